@@ -48,30 +48,26 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garretra.camera.settings.AppFlags;
-import com.garretra.camera.settings.AppSettings;
-import com.garretra.camera.settings.DateFormatEntry;
-import com.garretra.camera.ui.DatePickedListener;
-import com.garretra.camera.ui.DatePickerDialogFragment;
-import com.garretra.camera.ui.TimePickedListener;
-import com.garretra.camera.ui.TimePickerDialogFragment;
-import com.garretra.camera.util.DateFormatStore;
-import com.garretra.camera.util.DateFormatter;
-import com.garretra.middletier.resources.StringResources;
+import com.garretra.camera.core.DateUtility;
+import com.garretra.camera.core.TimestampDbHelper;
+import com.garretra.camera.core.UsageCounter;
+import com.garretra.camera.settings.AppConfig;
+import com.garretra.camera.settings.LabeledIndex;
+import com.garretra.camera.settings.StampPrefs;
+import com.garretra.camera.ui.DatePickerFragment;
+import com.garretra.camera.ui.DateTimeSetListener;
+import com.garretra.camera.ui.TimePickerFragment;
+import com.garretra.middletier.util.StringResources;
 import com.garretra.middletier.ui.DotView;
 import com.garretra.middletier.ui.OnOffSwitch;
 import com.garretra.middletier.ui.SelectFolderActivity;
 import com.garretra.middletier.ui.MessageDialog;
-import com.garretra.middletier.ui.OnSwitchChangeListener;
-import com.garretra.middletier.utility.FileUtils;
+import com.garretra.middletier.ui.BooleanCallback;
+import com.garretra.middletier.utility.FileUtility;
 import com.garretra.middletier.utility.DateFormatValidator;
-import com.garretra.middletier.utility.Logger;
-import com.garretra.middletier.utility.TypefaceLoader;
-import com.garretra.timestampcamera.resources.AppResources.DrawableResources;
-import com.garretra.timestampcamera.resources.AppResources.IdResources;
-import com.garretra.timestampcamera.resources.AppResources.ImageResources;
-import com.garretra.timestampcamera.resources.AppResources.LayoutResources;
-import com.garretra.timestampcamera.resources.AppResources.StringResIds;
+import com.garretra.middletier.utility.AppLog;
+import com.garretra.middletier.utility.FontLoader;
+import com.garretra.timestampcamera.R;
 
 import net.margaritov.preference.colorpicker.ColorPickerDialog;
 
@@ -89,7 +85,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, DatePickedListener, TimePickedListener, ColorPickerDialog.OnColorChangedListener {
+public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, DateTimeSetListener, ColorPickerDialog.OnColorChangedListener {
 	private static TextView cameraDateTimeText;
 	private static int TEXT_SIZE_MAX = 500;
 	private static int TEXT_SIZE_MIN = 5;
@@ -104,41 +100,41 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 	private static SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
 
 	private void populateDateFormats() {
-		ArrayList<DateFormatEntry> formats = new DateFormatStore(this).getDateFormats();
+		ArrayList<LabeledIndex> formats = new TimestampDbHelper(this).getDateFormats();
 		// Previews use the adjusted time, so they show the camera clock rather than the device
 		// clock.
-		Date currentDateTime = new Date(AppSettings.getAdjustedTime());
+		Date currentDateTime = new Date(StampPrefs.getElapsedTime());
 		// Slot layout: 0 is "none", 1 to 14 are the built-in formats 0 to 13, then one slot per
 		// stored custom format, and the last slot is the add item. With 3 custom formats the array
 		// has 19 entries, customs at 15 to 17 and the add item at 18. The 14 and 15 used here and
 		// in the listener must change together if the built-in count changes.
 		String[] strDateFormats = new String[14 + 1 + formats.size() + 1]; // last item opens the add-date-format dialog
 
-		strDateFormats[0] = StringResources.getString(StringResIds.none);
-		strDateFormats[1] = DateFormatter.formatDate(currentDateTime, 0);
-		strDateFormats[2] = DateFormatter.formatDate(currentDateTime, 1);
-		strDateFormats[3] = DateFormatter.formatDate(currentDateTime, 2);
-		strDateFormats[4] = DateFormatter.formatDate(currentDateTime, 3);
-		strDateFormats[5] = DateFormatter.formatDate(currentDateTime, 4);
-		strDateFormats[6] = DateFormatter.formatDate(currentDateTime, 5);
-		strDateFormats[7] = DateFormatter.formatDate(currentDateTime, 6);
-		strDateFormats[8] = DateFormatter.formatDate(currentDateTime, 7);
-		strDateFormats[9] = DateFormatter.formatDate(currentDateTime, 8);
-		strDateFormats[10] = DateFormatter.formatDate(currentDateTime, 9);
-		strDateFormats[11] = DateFormatter.formatDate(currentDateTime, 10);
-		strDateFormats[12] = DateFormatter.formatDate(currentDateTime, 11);
-		strDateFormats[13] = DateFormatter.formatDate(currentDateTime, 12);
-		strDateFormats[14] = DateFormatter.formatDate(currentDateTime, 13);
+		strDateFormats[0] = StringResources.getString(R.string.none);
+		strDateFormats[1] = DateUtility.formatDate(currentDateTime, 0);
+		strDateFormats[2] = DateUtility.formatDate(currentDateTime, 1);
+		strDateFormats[3] = DateUtility.formatDate(currentDateTime, 2);
+		strDateFormats[4] = DateUtility.formatDate(currentDateTime, 3);
+		strDateFormats[5] = DateUtility.formatDate(currentDateTime, 4);
+		strDateFormats[6] = DateUtility.formatDate(currentDateTime, 5);
+		strDateFormats[7] = DateUtility.formatDate(currentDateTime, 6);
+		strDateFormats[8] = DateUtility.formatDate(currentDateTime, 7);
+		strDateFormats[9] = DateUtility.formatDate(currentDateTime, 8);
+		strDateFormats[10] = DateUtility.formatDate(currentDateTime, 9);
+		strDateFormats[11] = DateUtility.formatDate(currentDateTime, 10);
+		strDateFormats[12] = DateUtility.formatDate(currentDateTime, 11);
+		strDateFormats[13] = DateUtility.formatDate(currentDateTime, 12);
+		strDateFormats[14] = DateUtility.formatDate(currentDateTime, 13);
 
 		for (int i = 0; i < formats.size(); i++) {
-			DateFormatEntry dfe = formats.get(i);
+			LabeledIndex dfe = formats.get(i);
 			// Custom patterns use the default locale, while the camera clock line uses a fixed US
 			// pattern.
 			SimpleDateFormat sdf = new SimpleDateFormat(dfe.getPattern(), Locale.getDefault());
 			strDateFormats[15 + i] = sdf.format(currentDateTime);
 		}
 
-		strDateFormats[15 + formats.size()] = StringResources.getString(StringResIds.add_date_format);
+		strDateFormats[15 + formats.size()] = StringResources.getString(R.string.add_date_format);
 
 		ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strDateFormats) {
 			@Override
@@ -162,16 +158,16 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 				// Spinner position p up to 14 stores p - 1, so position 0 stores -1 for "none" and
 				// position 5 stores built-in format 4.
 				if (pos <= 14) {
-					AppSettings.setDateFormatIndex(pos - 1); // position 0 is "none"
+					StampPrefs.setDateTimeFormat(pos - 1); // position 0 is "none"
 				} else if (pos <= 15 + formats.size() - 1) {
-					AppSettings.setDateFormatIndex(formats.get(pos - 15).getId());
+					StampPrefs.setDateTimeFormat(formats.get(pos - 15).getId());
 				} else {
 					// The add item was tapped. The previous selection is put back so the spinner
 					// does not stay on "add", then the dialog opens. If the stored custom id is no
 					// longer in the store, the selection is left as it is.
-					int preIndex = AppSettings.getDateFormatIndex();
+					int preIndex = StampPrefs.getDateTimeFormat();
 
-					if (AppSettings.getDateFormatIndex() >= 1000) {
+					if (StampPrefs.getDateTimeFormat() >= 1000) {
 						for (int i = 0; i < formats.size(); i++) {
 							if (formats.get(i).getId() == preIndex) {
 								dateFormatSpinner.setSelection(15 + i);
@@ -195,9 +191,9 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		// The stored index maps back to a position the same way: -1 gives 0, a built-in index i
 		// gives i + 1, and a custom id gives 15 plus its place in the list. A custom id that is
 		// missing from the store selects nothing here.
-		int index = AppSettings.getDateFormatIndex();
+		int index = StampPrefs.getDateTimeFormat();
 
-		if (AppSettings.getDateFormatIndex() >= 1000) {
+		if (StampPrefs.getDateTimeFormat() >= 1000) {
 			for (int i = 0; i < formats.size(); i++) {
 				if (formats.get(i).getId() == index) {
 					dateFormatSpinner.setSelection(15 + i);
@@ -221,19 +217,19 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 				File f = new File(selectedDir);
 
 				if (!f.exists()) {
-					Toast.makeText(BasicSettingsActivity.this, StringResIds.directory_not_exist, Toast.LENGTH_LONG).show();
+					Toast.makeText(BasicSettingsActivity.this, R.string.directory_not_exist, Toast.LENGTH_LONG).show();
 				} else {
 					boolean writable = f.canRead() && f.canWrite();
 
 					if (writable) {
-						AppSettings.setSaveDirectory(selectedDir);
+						StampPrefs.setDirectory(selectedDir);
 						// A plain file path clears the SAF flag so the earlier tree URI is no
 						// longer used.
-						AppSettings.setSafDirectory(false);
+						StampPrefs.setUseDirectoryUri(false);
 						directoryText.setText(selectedDir);
 						directoryText.clearAnimation();
 					} else {
-						Toast.makeText(BasicSettingsActivity.this, StringResIds.directory_cant_write, Toast.LENGTH_LONG).show();
+						Toast.makeText(BasicSettingsActivity.this, R.string.directory_cant_write, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -251,32 +247,32 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 				getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 
 				try {
-					android.support.v4.c.a df;
-					df = android.support.v4.c.a.b(this, treeUri);
-					if (df.f()) {
-						if (df.d() && df.e()) {
-							android.support.v4.c.a pickedDir = android.support.v4.c.a.b(this, treeUri);
-							android.support.v4.c.a[] files = pickedDir.g();
+					android.support.v4.provider.DocumentFile df;
+					df = android.support.v4.provider.DocumentFile.fromTreeUri(this, treeUri);
+					if (df.exists()) {
+						if (df.canRead() && df.canWrite()) {
+							android.support.v4.provider.DocumentFile pickedDir = android.support.v4.provider.DocumentFile.fromTreeUri(this, treeUri);
+							android.support.v4.provider.DocumentFile[] files = pickedDir.listFiles();
 
 							// The first child whose path resolves sets the directory from its
 							// parent folder and ends the method. A child that throws is skipped
 							// and the next one is tried.
-							for (android.support.v4.c.a file : files) {
+							for (android.support.v4.provider.DocumentFile file : files) {
 								try {
-									String filePath = FileUtils.getPathFromUri(file.b(), this);
+									String filePath = FileUtility.findMediaPath(file.getName(), this);
 									File f = new File(filePath);
 									// The SAF flag and the tree URI are stored only when the
 									// folder lies outside primary external storage. A folder
 									// inside it is saved as a plain path with the flag cleared.
 									if (isOutsideExternalStorage(f.getParentFile())) {
-										AppSettings.setSaveDirectory(f.getParentFile().getAbsolutePath());
-										AppSettings.setDirectoryUri(treeUri.toString());
-										AppSettings.setSafDirectory(true);
+										StampPrefs.setDirectory(f.getParentFile().getAbsolutePath());
+										StampPrefs.setDirectoryUri(treeUri.toString());
+										StampPrefs.setUseDirectoryUri(true);
 										directoryText.setText(f.getParentFile().getAbsolutePath());
 										directoryText.clearAnimation();
 									} else {
-										AppSettings.setSaveDirectory(f.getParentFile().getAbsolutePath());
-										AppSettings.setSafDirectory(false);
+										StampPrefs.setDirectory(f.getParentFile().getAbsolutePath());
+										StampPrefs.setUseDirectoryUri(false);
 										directoryText.setText(f.getParentFile().getAbsolutePath());
 										directoryText.clearAnimation();
 									}
@@ -288,19 +284,19 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 							}
 
 							//create a temp file to get file path
-							android.support.v4.c.a newFile = pickedDir.a("image/jpg", UUID.randomUUID().toString() + ".jpg");
-							OutputStream os = getContentResolver().openOutputStream(newFile.a());
-							Bitmap gallery = BitmapFactory.decodeResource(getResources(), ImageResources.ic_gallery);
+							android.support.v4.provider.DocumentFile newFile = pickedDir.createFile("image/jpg", UUID.randomUUID().toString() + ".jpg");
+							OutputStream os = getContentResolver().openOutputStream(newFile.getUri());
+							Bitmap gallery = BitmapFactory.decodeResource(getResources(), R.drawable.ic_gallery);
 							gallery.compress(Bitmap.CompressFormat.JPEG, 90, os);
 							os.close();
 
-							String path = FileUtils.getPathFromUri(newFile.b(), this);
+							String path = FileUtility.findMediaPath(newFile.getName(), this);
 							int count = 0;
 
 							// wait for the media database to pick up the temp file
 							while (path.equals("") && count < 5) {
 								Thread.sleep(1000);
-								path = FileUtils.getPathFromUri(newFile.b(), this);
+								path = FileUtility.findMediaPath(newFile.getName(), this);
 								count++;
 							}
 
@@ -308,14 +304,14 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 								File f = new File(path);
 
 								if (isOutsideExternalStorage(f.getParentFile())) {
-									AppSettings.setSaveDirectory(f.getParentFile().getAbsolutePath());
-									AppSettings.setDirectoryUri(treeUri.toString());
-									AppSettings.setSafDirectory(true);
+									StampPrefs.setDirectory(f.getParentFile().getAbsolutePath());
+									StampPrefs.setDirectoryUri(treeUri.toString());
+									StampPrefs.setUseDirectoryUri(true);
 									directoryText.setText(f.getParentFile().getAbsolutePath());
 									directoryText.clearAnimation();
 								} else {
-									AppSettings.setSaveDirectory(f.getParentFile().getAbsolutePath());
-									AppSettings.setSafDirectory(false);
+									StampPrefs.setDirectory(f.getParentFile().getAbsolutePath());
+									StampPrefs.setUseDirectoryUri(false);
 									directoryText.setText(f.getParentFile().getAbsolutePath());
 									directoryText.clearAnimation();
 								}
@@ -325,22 +321,22 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 								// name. That keeps it out of the gallery.
 								newFile.delete();
 
-								String mediaId = FileUtils.getMediaId(f.getName(), this);
+								String mediaId = FileUtility.getMediaId(f.getName(), this);
 
 								if (mediaId != null) {
 									Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.parseLong(mediaId));
 									getContentResolver().delete(deleteUri, null, null);
 								}
 
-								Logger.log("path", path);
+								AppLog.logError("path", path);
 							} else {
-								new MessageDialog(this).show(StringResources.getString(StringResIds.error), StringResources.getString(StringResIds.select_directory_error), StringResources.getString(android.R.string.ok), null, android.R.style.Theme_Material_Dialog);
+								new MessageDialog(this).show(StringResources.getString(R.string.error), StringResources.getString(R.string.select_directory_error), StringResources.getString(android.R.string.ok), null, android.R.style.Theme_Material_Dialog);
 							}
 						} else {
-							Toast.makeText(this, StringResIds.directory_cant_write, Toast.LENGTH_LONG).show();
+							Toast.makeText(this, R.string.directory_cant_write, Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(this, StringResIds.directory_not_exist, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.directory_not_exist, Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -351,7 +347,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 				Uri selectedLogo = intent.getData();
 				// The picked image is always copied to the same "logo" file in the logo directory,
 				// replacing any earlier logo.
-				File dir = new File(AppFlags.logoDirectory);
+				File dir = new File(AppConfig.logoDirectory);
 				File f;
 
 				if (!dir.exists()) {
@@ -362,23 +358,23 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 					InputStream inputStream = getContentResolver().openInputStream(selectedLogo);
 					f = new File(dir, "logo");
 					FileOutputStream fos = new FileOutputStream(f);
-					FileUtils.copy(inputStream, fos);
+					FileUtility.copyStream(inputStream, fos);
 					inputStream.close();
 					fos.close();
 
 					Bitmap b = BitmapFactory.decodeFile(f.getAbsolutePath());
-					AppSettings.setLogoPath(f.getAbsolutePath());
+					StampPrefs.setLogoFilePath(f.getAbsolutePath());
 					logoButton.setImageBitmap(b);
 					logoButton.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
-					new MessageDialog(this).show(StringResources.getString(StringResIds.error), e.getMessage(), StringResources.getString(android.R.string.ok), null, android.R.style.Theme_Material_Dialog);
+					new MessageDialog(this).show(StringResources.getString(R.string.error), e.getMessage(), StringResources.getString(android.R.string.ok), null, android.R.style.Theme_Material_Dialog);
 				}
 			} else {
 				// When the pick is cancelled and no logo exists, the not-found icon is shown so
 				// the user can tap it to pick again.
-				if (AppSettings.getLogoPath().isEmpty()) {
+				if (StampPrefs.getLogoFilePath().isEmpty()) {
 					//No existing logo
-					logoButton.setImageResource(DrawableResources.ic_file_not_found);
+					logoButton.setImageResource(R.mipmap.ic_file_not_found);
 					logoButton.setVisibility(View.VISIBLE);
 				}
 			}
@@ -392,31 +388,31 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(LayoutResources.activity_basic_settings);
+		setContentView(R.layout.activity_basic_settings);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		f().b();
+		getSupportActionBar().hide();
 
 		if (getIntent().getExtras() != null) {
 			supportExposure = getIntent().getExtras().getBoolean("supportExposure", false);
 			supportZoom = getIntent().getExtras().getBoolean("supportZoom", false);
 		}
 
-		directoryText = (TextView) findViewById(IdResources.textViewPhotoDirectory);
-		textColorDot = (DotView) findViewById(IdResources.dotViewTextColor);
-		textBorderText = (TextView) findViewById(IdResources.textViewUseTextBorder);
-		cameraDateTimeText = (TextView) findViewById(IdResources.textViewCameraDateTime);
-		gpsFootnoteText = (TextView) findViewById(IdResources.textViewGPSFootnote);
-		textSizeText = (TextView) findViewById(IdResources.textViewTextSize);
-		extraTextEdit = (EditText) findViewById(IdResources.editTextExtraText);
-		directoryText.setText(AppSettings.getSaveDirectory());
+		directoryText = (TextView) findViewById(R.id.textViewPhotoDirectory);
+		textColorDot = (DotView) findViewById(R.id.dotViewTextColor);
+		textBorderText = (TextView) findViewById(R.id.textViewUseTextBorder);
+		cameraDateTimeText = (TextView) findViewById(R.id.textViewCameraDateTime);
+		gpsFootnoteText = (TextView) findViewById(R.id.textViewGPSFootnote);
+		textSizeText = (TextView) findViewById(R.id.textViewTextSize);
+		extraTextEdit = (EditText) findViewById(R.id.editTextExtraText);
+		directoryText.setText(StampPrefs.getDirectory());
 
 		// A stored SAF folder that no longer checks out makes the path blink. Choosing a new
 		// folder calls clearAnimation to stop it.
-		if (AppSettings.isSafDirectory() && Build.VERSION.SDK_INT >= 21) {
-			android.support.v4.c.a directoryDocument = android.support.v4.c.a.b(this, Uri.parse(AppSettings.getDirectoryUri()));
+		if (StampPrefs.isUseDirectoryUri() && Build.VERSION.SDK_INT >= 21) {
+			android.support.v4.provider.DocumentFile directoryDocument = android.support.v4.provider.DocumentFile.fromTreeUri(this, Uri.parse(StampPrefs.getDirectoryUri()));
 
-			if (!directoryDocument.f() || !directoryDocument.e()) {
+			if (!directoryDocument.exists() || !directoryDocument.canWrite()) {
 				//If directory is not valid, make the text blinking
 
 				Animation anim = new AlphaAnimation(0.0f, 1.0f);
@@ -428,55 +424,55 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			}
 		}
 
-		extraTextEdit.setText(AppSettings.getExtraText());
+		extraTextEdit.setText(StampPrefs.getExtraText());
 
-		RelativeLayout textColorLayout = (RelativeLayout) findViewById(IdResources.relativeLayoutTextColor);
-		RelativeLayout textBorderLayout = (RelativeLayout) findViewById(IdResources.relativeLayoutUseTextBorder);
-		RelativeLayout relativeLayoutPhotoFolder = (RelativeLayout) findViewById(IdResources.relativeLayoutPhotoFolder);
+		RelativeLayout textColorLayout = (RelativeLayout) findViewById(R.id.relativeLayoutTextColor);
+		RelativeLayout textBorderLayout = (RelativeLayout) findViewById(R.id.relativeLayoutUseTextBorder);
+		RelativeLayout relativeLayoutPhotoFolder = (RelativeLayout) findViewById(R.id.relativeLayoutPhotoFolder);
 
-		extraTextSwitch = (OnOffSwitch) findViewById(IdResources.switchExtraText);
-		backgroundProcessingSwitch = (OnOffSwitch) findViewById(IdResources.switchBackgroundProcessing);
-		rotatePhotoSwitch = (OnOffSwitch) findViewById(IdResources.switchRotatePhoto);
-		shrinkTextSwitch = (OnOffSwitch) findViewById(IdResources.switchShrinkTextToFit);
-		viewPhotoSwitch = (OnOffSwitch) findViewById(IdResources.switchViewPhotoWithDefaultApp);
-		addLogoSwitch = (OnOffSwitch) findViewById(IdResources.switchAddLogo);
+		extraTextSwitch = (OnOffSwitch) findViewById(R.id.switchExtraText);
+		backgroundProcessingSwitch = (OnOffSwitch) findViewById(R.id.switchBackgroundProcessing);
+		rotatePhotoSwitch = (OnOffSwitch) findViewById(R.id.switchRotatePhoto);
+		shrinkTextSwitch = (OnOffSwitch) findViewById(R.id.switchShrinkTextToFit);
+		viewPhotoSwitch = (OnOffSwitch) findViewById(R.id.switchViewPhotoWithDefaultApp);
+		addLogoSwitch = (OnOffSwitch) findViewById(R.id.switchAddLogo);
 
-		textSizeSeekBar = (SeekBar) findViewById(IdResources.seekBarTextSize);
-		textMarginSeekBar = (SeekBar) findViewById(IdResources.seekBarTextMargin);
-		autoMarginRadio = (RadioButton) findViewById(IdResources.radioButtonAutoMargin);
-		customMarginRadio = (RadioButton) findViewById(IdResources.radioButtonMyTextMargin);
-		lowerLeftRadio = (RadioButton) findViewById(IdResources.radioButtonTextPositionLowerLeft);
-		lowerRightRadio = (RadioButton) findViewById(IdResources.radioButtonTextPositionLowerRight);
-		upperLeftRadio = (RadioButton) findViewById(IdResources.radioButtonTextPositionUpperLeft);
-		upperRightRadio = (RadioButton) findViewById(IdResources.radioButtonTextPositionUpperRight);
-		lowerCenterRadio = (RadioButton) findViewById(IdResources.radioButtonTextPositionLowerCenter);
-		upperCenterRadio = (RadioButton) findViewById(IdResources.radioButtonTextPositionUpperCenter);
-		locationOptionGroup = (RadioGroup) findViewById(IdResources.radioGroupLocationOption);
-		cityRadio = (RadioButton) findViewById(IdResources.radioButtonLocationCity);
-		separateLineCheckBox = (CheckBox) findViewById(IdResources.checkboxLocationSeparateLine);
+		textSizeSeekBar = (SeekBar) findViewById(R.id.seekBarTextSize);
+		textMarginSeekBar = (SeekBar) findViewById(R.id.seekBarTextMargin);
+		autoMarginRadio = (RadioButton) findViewById(R.id.radioButtonAutoMargin);
+		customMarginRadio = (RadioButton) findViewById(R.id.radioButtonMyTextMargin);
+		lowerLeftRadio = (RadioButton) findViewById(R.id.radioButtonTextPositionLowerLeft);
+		lowerRightRadio = (RadioButton) findViewById(R.id.radioButtonTextPositionLowerRight);
+		upperLeftRadio = (RadioButton) findViewById(R.id.radioButtonTextPositionUpperLeft);
+		upperRightRadio = (RadioButton) findViewById(R.id.radioButtonTextPositionUpperRight);
+		lowerCenterRadio = (RadioButton) findViewById(R.id.radioButtonTextPositionLowerCenter);
+		upperCenterRadio = (RadioButton) findViewById(R.id.radioButtonTextPositionUpperCenter);
+		locationOptionGroup = (RadioGroup) findViewById(R.id.radioGroupLocationOption);
+		cityRadio = (RadioButton) findViewById(R.id.radioButtonLocationCity);
+		separateLineCheckBox = (CheckBox) findViewById(R.id.checkboxLocationSeparateLine);
 
-		separateLineCheckBox.setChecked(AppSettings.isSeparateLine());
+		separateLineCheckBox.setChecked(StampPrefs.isSeparateLine());
 		separateLineCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppSettings.setSeparateLine(separateLineCheckBox.isChecked());
+				StampPrefs.setSeparateLine(separateLineCheckBox.isChecked());
 			}
 		});
 
-		dateFormatSpinner = (Spinner) findViewById(IdResources.spinnerDateFormat);
-		includeLocationSpinner = (Spinner) findViewById(IdResources.spinnerIncludeLocation);
-		volumeKeySpinner = (Spinner) findViewById(IdResources.spinnerVolumeKeyUsage);
-		fontSpinner = (Spinner) findViewById(IdResources.spinnerFont);
-		textSizeSpinner = (Spinner) findViewById(IdResources.spinnerTextSize);
+		dateFormatSpinner = (Spinner) findViewById(R.id.spinnerDateFormat);
+		includeLocationSpinner = (Spinner) findViewById(R.id.spinnerIncludeLocation);
+		volumeKeySpinner = (Spinner) findViewById(R.id.spinnerVolumeKeyUsage);
+		fontSpinner = (Spinner) findViewById(R.id.spinnerFont);
+		textSizeSpinner = (Spinner) findViewById(R.id.spinnerTextSize);
 
 		// SeekBar progress starts at 0, so the 5 to 500 range is shifted down. The max is 495, and
 		// a stored size of 40 becomes progress 35. Stored values below the minimum end up at
 		// progress 0.
 		textSizeSeekBar.setMax(TEXT_SIZE_MAX - TEXT_SIZE_MIN);
-		textSizeSeekBar.setProgress(AppSettings.getTextSize() - TEXT_SIZE_MIN);
+		textSizeSeekBar.setProgress(StampPrefs.getTextSize() - TEXT_SIZE_MIN);
 
 		textMarginSeekBar.setMax(MARGIN_MAX - MARGIN_MIN);
-		textMarginSeekBar.setProgress(AppSettings.getCustomMargin() - MARGIN_MIN);
+		textMarginSeekBar.setProgress(StampPrefs.getTextMargin() - MARGIN_MIN);
 
 		textColorLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -490,9 +486,9 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		autoMarginRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				AppSettings.setAutoMargin(isChecked);
+				StampPrefs.setAutoTextMargin(isChecked);
 
-				if (AppSettings.isAutoMargin()) {
+				if (StampPrefs.isAutoTextMargin()) {
 					textMarginSeekBar.setEnabled(false);
 				} else {
 					textMarginSeekBar.setEnabled(true);
@@ -501,32 +497,32 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		});
 
 		// option 3 is the custom text size
-		if (AppSettings.getTextSizeOption() == 3) {
+		if (StampPrefs.getTextSizeType() == 3) {
 			textSizeSeekBar.setVisibility(View.VISIBLE);
-			textSizeText.setText(StringResources.getString(StringResIds.text_size) + ": " + AppSettings.getTextSize());
+			textSizeText.setText(StringResources.getString(R.string.text_size) + ": " + StampPrefs.getTextSize());
 		} else {
 			textSizeSeekBar.setVisibility(View.GONE);
 		}
 
 		// if auto margin, disable user-adjusted margin
-		if (AppSettings.isAutoMargin()) {
+		if (StampPrefs.isAutoTextMargin()) {
 			textMarginSeekBar.setEnabled(false);
 		} else {
 			textMarginSeekBar.setEnabled(true);
 		}
 
-		customMarginRadio.setText(StringResources.getString(StringResIds.custom) + ": " + AppSettings.getCustomMargin());
+		customMarginRadio.setText(StringResources.getString(R.string.custom) + ": " + StampPrefs.getTextMargin());
 
-		if (AppSettings.getLocationOption() == 0) {
-			locationOptionGroup.check(IdResources.radioButtonLocationLatLon);
-		} else if (AppSettings.getLocationOption() == 3) {
-			locationOptionGroup.check(IdResources.radioButtonLocationDMS);
-		} else if (AppSettings.getLocationOption() == 1) {
-			locationOptionGroup.check(IdResources.radioButtonLocationCity);
-		} else if (AppSettings.getLocationOption() == 4) {
-			locationOptionGroup.check(IdResources.radioButtonLocationCityAndCountry);
-		} else if (AppSettings.getLocationOption() == 2) {
-			locationOptionGroup.check(IdResources.radioButtonLocationLatLonEmbed);
+		if (StampPrefs.getLocationOption() == 0) {
+			locationOptionGroup.check(R.id.radioButtonLocationLatLon);
+		} else if (StampPrefs.getLocationOption() == 3) {
+			locationOptionGroup.check(R.id.radioButtonLocationDMS);
+		} else if (StampPrefs.getLocationOption() == 1) {
+			locationOptionGroup.check(R.id.radioButtonLocationCity);
+		} else if (StampPrefs.getLocationOption() == 4) {
+			locationOptionGroup.check(R.id.radioButtonLocationCityAndCountry);
+		} else if (StampPrefs.getLocationOption() == 2) {
+			locationOptionGroup.check(R.id.radioButtonLocationLatLonEmbed);
 		}
 
 		locationOptionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -535,64 +531,64 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 				// Radio ids map to the stored location option as 0 lat/lon, 1 city, 2 lat/lon
 				// embedded, 3 DMS, 4 city and country. The restore above must use the same
 				// numbers.
-				if (checked == IdResources.radioButtonLocationLatLon) {
-					AppSettings.setLocationOption(0);
-				} else if (checked == IdResources.radioButtonLocationDMS) {
-					AppSettings.setLocationOption(3);
-				} else if (checked == IdResources.radioButtonLocationCity) {
-					AppSettings.setLocationOption(1);
-				} else if (checked == IdResources.radioButtonLocationCityAndCountry) {
-					AppSettings.setLocationOption(4);
-				} else if (checked == IdResources.radioButtonLocationLatLonEmbed) {
-					AppSettings.setLocationOption(2);
+				if (checked == R.id.radioButtonLocationLatLon) {
+					StampPrefs.setLocationOption(0);
+				} else if (checked == R.id.radioButtonLocationDMS) {
+					StampPrefs.setLocationOption(3);
+				} else if (checked == R.id.radioButtonLocationCity) {
+					StampPrefs.setLocationOption(1);
+				} else if (checked == R.id.radioButtonLocationCityAndCountry) {
+					StampPrefs.setLocationOption(4);
+				} else if (checked == R.id.radioButtonLocationLatLonEmbed) {
+					StampPrefs.setLocationOption(2);
 				}
 			}
 		});
 
 		// The option group and the separate-line box show only while location is on. The city
 		// option shows only when a Geocoder is present.
-		locationOptionGroup.setVisibility(AppSettings.isLocationEnabled() ? View.VISIBLE : View.GONE);
-		separateLineCheckBox.setVisibility(AppSettings.isLocationEnabled() ? View.VISIBLE : View.GONE);
+		locationOptionGroup.setVisibility(StampPrefs.isIncludeLocation() ? View.VISIBLE : View.GONE);
+		separateLineCheckBox.setVisibility(StampPrefs.isIncludeLocation() ? View.VISIBLE : View.GONE);
 		cityRadio.setVisibility(Geocoder.isPresent() ? View.VISIBLE : View.GONE);
 
-		backgroundProcessingSwitch.setListener(new OnSwitchChangeListener() {
+		backgroundProcessingSwitch.setListener(new BooleanCallback() {
 			@Override
-			public void onSwitchChanged(boolean enabled) {
-				AppSettings.setBackgroundProcessing(enabled);
+			public void onResult(boolean enabled) {
+				StampPrefs.setBackgroundProcessing(enabled);
 			}
 		});
 
-		backgroundProcessingSwitch.setOn(AppSettings.isBackgroundProcessing());
+		backgroundProcessingSwitch.setOn(StampPrefs.isBackgroundProcessing());
 
-		rotatePhotoSwitch.setListener(new OnSwitchChangeListener() {
+		rotatePhotoSwitch.setListener(new BooleanCallback() {
 			@Override
-			public void onSwitchChanged(boolean enabled) {
-				AppSettings.setRotatePhoto(enabled);
+			public void onResult(boolean enabled) {
+				StampPrefs.setRotatePhoto(enabled);
 			}
 		});
 
-		rotatePhotoSwitch.setOn(AppSettings.isRotatePhoto());
+		rotatePhotoSwitch.setOn(StampPrefs.isRotatePhoto());
 
-		extraTextSwitch.setListener(new OnSwitchChangeListener() {
+		extraTextSwitch.setListener(new BooleanCallback() {
 			@Override
-			public void onSwitchChanged(boolean enabled) {
-				AppSettings.setExtraTextEnabled(enabled);
+			public void onResult(boolean enabled) {
+				StampPrefs.setIncludeExtraText(enabled);
 			}
 		});
 
 		// extra text only available to premium users
-		if (AppFlags.premiumOnly && SettingsActivity.getCredits(this) <= 0) {
+		if (AppConfig.premiumEnabled && UsageCounter.readCount(this) <= 0) {
 			extraTextSwitch.setEnabled(false);
 		}
 
-		logoButton = (ImageButton) findViewById(IdResources.imageButtonLogo);
+		logoButton = (ImageButton) findViewById(R.id.imageButtonLogo);
 
-		if (AppSettings.hasLogo()) {
-			Bitmap b = BitmapFactory.decodeFile(AppSettings.getLogoPath());
+		if (StampPrefs.isAddLogo()) {
+			Bitmap b = BitmapFactory.decodeFile(StampPrefs.getLogoFilePath());
 			if (b != null) {
 				logoButton.setImageBitmap(b);
 			} else {
-				logoButton.setImageResource(DrawableResources.ic_file_not_found);
+				logoButton.setImageResource(R.mipmap.ic_file_not_found);
 			}
 		} else {
 			logoButton.setVisibility(View.GONE);
@@ -607,24 +603,24 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			}
 		});
 
-		addLogoSwitch.setListener(new OnSwitchChangeListener() {
+		addLogoSwitch.setListener(new BooleanCallback() {
 			@Override
-			public void onSwitchChanged(boolean on) {
-				AppSettings.setLogoEnabled(on);
+			public void onResult(boolean on) {
+				StampPrefs.setAddLogo(on);
 
 				// Turning the logo on with no saved image opens the picker right away. Otherwise
 				// the saved image is shown, or the not-found icon if it cannot be decoded.
 				if (on) {
-					if (AppSettings.getLogoPath().isEmpty()) {
+					if (StampPrefs.getLogoFilePath().isEmpty()) {
 						Intent picIntent = new Intent(Intent.ACTION_PICK);
 						picIntent.setType("image/*"); //start picking a logo
 						startActivityForResult(picIntent, REQUEST_PICK_LOGO);
 					} else {
-						Bitmap b = BitmapFactory.decodeFile(AppSettings.getLogoPath());
+						Bitmap b = BitmapFactory.decodeFile(StampPrefs.getLogoFilePath());
 						if (b != null) {
 							logoButton.setImageBitmap(b);
 						} else {
-							logoButton.setImageResource(DrawableResources.ic_file_not_found);
+							logoButton.setImageResource(R.mipmap.ic_file_not_found);
 						}
 						logoButton.setVisibility(View.VISIBLE);
 					}
@@ -634,33 +630,33 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			}
 		});
 
-		shrinkTextSwitch.setListener(new OnSwitchChangeListener() {
+		shrinkTextSwitch.setListener(new BooleanCallback() {
 			@Override
-			public void onSwitchChanged(boolean enabled) {
-				AppSettings.setShrinkText(enabled);
+			public void onResult(boolean enabled) {
+				StampPrefs.setReduceTextSizeToFit(enabled);
 			}
 		});
 
-		viewPhotoSwitch.setListener(new OnSwitchChangeListener() {
+		viewPhotoSwitch.setListener(new BooleanCallback() {
 			@Override
-			public void onSwitchChanged(boolean enabled) {
-				AppSettings.setViewPhoto(enabled);
+			public void onResult(boolean enabled) {
+				StampPrefs.setViewPhotoWithDefaultApp(enabled);
 			}
 		});
 
-		extraTextSwitch.setOn(AppSettings.isExtraTextEnabled());
-		viewPhotoSwitch.setOn(AppSettings.isViewPhoto());
-		addLogoSwitch.setOn(AppSettings.hasLogo());
-		shrinkTextSwitch.setOn(AppSettings.isShrinkText());
+		extraTextSwitch.setOn(StampPrefs.isIncludeExtraText());
+		viewPhotoSwitch.setOn(StampPrefs.isViewPhotoWithDefaultApp());
+		addLogoSwitch.setOn(StampPrefs.isAddLogo());
+		shrinkTextSwitch.setOn(StampPrefs.isReduceTextSizeToFit());
 
-		extraTextEdit.setText(AppSettings.getExtraText());
+		extraTextEdit.setText(StampPrefs.getExtraText());
 		// Every key event saves the whole text. Returning false lets the key still reach the
 		// field.
 		extraTextEdit.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				AppSettings.setExtraText(extraTextEdit.getText().toString());
+				StampPrefs.setExtraText(extraTextEdit.getText().toString());
 				return false;
 			}
 		});
@@ -668,8 +664,8 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		textBorderLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TextBorderDialog dialog = new TextBorderDialog(BasicSettingsActivity.this, textBorderText);
-				dialog.show();
+				TextBorderDialog dialog = new TextBorderDialog(BasicSettingsActivity.this, textBorderText, false);
+				dialog.showBorderDialog();
 			}
 		});
 
@@ -681,7 +677,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		});
 
 		// photo folder only available to premium users
-		if (AppFlags.premiumOnly && SettingsActivity.getCredits(this) <= 0) {
+		if (AppConfig.premiumEnabled && UsageCounter.readCount(this) <= 0) {
 			relativeLayoutPhotoFolder.setEnabled(false);
 		}
 
@@ -692,7 +688,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					AppSettings.setTextPosition(0);
+					StampPrefs.setStampPosition(0);
 				}
 			}
 		});
@@ -701,7 +697,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					AppSettings.setTextPosition(1);
+					StampPrefs.setStampPosition(1);
 				}
 			}
 		});
@@ -710,7 +706,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					AppSettings.setTextPosition(3);
+					StampPrefs.setStampPosition(3);
 				}
 			}
 		});
@@ -719,7 +715,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					AppSettings.setTextPosition(2);
+					StampPrefs.setStampPosition(2);
 				}
 			}
 		});
@@ -728,7 +724,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					AppSettings.setTextPosition(5);
+					StampPrefs.setStampPosition(5);
 				}
 			}
 		});
@@ -737,25 +733,25 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					AppSettings.setTextPosition(4);
+					StampPrefs.setStampPosition(4);
 				}
 			}
 		});
 
 		// The listeners are already attached, so these setChecked calls write the same stored
 		// values back.
-		autoMarginRadio.setChecked(AppSettings.isAutoMargin());
-		customMarginRadio.setChecked(!AppSettings.isAutoMargin());
+		autoMarginRadio.setChecked(StampPrefs.isAutoTextMargin());
+		customMarginRadio.setChecked(!StampPrefs.isAutoTextMargin());
 
-		lowerLeftRadio.setChecked(AppSettings.getTextPosition() == 0);
-		lowerRightRadio.setChecked(AppSettings.getTextPosition() == 1);
-		upperLeftRadio.setChecked(AppSettings.getTextPosition() == 2);
-		upperRightRadio.setChecked(AppSettings.getTextPosition() == 3);
-		lowerCenterRadio.setChecked(AppSettings.getTextPosition() == 4);
-		upperCenterRadio.setChecked(AppSettings.getTextPosition() == 5);
-		textBorderText.setText(StringResources.getString(StringResIds.add_text_border) + "? " + (AppSettings.isTextBorder() ? StringResources.getString(StringResIds.yes) : StringResources.getString(StringResIds.no)));
+		lowerLeftRadio.setChecked(StampPrefs.getStampPosition() == 0);
+		lowerRightRadio.setChecked(StampPrefs.getStampPosition() == 1);
+		upperLeftRadio.setChecked(StampPrefs.getStampPosition() == 2);
+		upperRightRadio.setChecked(StampPrefs.getStampPosition() == 3);
+		lowerCenterRadio.setChecked(StampPrefs.getStampPosition() == 4);
+		upperCenterRadio.setChecked(StampPrefs.getStampPosition() == 5);
+		textBorderText.setText(StringResources.getString(R.string.add_text_border) + "? " + (StampPrefs.isUseTextBorder() ? StringResources.getString(R.string.yes) : StringResources.getString(R.string.no)));
 
-		int textColor = AppSettings.getTextColor();
+		int textColor = StampPrefs.getTextColor();
 		textColorDot.setColor(textColor);
 
 		textSizeSeekBar.setOnSeekBarChangeListener(this);
@@ -764,9 +760,9 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 
 		String locationOptions[] = new String[3];
 
-		locationOptions[0] = StringResources.getString(StringResIds.none);
-		locationOptions[1] = StringResources.getString(StringResIds.gps_tag_current);
-		locationOptions[2] = StringResources.getString(StringResIds.gps_tag_cached);
+		locationOptions[0] = StringResources.getString(R.string.none);
+		locationOptions[1] = StringResources.getString(R.string.gps_tag_current);
+		locationOptions[2] = StringResources.getString(R.string.gps_tag_cached);
 
 		ArrayAdapter<String> spinnerLocationOption = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, locationOptions) {
 			@Override
@@ -799,27 +795,27 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Without the full version or credits the spinner snaps back to 0 and nothing is
 				// saved, so the stored choice stays as it was.
-				if (AppFlags.fullVersion || SettingsActivity.getCredits(BasicSettingsActivity.this) > 0) {
+				if (AppConfig.fullVersion || UsageCounter.readCount(BasicSettingsActivity.this) > 0) {
 					// Position 1 uses source 1 (current fix) and position 2 uses source 0
 					// (cached). The order is the reverse of the source numbers, and the restore
 					// below follows the same rule.
 					if (position == 0) {
-						AppSettings.setLocationEnabled(false);
+						StampPrefs.setIncludeLocation(false);
 						gpsFootnoteText.setVisibility(View.GONE);
 					} else if (position == 1) {
-						AppSettings.setLocationEnabled(true);
-						AppSettings.setLocationSource(1);
+						StampPrefs.setIncludeLocation(true);
+						StampPrefs.setGpsOption(1);
 						gpsFootnoteText.setVisibility(View.VISIBLE);
-						gpsFootnoteText.setText(StringResources.getString(StringResIds.gps_tag_current2));
+						gpsFootnoteText.setText(StringResources.getString(R.string.gps_tag_current2));
 					} else if (position == 2) {
-						AppSettings.setLocationEnabled(true);
-						AppSettings.setLocationSource(0);
+						StampPrefs.setIncludeLocation(true);
+						StampPrefs.setGpsOption(0);
 						gpsFootnoteText.setVisibility(View.VISIBLE);
-						gpsFootnoteText.setText(StringResources.getString(StringResIds.gps_tag_cached2));
+						gpsFootnoteText.setText(StringResources.getString(R.string.gps_tag_cached2));
 					}
 
-					locationOptionGroup.setVisibility(AppSettings.isLocationEnabled() ? View.VISIBLE : View.GONE);
-					separateLineCheckBox.setVisibility(AppSettings.isLocationEnabled() ? View.VISIBLE : View.GONE);
+					locationOptionGroup.setVisibility(StampPrefs.isIncludeLocation() ? View.VISIBLE : View.GONE);
+					separateLineCheckBox.setVisibility(StampPrefs.isIncludeLocation() ? View.VISIBLE : View.GONE);
 					cityRadio.setVisibility(Geocoder.isPresent() ? View.VISIBLE : View.GONE);
 				} else {
 					includeLocationSpinner.setSelection(0);
@@ -833,15 +829,15 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		});
 
 		// A stored source other than 0 or 1 leaves the spinner unchanged.
-		if (AppSettings.isLocationEnabled()) {
-			if (AppSettings.getLocationSource() == 0) {
+		if (StampPrefs.isIncludeLocation()) {
+			if (StampPrefs.getGpsOption() == 0) {
 				includeLocationSpinner.setSelection(2);
 				gpsFootnoteText.setVisibility(View.VISIBLE);
-				gpsFootnoteText.setText(StringResources.getString(StringResIds.gps_tag_cached2));
-			} else if (AppSettings.getLocationSource() == 1) {
+				gpsFootnoteText.setText(StringResources.getString(R.string.gps_tag_cached2));
+			} else if (StampPrefs.getGpsOption() == 1) {
 				includeLocationSpinner.setSelection(1);
 				gpsFootnoteText.setVisibility(View.VISIBLE);
-				gpsFootnoteText.setText(StringResources.getString(StringResIds.gps_tag_current2));
+				gpsFootnoteText.setText(StringResources.getString(R.string.gps_tag_current2));
 			}
 		} else {
 			includeLocationSpinner.setSelection(0);
@@ -855,27 +851,27 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		if (supportExposure && supportZoom) {
 			volumekeyOptions = new String[4];
 
-			volumekeyOptions[0] = StringResources.getString(StringResIds.none);
-			volumekeyOptions[1] = StringResources.getString(StringResIds.volume_key_as_shutter);
-			volumekeyOptions[2] = StringResources.getString(StringResIds.volume_key_as_exposure);
-			volumekeyOptions[3] = StringResources.getString(StringResIds.volume_key_as_zoom);
+			volumekeyOptions[0] = StringResources.getString(R.string.none);
+			volumekeyOptions[1] = StringResources.getString(R.string.volume_key_as_shutter);
+			volumekeyOptions[2] = StringResources.getString(R.string.volume_key_as_exposure);
+			volumekeyOptions[3] = StringResources.getString(R.string.volume_key_as_zoom);
 		} else if (supportExposure) {
 			volumekeyOptions = new String[3];
 
-			volumekeyOptions[0] = StringResources.getString(StringResIds.none);
-			volumekeyOptions[1] = StringResources.getString(StringResIds.volume_key_as_shutter);
-			volumekeyOptions[2] = StringResources.getString(StringResIds.volume_key_as_exposure);
+			volumekeyOptions[0] = StringResources.getString(R.string.none);
+			volumekeyOptions[1] = StringResources.getString(R.string.volume_key_as_shutter);
+			volumekeyOptions[2] = StringResources.getString(R.string.volume_key_as_exposure);
 		} else if (supportZoom) {
 			volumekeyOptions = new String[3];
 
-			volumekeyOptions[0] = StringResources.getString(StringResIds.none);
-			volumekeyOptions[1] = StringResources.getString(StringResIds.volume_key_as_shutter);
-			volumekeyOptions[2] = StringResources.getString(StringResIds.volume_key_as_zoom);
+			volumekeyOptions[0] = StringResources.getString(R.string.none);
+			volumekeyOptions[1] = StringResources.getString(R.string.volume_key_as_shutter);
+			volumekeyOptions[2] = StringResources.getString(R.string.volume_key_as_zoom);
 		} else {
 			volumekeyOptions = new String[2];
 
-			volumekeyOptions[0] = StringResources.getString(StringResIds.none);
-			volumekeyOptions[1] = StringResources.getString(StringResIds.volume_key_as_shutter);
+			volumekeyOptions[0] = StringResources.getString(R.string.none);
+			volumekeyOptions[1] = StringResources.getString(R.string.volume_key_as_shutter);
 		}
 
 		final String volumeKeyOptionsFinal[] = volumekeyOptions;
@@ -908,33 +904,33 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		volumeKeySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (AppFlags.fullVersion || SettingsActivity.getCredits(BasicSettingsActivity.this) > 0) {
+				if (AppConfig.fullVersion || UsageCounter.readCount(BasicSettingsActivity.this) > 0) {
 					if (position == 0) {
-						AppSettings.setVolumeKeyExposure(false);
-						AppSettings.setVolumeKeyShutter(false);
-						AppSettings.setVolumeKeyZoom(false);
+						StampPrefs.setVolumeKeyAdjustExposure(false);
+						StampPrefs.setVolumeKeyShutter(false);
+						StampPrefs.setVolumeKeyAdjustZoom(false);
 					} else if (position == 1) {
-						AppSettings.setVolumeKeyExposure(false);
-						AppSettings.setVolumeKeyZoom(false);
-						AppSettings.setVolumeKeyShutter(true);
+						StampPrefs.setVolumeKeyAdjustExposure(false);
+						StampPrefs.setVolumeKeyAdjustZoom(false);
+						StampPrefs.setVolumeKeyShutter(true);
 					} else if (position == 2) {
 						// Position 2 means exposure when the camera supports it, otherwise zoom,
 						// because the exposure entry is left out of the list. Position 3 exists
 						// only when both are supported. Each branch leaves at most one of the
 						// three flags on.
 						if (supportExposure) {
-							AppSettings.setVolumeKeyExposure(true);
-							AppSettings.setVolumeKeyShutter(false);
-							AppSettings.setVolumeKeyZoom(false);
+							StampPrefs.setVolumeKeyAdjustExposure(true);
+							StampPrefs.setVolumeKeyShutter(false);
+							StampPrefs.setVolumeKeyAdjustZoom(false);
 						} else {
-							AppSettings.setVolumeKeyExposure(false);
-							AppSettings.setVolumeKeyShutter(false);
-							AppSettings.setVolumeKeyZoom(true);
+							StampPrefs.setVolumeKeyAdjustExposure(false);
+							StampPrefs.setVolumeKeyShutter(false);
+							StampPrefs.setVolumeKeyAdjustZoom(true);
 						}
 					} else if (position == 3) {
-						AppSettings.setVolumeKeyExposure(false);
-						AppSettings.setVolumeKeyShutter(false);
-						AppSettings.setVolumeKeyZoom(true);
+						StampPrefs.setVolumeKeyAdjustExposure(false);
+						StampPrefs.setVolumeKeyShutter(false);
+						StampPrefs.setVolumeKeyAdjustZoom(true);
 					}
 				} else {
 					volumeKeySpinner.setSelection(0);
@@ -949,11 +945,11 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 
 		// The restore mirrors the position rules above. Zoom sits at 3 only when the exposure
 		// entry is present, and at 2 otherwise.
-		if (AppSettings.isVolumeKeyExposure()) {
+		if (StampPrefs.isVolumeKeyAdjustExposure()) {
 			volumeKeySpinner.setSelection(2);
-		} else if (AppSettings.isVolumeKeyShutter()) {
+		} else if (StampPrefs.isVolumeKeyShutter()) {
 			volumeKeySpinner.setSelection(1);
-		} else if (AppSettings.isVolumeKeyZoom()) {
+		} else if (StampPrefs.isVolumeKeyAdjustZoom()) {
 			if (supportExposure) {
 				volumeKeySpinner.setSelection(3);
 			} else {
@@ -991,7 +987,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 					((TextView) view).setTypeface(Typeface.DEFAULT);
 					((TextView) view).setText("Android");
 				} else {
-					((TextView) view).setTypeface(TypefaceLoader.loadFont(getAssets(), fontFileNames[position], Typeface.DEFAULT));
+					((TextView) view).setTypeface(FontLoader.loadTypeface(getAssets(), fontFileNames[position], Typeface.DEFAULT));
 					((TextView) view).setText(stripExtension(fontFileNames[position]));
 				}
 
@@ -1006,7 +1002,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 					((TextView) view).setTypeface(Typeface.DEFAULT);
 					((TextView) view).setText("Android");
 				} else {
-					((TextView) view).setTypeface(TypefaceLoader.loadFont(getAssets(), fontFileNames[position], Typeface.DEFAULT));
+					((TextView) view).setTypeface(FontLoader.loadTypeface(getAssets(), fontFileNames[position], Typeface.DEFAULT));
 					((TextView) view).setText(stripExtension(fontFileNames[position]));
 				}
 
@@ -1020,8 +1016,8 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (AppFlags.fullVersion || SettingsActivity.getCredits(BasicSettingsActivity.this) > 0) {
-					AppSettings.setFontName(fontFileNames[position]);
+				if (AppConfig.fullVersion || UsageCounter.readCount(BasicSettingsActivity.this) > 0) {
+					StampPrefs.setFontFile(fontFileNames[position]);
 				} else {
 					fontSpinner.setSelection(0);
 				}
@@ -1035,7 +1031,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 
 		// The stored name must match an entry exactly. If none matches, no selection is made here.
 		for (int i = 0; i < fontFileNames.length; i++) {
-			if (fontFileNames[i].equals(AppSettings.getFontName())) {
+			if (fontFileNames[i].equals(StampPrefs.getFontFile())) {
 				fontSpinner.setSelection(i);
 				break;
 			}
@@ -1046,10 +1042,10 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 
 		String textSizeValues[] = new String[4];
 
-		textSizeValues[0] = StringResources.getString(StringResIds.large);
-		textSizeValues[1] = StringResources.getString(StringResIds.medium);
-		textSizeValues[2] = StringResources.getString(StringResIds.small);
-		textSizeValues[3] = StringResources.getString(StringResIds.custom);
+		textSizeValues[0] = StringResources.getString(R.string.large);
+		textSizeValues[1] = StringResources.getString(R.string.medium);
+		textSizeValues[2] = StringResources.getString(R.string.small);
+		textSizeValues[3] = StringResources.getString(R.string.custom);
 
 		ArrayAdapter<String> spinnerTextSizeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, textSizeValues) {
 			@Override
@@ -1074,21 +1070,21 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if (position == 0) {
-					AppSettings.setTextSizeOption(0);
+					StampPrefs.setTextSizeType(0);
 				} else if (position == 1) {
-					AppSettings.setTextSizeOption(1);
+					StampPrefs.setTextSizeType(1);
 				} else if (position == 2) {
-					AppSettings.setTextSizeOption(2);
+					StampPrefs.setTextSizeType(2);
 				} else {
-					AppSettings.setTextSizeOption(3);
+					StampPrefs.setTextSizeType(3);
 				}
 
 				// The numeric size and the bar appear only for the custom option.
-				if (AppSettings.getTextSizeOption() == 3) {
-					textSizeText.setText(StringResources.getString(StringResIds.text_size) + ": " + AppSettings.getTextSize());
+				if (StampPrefs.getTextSizeType() == 3) {
+					textSizeText.setText(StringResources.getString(R.string.text_size) + ": " + StampPrefs.getTextSize());
 					textSizeSeekBar.setVisibility(View.VISIBLE);
 				} else {
-					textSizeText.setText(StringResources.getString(StringResIds.text_size));
+					textSizeText.setText(StringResources.getString(R.string.text_size));
 					textSizeSeekBar.setVisibility(View.GONE);
 				}
 			}
@@ -1101,7 +1097,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 
 		// The spinner position equals the stored option, with 3 meaning custom. An option outside
 		// 0 to 3 is not handled here.
-		textSizeSpinner.setSelection(AppSettings.getTextSizeOption());
+		textSizeSpinner.setSelection(StampPrefs.getTextSizeType());
 
 		// The tick runs every second on the timer's own thread, so the view update is posted
 		// through the handler rather than made directly.
@@ -1112,16 +1108,16 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		screenWidth = metrics.widthPixels;
 		screenDensity = metrics.densityDpi;
 
-		if (AppFlags.fullVersion) {
-			((TextView) findViewById(IdResources.buttonUpgrade)).setVisibility(View.GONE);
-			((TextView) findViewById(IdResources.buttonRewards)).setVisibility(View.GONE);
+		if (AppConfig.fullVersion) {
+			((TextView) findViewById(R.id.buttonUpgrade)).setVisibility(View.GONE);
+			((TextView) findViewById(R.id.buttonRewards)).setVisibility(View.GONE);
 		}
 
-		if (AppFlags.premiumOnly && SettingsActivity.getCredits(this) <= 0) {
-			setGroupEnabled((LinearLayout) findViewById(IdResources.linearLayoutPremiumSettings), false);
+		if (AppConfig.premiumEnabled && UsageCounter.readCount(this) <= 0) {
+			setGroupEnabled((LinearLayout) findViewById(R.id.linearLayoutPremiumSettings), false);
 		}
 
-		aboutButton = (ImageButton) findViewById(IdResources.imageButtonAbout);
+		aboutButton = (ImageButton) findViewById(R.id.imageButtonAbout);
 		aboutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1148,15 +1144,15 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 	private void showAddDateFormatDialog() {
 		final Dialog addDateFormatDialog;
 		LayoutInflater factory = LayoutInflater.from(this);
-		View view = factory.inflate(LayoutResources.add_dateformat_dlg, null);
-		Button buttonTest = (Button) view.findViewById(IdResources.buttonTest);
-		Button buttonOK = (Button) view.findViewById(IdResources.buttonOK);
-		Button buttonCancel = (Button) view.findViewById(IdResources.buttonCancel);
-		final TextView resultText = (TextView) view.findViewById(IdResources.textViewDateTime);
-		final EditText inputText = (EditText) view.findViewById(IdResources.editTextDateFormat);
-		TextView instructionText = (TextView) view.findViewById(IdResources.textViewDateFormatInstruction);
+		View view = factory.inflate(R.layout.add_dateformat_dlg, null);
+		Button buttonTest = (Button) view.findViewById(R.id.buttonTest);
+		Button buttonOK = (Button) view.findViewById(R.id.buttonOK);
+		Button buttonCancel = (Button) view.findViewById(R.id.buttonCancel);
+		final TextView resultText = (TextView) view.findViewById(R.id.textViewDateTime);
+		final EditText inputText = (EditText) view.findViewById(R.id.editTextDateFormat);
+		TextView instructionText = (TextView) view.findViewById(R.id.textViewDateFormatInstruction);
 
-		instructionText.setText(Html.fromHtml(StringResources.getString(StringResIds.date_format_instruction)));
+		instructionText.setText(Html.fromHtml(StringResources.getString(R.string.date_format_instruction)));
 		instructionText.setMovementMethod(LinkMovementMethod.getInstance());
 		instructionText.setClickable(true);
 
@@ -1164,14 +1160,14 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			@Override
 			public void onClick(View v) {
 				if (DateFormatValidator.isInvalid(inputText.getText().toString())) {
-					Toast.makeText(BasicSettingsActivity.this, StringResources.getString(StringResIds.wrong_date_format), Toast.LENGTH_LONG).show();
+					Toast.makeText(BasicSettingsActivity.this, StringResources.getString(R.string.wrong_date_format), Toast.LENGTH_LONG).show();
 				} else {
 					try {
 						SimpleDateFormat sdf = new SimpleDateFormat(inputText.getText().toString(), Locale.getDefault());
 						Date currentTime = new Date();
 						resultText.setText(sdf.format(currentTime));
 					} catch (Exception ex) {
-						Toast.makeText(BasicSettingsActivity.this, StringResources.getString(StringResIds.wrong_date_format), Toast.LENGTH_LONG).show();
+						Toast.makeText(BasicSettingsActivity.this, StringResources.getString(R.string.wrong_date_format), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -1197,7 +1193,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 				// An invalid pattern closes the dialog. The text typed so far is lost.
 				if (DateFormatValidator.isInvalid(inputText.getText().toString())) {
 					addDateFormatDialog.dismiss();
-					Toast.makeText(BasicSettingsActivity.this, StringResources.getString(StringResIds.wrong_date_format), Toast.LENGTH_LONG).show();
+					Toast.makeText(BasicSettingsActivity.this, StringResources.getString(R.string.wrong_date_format), Toast.LENGTH_LONG).show();
 				} else {
 					boolean wrongDataFormat = false;
 
@@ -1206,21 +1202,21 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 						Date currentTime = new Date();
 						resultText.setText(sdf.format(currentTime));
 					} catch (Exception ex) {
-						Toast.makeText(BasicSettingsActivity.this, StringResources.getString(StringResIds.wrong_date_format), Toast.LENGTH_LONG).show();
+						Toast.makeText(BasicSettingsActivity.this, StringResources.getString(R.string.wrong_date_format), Toast.LENGTH_LONG).show();
 						wrongDataFormat = true;
 					}
 
 					if (!wrongDataFormat) {
-						DateFormatStore store = new DateFormatStore(BasicSettingsActivity.this);
-						int newId = store.getNextId();
-						DateFormatEntry dfe = new DateFormatEntry();
+						TimestampDbHelper store = new TimestampDbHelper(BasicSettingsActivity.this);
+						int newId = store.getLastId();
+						LabeledIndex dfe = new LabeledIndex();
 
 						dfe.setPattern(inputText.getText().toString());
 						dfe.setId(newId);
 
-						store.save(dfe);
+						store.insertDateFormat(dfe);
 
-						AppSettings.setDateFormatIndex(newId);
+						StampPrefs.setDateTimeFormat(newId);
 
 						addDateFormatDialog.dismiss();
 
@@ -1283,13 +1279,13 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 	@Override
 	public void onColorChanged(int color) {
 		textColorDot.setColor(color);
-		AppSettings.setTextColor(color);
+		StampPrefs.setTextColor(color);
 	}
 
 	protected void showColorPicker() {
-		ColorPickerDialog picker = new ColorPickerDialog(this, AppSettings.getTextColor());
+		ColorPickerDialog picker = new ColorPickerDialog(this, StampPrefs.getTextColor());
 		picker.setOnColorChangedListener(this);
-		picker.a(true);
+		picker.setAlphaSliderVisible(true);
 		picker.show();
 	}
 
@@ -1300,9 +1296,9 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (seekBar == textSizeSeekBar) {
-			textSizeText.setText(StringResources.getString(StringResIds.text_size) + ": " + (TEXT_SIZE_MIN + progress));
+			textSizeText.setText(StringResources.getString(R.string.text_size) + ": " + (TEXT_SIZE_MIN + progress));
 		} else if (seekBar == textMarginSeekBar) {
-			customMarginRadio.setText(StringResources.getString(StringResIds.custom) + ": " + (MARGIN_MIN + progress));
+			customMarginRadio.setText(StringResources.getString(R.string.custom) + ": " + (MARGIN_MIN + progress));
 		}
 	}
 
@@ -1317,9 +1313,9 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		if (seekBar == textSizeSeekBar) {
-			AppSettings.setTextSize(seekBar.getProgress() + TEXT_SIZE_MIN);
+			StampPrefs.setTextSize(seekBar.getProgress() + TEXT_SIZE_MIN);
 		} else if (seekBar == textMarginSeekBar) {
-			AppSettings.setCustomMargin(seekBar.getProgress() + MARGIN_MIN);
+			StampPrefs.setTextMargin(seekBar.getProgress() + MARGIN_MIN);
 		}
 	}
 
@@ -1334,10 +1330,10 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 	}
 
 	@Override
-	public void onDatePicked(int year, int month, int day) {
+	public void onDateSet(int year, int month, int day) {
 		Calendar currentCalendar = Calendar.getInstance();
 
-		currentCalendar.setTimeInMillis(AppSettings.getAdjustedTime());
+		currentCalendar.setTimeInMillis(StampPrefs.getElapsedTime());
 
 		int hour = currentCalendar.get(Calendar.HOUR_OF_DAY);
 		int minute = currentCalendar.get(Calendar.MINUTE);
@@ -1351,14 +1347,14 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		// hour, minute and second of that time are kept. If the shown time is noon on day 10 and
 		// day 8 is picked, the offset grows by 2 × 86,400,000 = 172,800,000 ms. Picking a later
 		// day makes the change negative.
-		AppSettings.setTimeOffset((currentCalendar.getTimeInMillis() - selectedCal.getTimeInMillis()) + AppSettings.getTimeOffset());
+		StampPrefs.setTimeOffSet((currentCalendar.getTimeInMillis() - selectedCal.getTimeInMillis()) + StampPrefs.getTimeOffSet());
 	}
 
 	@Override
-	public void onTimePicked(int hour, int minute) {
+	public void onTimeSet(int hour, int minute) {
 		Calendar currentCalendar = Calendar.getInstance();
 
-		currentCalendar.setTimeInMillis(AppSettings.getAdjustedTime());
+		currentCalendar.setTimeInMillis(StampPrefs.getElapsedTime());
 
 		int year = currentCalendar.get(Calendar.YEAR);
 		int month = currentCalendar.get(Calendar.MONTH);
@@ -1371,18 +1367,18 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 
 		// Same rule as the date picker, but here the date and seconds are kept and only the hour
 		// and minute move. Moving from 14:30 to 13:30 adds 3,600,000 ms to the offset.
-		AppSettings.setTimeOffset((currentCalendar.getTimeInMillis() - selectedCal.getTimeInMillis()) + AppSettings.getTimeOffset());
+		StampPrefs.setTimeOffSet((currentCalendar.getTimeInMillis() - selectedCal.getTimeInMillis()) + StampPrefs.getTimeOffSet());
 	}
 
 	public void showDatePickerDialog(View v) {
-		DatePickerDialogFragment dialogFragment = new DatePickerDialogFragment();
-		dialogFragment.setListener(this);
+		DatePickerFragment dialogFragment = new DatePickerFragment();
+		dialogFragment.setDateTimeSetListener(this);
 		dialogFragment.show(getFragmentManager(), "datePicker");
 	}
 
 	public void showTimePickerDialog(View v) {
-		TimePickerDialogFragment dialogFragment = new TimePickerDialogFragment();
-		dialogFragment.setListener(this);
+		TimePickerFragment dialogFragment = new TimePickerFragment();
+		dialogFragment.setDateTimeSetListener(this);
 		dialogFragment.show(getFragmentManager(), "timePicker");
 	}
 
@@ -1395,7 +1391,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_UPDATE_TIME) {
 				// set date
-				cameraDateTimeText.setText(StringResources.getString(StringResIds.camera_date_time) + " " + DATE_TIME_FORMAT.format(new Date(AppSettings.getAdjustedTime())));
+				cameraDateTimeText.setText(StringResources.getString(R.string.camera_date_time) + " " + DATE_TIME_FORMAT.format(new Date(StampPrefs.getElapsedTime())));
 			}
 		}
 	};
@@ -1415,14 +1411,14 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 	}
 
 	public void resetTime(View v) {
-		AppSettings.setTimeOffset(0);
+		StampPrefs.setTimeOffSet(0);
 	}
 
 	/**
 	 * The store app link is tried first. If no app handles it, the web page is opened instead.
 	 */
 	public void upgrade(View v) {
-		String pkgId = AppFlags.getMarketId(false);
+		String pkgId = AppConfig.getPackageName(false);
 
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgId));
@@ -1437,10 +1433,10 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 	 * The current format index is kept as the trial format before recreate() rebuilds the screen.
 	 */
 	public void tryIt(View v) {
-		new MessageDialog(this).show(null, StringResources.getString(StringResIds.try_starts_message), StringResources.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+		new MessageDialog(this).show(null, StringResources.getString(R.string.try_starts_message), StringResources.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				AppSettings.setTrialDateFormat(AppSettings.getDateFormatIndex());
+				StampPrefs.startTrial(StampPrefs.getDateTimeFormat());
 				recreate();
 			}
 		}, android.R.style.Theme_Material_Dialog);
@@ -1452,42 +1448,42 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		// On API 21 and up with an SD card the user picks a storage volume. The SD card path goes
 		// through the document tree picker, which needs API 21.
 		if (Build.VERSION.SDK_INT >= 21) {
-			if (FileUtils.hasExternalSdCard()) {
-				View view = View.inflate(this, LayoutResources.photo_directory_selection1, null);
+			if (FileUtility.isAvailable()) {
+				View view = View.inflate(this, R.layout.photo_directory_selection1, null);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(StringResources.getString(StringResIds.select_directory));
+				builder.setTitle(StringResources.getString(R.string.select_directory));
 				builder.setCancelable(true);
 				builder.setView(view);
 				alertDialog = builder.create();
 				alertDialog.show();
 
 				final AlertDialog storageDialog = alertDialog;
-				final RadioGroup storageGroup = (RadioGroup) view.findViewById(IdResources.radioGroupStorage);
+				final RadioGroup storageGroup = (RadioGroup) view.findViewById(R.id.radioGroupStorage);
 
-				Button buttonOK = (Button) view.findViewById(IdResources.buttonOK);
+				Button buttonOK = (Button) view.findViewById(R.id.buttonOK);
 				buttonOK.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// -1 means no radio button is checked.
 						if (storageGroup.getCheckedRadioButtonId() == -1) {
-							Toast.makeText(BasicSettingsActivity.this, StringResIds.please_select, Toast.LENGTH_SHORT).show();
-						} else if (storageGroup.getCheckedRadioButtonId() == IdResources.radioInternalStorage) {
+							Toast.makeText(BasicSettingsActivity.this, R.string.please_select, Toast.LENGTH_SHORT).show();
+						} else if (storageGroup.getCheckedRadioButtonId() == R.id.radioInternalStorage) {
 							storageDialog.dismiss();
 							launchFolderPicker();
 						} else {
 							storageDialog.dismiss();
 
-							View view = View.inflate(BasicSettingsActivity.this, LayoutResources.photo_directory_selection2, null);
+							View view = View.inflate(BasicSettingsActivity.this, R.layout.photo_directory_selection2, null);
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(BasicSettingsActivity.this);
-							builder.setTitle(StringResources.getString(StringResIds.select_directory));
+							builder.setTitle(StringResources.getString(R.string.select_directory));
 							builder.setCancelable(true);
 							builder.setView(view);
 							final AlertDialog dlg = builder.create();
 							dlg.show();
 
-							Button buttonOK = (Button) view.findViewById(IdResources.buttonOK);
+							Button buttonOK = (Button) view.findViewById(R.id.buttonOK);
 							buttonOK.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
@@ -1508,19 +1504,19 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			Intent intent = new Intent(getBaseContext(), SelectFolderActivity.class);
 			intent.putExtra("showCreateDirectoryButton", false);
 			intent.putExtra("writableOnly", true);
-			intent.putExtra("showWarning", FileUtils.hasExternalSdCard());
-			intent.putExtra("notWritableMessage", StringResources.getString(StringResIds.directory_cant_write));
+			intent.putExtra("showWarning", FileUtility.isAvailable());
+			intent.putExtra("notWritableMessage", StringResources.getString(R.string.directory_cant_write));
 			startActivityForResult(intent, REQUEST_SELECT_FOLDER);
 		} else {
 			// Below API 19 the picker may browse the SD card, starting from the parent of primary
 			// external storage.
-			if (FileUtils.hasExternalSdCard()) {
+			if (FileUtility.isAvailable()) {
 				Intent intent = new Intent(getBaseContext(), SelectFolderActivity.class);
 				intent.putExtra("allowExternalSdCard", true);
 				intent.putExtra("writableOnly", true);
 				intent.putExtra("showCreateDirectoryButton", false);
-				intent.putExtra("notWritableMessage", StringResources.getString(StringResIds.directory_cant_write));
-				intent.putExtra(SelectFolderActivity.EXTRA_ROOT_DIRECTORY, defaultStorageRoot());
+				intent.putExtra("notWritableMessage", StringResources.getString(R.string.directory_cant_write));
+				intent.putExtra(SelectFolderActivity.EXTRA_ROOT_PATH, defaultStorageRoot());
 				startActivityForResult(intent, REQUEST_SELECT_FOLDER);
 			} else {
 				launchFolderPicker();
@@ -1533,7 +1529,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		intent.putExtra("showCreateDirectoryButton", false);
 		intent.putExtra("writableOnly", true);
 		intent.putExtra("showWarning", false);
-		intent.putExtra("notWritableMessage", StringResources.getString(StringResIds.directory_cant_write));
+		intent.putExtra("notWritableMessage", StringResources.getString(R.string.directory_cant_write));
 		startActivityForResult(intent, REQUEST_SELECT_FOLDER);
 	}
 
@@ -1558,7 +1554,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 	 * This walks nested groups so every leaf view under the layout gets the flag.
 	 */
 	private static void setGroupEnabled(ViewGroup layout, boolean enabled) {
-		layout.setEnabled(false);
+		layout.setEnabled(enabled);
 
 		for (int i = 0; i < layout.getChildCount(); i++) {
 			View child = layout.getChildAt(i);

@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
@@ -83,6 +84,13 @@ import com.garretra.middletier.utility.FileUtility;
 import com.garretra.middletier.utility.FontLoader;
 import com.garretra.middletier.utility.Geocoder2;
 import com.garretra.timestampcamera.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+
+import net.margaritov.preference.colorpicker.ColorPickerDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,8 +108,8 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 public class SettingsActivity extends AppCompatActivity implements OnSeekBarChangeListener, ColorChangeListener,
-		DateTimeSetListener, SeekBarListener, com.google.android.gms.ads.d.c,
-		net.margaritov.preference.colorpicker.b.a {
+		DateTimeSetListener, SeekBarListener, RewardedVideoAdListener,
+		ColorPickerDialog.OnColorChangedListener {
 
 	private Spinner dateFormatSpinner;
 	private Spinner locationSpinner;
@@ -160,7 +168,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 	private Timer clockTimer;
 
-	private com.google.android.gms.ads.d.b rewardedVideoAd;
+	private RewardedVideoAd rewardedVideoAd;
 
 	@Override
 	@SuppressWarnings("deprecation")
@@ -170,7 +178,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		// The screen is fixed to portrait.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		g().b();
+		getSupportActionBar().hide();
 
 		// The status bar calls are available from API 21 only.
 		if (Build.VERSION.SDK_INT >= 21) {
@@ -199,14 +207,14 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		textSizeLabel = (TextView) findViewById(R.id.textViewTextSize);
 		extraTextEdit = (EditText) findViewById(R.id.editTextExtraText);
 
-		photoDirectoryView.setText(StampPrefs.getPhotoDirectory());
-		if (StampPrefs.usesCustomPhotoDirectory()) {
+		photoDirectoryView.setText(StampPrefs.getDirectory());
+		if (StampPrefs.isUseDirectoryUri()) {
 			if (Build.VERSION.SDK_INT >= 21) {
-				android.support.v4.b.a treeFolder = android.support.v4.b.a.b(this,
-						Uri.parse(StampPrefs.getPhotoDirectoryUri()));
+				DocumentFile treeFolder = DocumentFile.fromTreeUri(this,
+						Uri.parse(StampPrefs.getDirectoryUri()));
 				// The folder text blinks, with a half-second fade repeated forever, unless both
 				// checks on the stored tree URI pass. Choosing a new folder clears the animation.
-				if (!(treeFolder.f() && treeFolder.e())) {
+				if (!(treeFolder.exists() && treeFolder.canWrite())) {
 					Animation anim = new AlphaAnimation(0.0f, 1.0f);
 					anim.setDuration(500); // You can manage the blinking time
 											// with this parameter
@@ -271,8 +279,8 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		autoMarginRadio.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				StampPrefs.setAutoMargin(isChecked);
-				if (StampPrefs.isAutoMargin()) {
+				StampPrefs.setAutoTextMargin(isChecked);
+				if (StampPrefs.isAutoTextMargin()) {
 					textMarginSeekBar.setEnabled(false);
 				} else {
 					textMarginSeekBar.setEnabled(true);
@@ -284,7 +292,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		// Text size mode 3 is the custom size, the only mode that shows the seek bar. Spinner
 		// positions 0 to 3 match modes 0 to 3, so the restore in onCreate can select the mode
 		// directly.
-		if (StampPrefs.getTextSizeMode() == 3) {
+		if (StampPrefs.getTextSizeType() == 3) {
 			textSizeSeekBar.setVisibility(View.VISIBLE);
 			textSizeLabel
 					.setText(StringResources.getString(R.string.text_size) + ": " + StampPrefs.getTextSize());
@@ -292,7 +300,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 			textSizeSeekBar.setVisibility(View.GONE);
 		}
 
-		if (StampPrefs.isAutoMargin()) {
+		if (StampPrefs.isAutoTextMargin()) {
 			textMarginSeekBar.setEnabled(false);
 		} else {
 			textMarginSeekBar.setEnabled(true);
@@ -399,16 +407,16 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		// These are the location field indexes used on this screen: 0 latitude/longitude, 1 city,
 		// 2 embed, 3 DMS, 5 country, 6 area, 7 sub-city, 8 sub-area, 9 street name, 10 street
 		// number.
-		checkBoxLatLon.setChecked(StampPrefs.isLocationFieldEnabled(0));
-		checkBoxDMS.setChecked(StampPrefs.isLocationFieldEnabled(3));
-		checkBoxCity.setChecked(StampPrefs.isLocationFieldEnabled(1));
-		checkBoxCountry.setChecked(StampPrefs.isLocationFieldEnabled(5));
-		checkBoxAreaName.setChecked(StampPrefs.isLocationFieldEnabled(6));
-		checkBoxSubAreaName.setChecked(StampPrefs.isLocationFieldEnabled(8));
-		checkBoxSubCityName.setChecked(StampPrefs.isLocationFieldEnabled(7));
-		checkBoxStreeName.setChecked(StampPrefs.isLocationFieldEnabled(9));
-		checkBoxStreetNumber.setChecked(StampPrefs.isLocationFieldEnabled(10));
-		checkBoxEmbedInfo.setChecked(StampPrefs.isLocationFieldEnabled(2));
+		checkBoxLatLon.setChecked(StampPrefs.isLocationOption(0));
+		checkBoxDMS.setChecked(StampPrefs.isLocationOption(3));
+		checkBoxCity.setChecked(StampPrefs.isLocationOption(1));
+		checkBoxCountry.setChecked(StampPrefs.isLocationOption(5));
+		checkBoxAreaName.setChecked(StampPrefs.isLocationOption(6));
+		checkBoxSubAreaName.setChecked(StampPrefs.isLocationOption(8));
+		checkBoxSubCityName.setChecked(StampPrefs.isLocationOption(7));
+		checkBoxStreeName.setChecked(StampPrefs.isLocationOption(9));
+		checkBoxStreetNumber.setChecked(StampPrefs.isLocationOption(10));
+		checkBoxEmbedInfo.setChecked(StampPrefs.isLocationOption(2));
 
 		checkBoxEmbedInfo.setOnClickListener(new OnClickListener() {
 
@@ -418,7 +426,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 				// setChecked does not fire the click listeners, so only the boxes change; the
 				// stored flags for those fields are not written here.
 				StampPrefs.setLocationText("");
-				StampPrefs.setLocationField(2, true);
+				StampPrefs.setLocationOption(2, checkBoxEmbedInfo.isChecked());
 
 				checkBoxLatLon.setChecked(false);
 				checkBoxDMS.setChecked(false);
@@ -439,10 +447,10 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 			public void onClick(View v) {
 				// Any text field box that is turned on also turns off embedding, both in
 				// preferences and on screen. These choices exclude each other in that direction.
-				StampPrefs.setLocationField(0, checkBoxLatLon.isChecked());
+				StampPrefs.setLocationOption(0, checkBoxLatLon.isChecked());
 
 				if (checkBoxLatLon.isChecked()) {
-					StampPrefs.setLocationField(2, false);
+					StampPrefs.setLocationOption(2, false);
 					checkBoxEmbedInfo.setChecked(false);
 				}
 
@@ -453,7 +461,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			@Override
 			public void onClick(View v) {
-				StampPrefs.setLocationField(5,
+				StampPrefs.setLocationOption(5,
 						checkBoxCountry.isChecked());
 
 				// Every name-based field shows the same notice when it is turned on.
@@ -463,7 +471,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 							.getString(R.string.notice), StringResources.getString(R.string.city_name_warning),
 							StringResources.getString(android.R.string.ok));
 
-					StampPrefs.setLocationField(2, false);
+					StampPrefs.setLocationOption(2, false);
 					checkBoxEmbedInfo.setChecked(false);
 
 				}
@@ -475,7 +483,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			@Override
 			public void onClick(View v) {
-				StampPrefs.setLocationField(6,
+				StampPrefs.setLocationOption(6,
 						checkBoxAreaName.isChecked());
 
 				if (checkBoxAreaName.isChecked()) {
@@ -483,7 +491,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 							.getString(R.string.notice), StringResources.getString(R.string.city_name_warning),
 							StringResources.getString(android.R.string.ok));
 
-					StampPrefs.setLocationField(2, false);
+					StampPrefs.setLocationOption(2, false);
 					checkBoxEmbedInfo.setChecked(false);
 
 				}
@@ -495,7 +503,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			@Override
 			public void onClick(View v) {
-				StampPrefs.setLocationField(8,
+				StampPrefs.setLocationOption(8,
 						checkBoxSubAreaName.isChecked());
 
 				if (checkBoxSubAreaName.isChecked()) {
@@ -503,7 +511,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 							.getString(R.string.notice), StringResources.getString(R.string.city_name_warning),
 							StringResources.getString(android.R.string.ok));
 
-					StampPrefs.setLocationField(2, false);
+					StampPrefs.setLocationOption(2, false);
 					checkBoxEmbedInfo.setChecked(false);
 
 				}
@@ -515,10 +523,10 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			@Override
 			public void onClick(View v) {
-				StampPrefs.setLocationField(3, checkBoxDMS.isChecked());
+				StampPrefs.setLocationOption(3, checkBoxDMS.isChecked());
 
 				if (checkBoxDMS.isChecked()) {
-					StampPrefs.setLocationField(2, false);
+					StampPrefs.setLocationOption(2, false);
 					checkBoxEmbedInfo.setChecked(false);
 				}
 			}
@@ -528,14 +536,14 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			@Override
 			public void onClick(View v) {
-				StampPrefs.setLocationField(1, checkBoxCity.isChecked());
+				StampPrefs.setLocationOption(1, checkBoxCity.isChecked());
 
 				if (checkBoxCity.isChecked()) {
 					new ConfirmDialog(SettingsActivity.this).showConfirmDefault(StringResources
 							.getString(R.string.notice), StringResources.getString(R.string.city_name_warning),
 							StringResources.getString(android.R.string.ok));
 
-					StampPrefs.setLocationField(2, false);
+					StampPrefs.setLocationOption(2, false);
 					checkBoxEmbedInfo.setChecked(false);
 				}
 			}
@@ -545,7 +553,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			@Override
 			public void onClick(View v) {
-				StampPrefs.setLocationField(7,
+				StampPrefs.setLocationOption(7,
 						checkBoxSubCityName.isChecked());
 
 				if (checkBoxSubCityName.isChecked()) {
@@ -553,7 +561,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 							.getString(R.string.notice), StringResources.getString(R.string.city_name_warning),
 							StringResources.getString(android.R.string.ok));
 
-					StampPrefs.setLocationField(2, false);
+					StampPrefs.setLocationOption(2, false);
 					checkBoxEmbedInfo.setChecked(false);
 				}
 			}
@@ -563,7 +571,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			@Override
 			public void onClick(View v) {
-				StampPrefs.setLocationField(9,
+				StampPrefs.setLocationOption(9,
 						checkBoxStreeName.isChecked());
 
 				if (checkBoxStreeName.isChecked()) {
@@ -571,7 +579,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 							.getString(R.string.notice), StringResources.getString(R.string.city_name_warning),
 							StringResources.getString(android.R.string.ok));
 
-					StampPrefs.setLocationField(2, false);
+					StampPrefs.setLocationOption(2, false);
 					checkBoxEmbedInfo.setChecked(false);
 				}
 			}
@@ -581,7 +589,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			@Override
 			public void onClick(View v) {
-				StampPrefs.setLocationField(10,
+				StampPrefs.setLocationOption(10,
 						checkBoxStreetNumber.isChecked());
 
 				if (checkBoxStreetNumber.isChecked()) {
@@ -589,7 +597,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 							.getString(R.string.notice), StringResources.getString(R.string.city_name_warning),
 							StringResources.getString(android.R.string.ok));
 
-					StampPrefs.setLocationField(2, false);
+					StampPrefs.setLocationOption(2, false);
 					checkBoxEmbedInfo.setChecked(false);
 				}
 			}
@@ -597,7 +605,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 		final LinearLayout linearLayoutLocationOptions = (LinearLayout) findViewById(R.id.linearLayoutLocationOptions);
 
-		linearLayoutLocationOptions.setVisibility(StampPrefs.isLocationEnabled() ? View.VISIBLE
+		linearLayoutLocationOptions.setVisibility(StampPrefs.isIncludeLocation() ? View.VISIBLE
 				: View.GONE);
 
 		backgroundProcessingSwitch.setListener(new BooleanCallback() {
@@ -620,14 +628,14 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		extraTextSwitch.setListener(new BooleanCallback() {
 			@Override
 			public void onResult(boolean enabled) {
-				StampPrefs.setExtraTextEnabled(enabled);
+				StampPrefs.setIncludeExtraText(enabled);
 			}
 		});
 		
 		logoButton = (ImageButton) findViewById(R.id.imageButtonLogo);
 		
-		if (StampPrefs.isLogoEnabled()){
-			Bitmap bmp = BitmapFactory.decodeFile(StampPrefs.getLogoPath());
+		if (StampPrefs.isAddLogo()){
+			Bitmap bmp = BitmapFactory.decodeFile(StampPrefs.getLogoFilePath());
 			if (bmp!=null){
 				logoButton.setImageBitmap(bmp);
 			} else {
@@ -651,17 +659,17 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 			
 			@Override
 			public void onResult(boolean enabled) {
-				StampPrefs.setLogoEnabled(enabled);
+				StampPrefs.setAddLogo(enabled);
 				if (enabled){
 					// Turning the logo on when no path is stored opens the picker at once.
 					// Otherwise the stored file is shown, or a not-found icon if it cannot be
 					// decoded.
-					if (StampPrefs.getLogoPath().isEmpty()){
+					if (StampPrefs.getLogoFilePath().isEmpty()){
 						Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 						photoPickerIntent.setType("image/*");
 						startActivityForResult(photoPickerIntent, requestCodeLogoPick);
 					} else {
-						Bitmap bmp = BitmapFactory.decodeFile(StampPrefs.getLogoPath());
+						Bitmap bmp = BitmapFactory.decodeFile(StampPrefs.getLogoFilePath());
 						if (bmp!=null){
 							logoButton.setImageBitmap(bmp);
 						} else {
@@ -681,14 +689,14 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		shrinkTextSwitch.setListener(new BooleanCallback() {
 
 			public void onResult(boolean enabled) {
-				StampPrefs.setShrinkText(enabled);
+				StampPrefs.setReduceTextSizeToFit(enabled);
 			}
 		});
 
 		viewPhotoSwitch.setListener(new BooleanCallback() {
 
 			public void onResult(boolean enabled) {
-				StampPrefs.setViewPhoto(enabled);
+				StampPrefs.setViewPhotoWithDefaultApp(enabled);
 
 			}
 		});
@@ -696,16 +704,16 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		vibrateSwitch.setListener(new BooleanCallback() {
 
 			public void onResult(boolean enabled) {
-				StampPrefs.setVibrate(enabled);
+				StampPrefs.setVibrateOnPictureTaken(enabled);
 
 			}
 		});
 
-		extraTextSwitch.setOn(StampPrefs.isExtraTextEnabled());
-		logoSwitch.setOn(StampPrefs.isLogoEnabled());
-		shrinkTextSwitch.setOn(StampPrefs.isShrinkText());
-		viewPhotoSwitch.setOn(StampPrefs.isViewPhoto());
-		vibrateSwitch.setOn(StampPrefs.isVibrate());
+		extraTextSwitch.setOn(StampPrefs.isIncludeExtraText());
+		logoSwitch.setOn(StampPrefs.isAddLogo());
+		shrinkTextSwitch.setOn(StampPrefs.isReduceTextSizeToFit());
+		viewPhotoSwitch.setOn(StampPrefs.isViewPhotoWithDefaultApp());
+		vibrateSwitch.setOn(StampPrefs.isVibrateOnPictureTaken());
 
 		extraTextEdit.setText(StampPrefs.getExtraText());
 		extraTextEdit.addTextChangedListener(new TextWatcher() {
@@ -750,7 +758,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					StampPrefs.setTextPosition(0);
+					StampPrefs.setStampPosition(0);
 				}
 
 			}
@@ -760,7 +768,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					StampPrefs.setTextPosition(1);
+					StampPrefs.setStampPosition(1);
 				}
 
 			}
@@ -770,7 +778,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					StampPrefs.setTextPosition(3);
+					StampPrefs.setStampPosition(3);
 				}
 
 			}
@@ -780,7 +788,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					StampPrefs.setTextPosition(2);
+					StampPrefs.setStampPosition(2);
 				}
 
 			}
@@ -790,7 +798,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					StampPrefs.setTextPosition(5);
+					StampPrefs.setStampPosition(5);
 				}
 
 			}
@@ -800,7 +808,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					StampPrefs.setTextPosition(4);
+					StampPrefs.setStampPosition(4);
 				}
 
 			}
@@ -808,19 +816,19 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 		// The listeners are already set, so restoring the radio states also fires them and writes
 		// the same stored values back.
-		autoMarginRadio.setChecked(StampPrefs.isAutoMargin());
-		customMarginRadio.setChecked(!StampPrefs.isAutoMargin());
+		autoMarginRadio.setChecked(StampPrefs.isAutoTextMargin());
+		customMarginRadio.setChecked(!StampPrefs.isAutoTextMargin());
 
-		positionLowerLeftRadio.setChecked(StampPrefs.getTextPosition() == 0);
-		positionLowerRightRadio.setChecked(StampPrefs.getTextPosition() == 1);
-		positionUpperLeftRadio.setChecked(StampPrefs.getTextPosition() == 2);
-		positionUpperRightRadio.setChecked(StampPrefs.getTextPosition() == 3);
+		positionLowerLeftRadio.setChecked(StampPrefs.getStampPosition() == 0);
+		positionLowerRightRadio.setChecked(StampPrefs.getStampPosition() == 1);
+		positionUpperLeftRadio.setChecked(StampPrefs.getStampPosition() == 2);
+		positionUpperRightRadio.setChecked(StampPrefs.getStampPosition() == 3);
 		
-		positionLowerCenterRadio.setChecked(StampPrefs.getTextPosition() == 4);
-		positionUpperCenterRadio.setChecked(StampPrefs.getTextPosition() == 5);
+		positionLowerCenterRadio.setChecked(StampPrefs.getStampPosition() == 4);
+		positionUpperCenterRadio.setChecked(StampPrefs.getStampPosition() == 5);
 
 		textBorderView.setText(StringResources.getString(R.string.add_text_border) + "? "
-				+ StringResources.getString(StampPrefs.isTextBorder() ? R.string.yes : R.string.no));
+				+ StringResources.getString(StampPrefs.isUseTextBorder() ? R.string.yes : R.string.no));
 
 		int color = StampPrefs.getTextColor();
 
@@ -875,23 +883,23 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 				// GPS mode 1 (current), and 2 means GPS mode 0 (cached). Position order and mode
 				// numbers run in opposite directions.
 				if (arg2 == 0) {
-					StampPrefs.setLocationEnabled(false);
+					StampPrefs.setIncludeLocation(false);
 					gpsFootnoteView.setVisibility(View.GONE);
 				} else if (arg2 == 1) {
-					StampPrefs.setLocationEnabled(true);
-					StampPrefs.setGpsMode(1);
+					StampPrefs.setIncludeLocation(true);
+					StampPrefs.setGpsOption(1);
 					gpsFootnoteView.setVisibility(View.VISIBLE);
 					gpsFootnoteView.setText(StringResources.getString(R.string.gps_tag_current2));
 				} else if (arg2 == 2) {
-					StampPrefs.setLocationEnabled(true);
-					StampPrefs.setGpsMode(0);
+					StampPrefs.setIncludeLocation(true);
+					StampPrefs.setGpsOption(0);
 					gpsFootnoteView.setVisibility(View.VISIBLE);
 					gpsFootnoteView.setText(StringResources.getString(R.string.gps_tag_cached2));
 				}
 
 				LinearLayout linearLayoutLocationOptions = (LinearLayout) findViewById(R.id.linearLayoutLocationOptions);
 
-				linearLayoutLocationOptions.setVisibility(StampPrefs.isLocationEnabled() ? View.VISIBLE
+				linearLayoutLocationOptions.setVisibility(StampPrefs.isIncludeLocation() ? View.VISIBLE
 						: View.GONE);
 
 			}
@@ -903,12 +911,12 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 		// This restores the spinner from the mode using the inverted mapping from the listener. A
 		// GPS mode other than 0 or 1 leaves the spinner untouched.
-		if (StampPrefs.isLocationEnabled()) {
-			if (StampPrefs.getGpsMode() == 0) {
+		if (StampPrefs.isIncludeLocation()) {
+			if (StampPrefs.getGpsOption() == 0) {
 				locationSpinner.setSelection(2);
 				gpsFootnoteView.setVisibility(View.VISIBLE);
 				gpsFootnoteView.setText(StringResources.getString(R.string.gps_tag_cached2));
-			} else if (StampPrefs.getGpsMode() == 1) {
+			} else if (StampPrefs.getGpsOption() == 1) {
 				locationSpinner.setSelection(1);
 				gpsFootnoteView.setVisibility(View.VISIBLE);
 				gpsFootnoteView.setText(StringResources.getString(R.string.gps_tag_current2));
@@ -976,30 +984,30 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				if (arg2 == 0) {
-					StampPrefs.setVolumeKeyAsExposure(false);
-					StampPrefs.setVolumeKeyAsShutter(false);
-					StampPrefs.setVolumeKeyAsZoom(false);
+					StampPrefs.setVolumeKeyAdjustExposure(false);
+					StampPrefs.setVolumeKeyShutter(false);
+					StampPrefs.setVolumeKeyAdjustZoom(false);
 				} else if (arg2 == 1) {
-					StampPrefs.setVolumeKeyAsExposure(false);
-					StampPrefs.setVolumeKeyAsZoom(false);
-					StampPrefs.setVolumeKeyAsShutter(true);
+					StampPrefs.setVolumeKeyAdjustExposure(false);
+					StampPrefs.setVolumeKeyAdjustZoom(false);
+					StampPrefs.setVolumeKeyShutter(true);
 
 				} else if (arg2 == 2) {
 					// Position 2 is read in the same way the list was built: exposure if
 					// supported, otherwise zoom.
 					if (supportExposure) {
-						StampPrefs.setVolumeKeyAsExposure(true);
-						StampPrefs.setVolumeKeyAsShutter(false);
-						StampPrefs.setVolumeKeyAsZoom(false);
+						StampPrefs.setVolumeKeyAdjustExposure(true);
+						StampPrefs.setVolumeKeyShutter(false);
+						StampPrefs.setVolumeKeyAdjustZoom(false);
 					} else {
-						StampPrefs.setVolumeKeyAsExposure(false);
-						StampPrefs.setVolumeKeyAsShutter(false);
-						StampPrefs.setVolumeKeyAsZoom(true);
+						StampPrefs.setVolumeKeyAdjustExposure(false);
+						StampPrefs.setVolumeKeyShutter(false);
+						StampPrefs.setVolumeKeyAdjustZoom(true);
 					}
 				} else if (arg2 == 3) {
-					StampPrefs.setVolumeKeyAsExposure(false);
-					StampPrefs.setVolumeKeyAsShutter(false);
-					StampPrefs.setVolumeKeyAsZoom(true);
+					StampPrefs.setVolumeKeyAdjustExposure(false);
+					StampPrefs.setVolumeKeyShutter(false);
+					StampPrefs.setVolumeKeyAdjustZoom(true);
 				}
 
 			}
@@ -1011,11 +1019,11 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 		// This is the reverse of the listener mapping. Zoom sits at position 3 when exposure is
 		// supported, otherwise at position 2.
-		if (StampPrefs.isVolumeKeyAsExposure()) {
+		if (StampPrefs.isVolumeKeyAdjustExposure()) {
 			volumeKeySpinner.setSelection(2);
-		} else if (StampPrefs.isVolumeKeyAsShutter()) {
+		} else if (StampPrefs.isVolumeKeyShutter()) {
 			volumeKeySpinner.setSelection(1);
-		} else if (StampPrefs.isVolumeKeyAsZoom()) {
+		} else if (StampPrefs.isVolumeKeyAdjustZoom()) {
 			if (supportExposure) {
 				volumeKeySpinner.setSelection(3);
 			} else {
@@ -1142,16 +1150,16 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				if (arg2 == 0) {
-					StampPrefs.setTextSizeMode(0);
+					StampPrefs.setTextSizeType(0);
 				} else if (arg2 == 1) {
-					StampPrefs.setTextSizeMode(1);
+					StampPrefs.setTextSizeType(1);
 				} else if (arg2 == 2) {
-					StampPrefs.setTextSizeMode(2);
+					StampPrefs.setTextSizeType(2);
 				} else {
-					StampPrefs.setTextSizeMode(3);
+					StampPrefs.setTextSizeType(3);
 				}
 
-				if (StampPrefs.getTextSizeMode() == 3) {
+				if (StampPrefs.getTextSizeType() == 3) {
 					textSizeLabel.setText(StringResources.getString(R.string.text_size) + ": "
 							+ StampPrefs.getTextSize());
 					textSizeSeekBar.setVisibility(View.VISIBLE);
@@ -1167,7 +1175,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		});
 
 		// This relies on the stored mode being a valid spinner position from 0 to 3.
-		textSizeSpinner.setSelection(StampPrefs.getTextSizeMode());
+		textSizeSpinner.setSelection(StampPrefs.getTextSizeType());
 
 		clockTimer = new Timer();
 		// A timer thread ticks every second, starting at once. It posts to the static handler so
@@ -1244,7 +1252,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 		final ArrayList<LabeledIndex> dateFormats = new TimestampDbHelper(this).getDateFormats();
 
-		java.util.Date timeNow = new Date(StampPrefs.getCurrentTime());
+		java.util.Date timeNow = new Date(StampPrefs.getElapsedTime());
 
 		List<SettingEntry> entries = new ArrayList<SettingEntry>();
 
@@ -1276,7 +1284,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		}
 
 		for (int i = 0; i < dateFormats.size(); i++) {
-			SimpleDateFormat sdf2 = new SimpleDateFormat(dateFormats.get(i).getFormat(), Locale.getDefault());
+			SimpleDateFormat sdf2 = new SimpleDateFormat(dateFormats.get(i).getPattern(), Locale.getDefault());
 			SettingEntry entry = new SettingEntry();
 			entry.setName(sdf2.format(timeNow));
 			entry.setValue(dateFormats.get(i).getId());
@@ -1305,19 +1313,19 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 				// with three custom formats, positions 15 to 17 store their ids and position 18
 				// opens the dialog.
 				if (arg2 <= dateFormatList.length - 1) {
-					StampPrefs.setDateFormat(arg2 - 1);
+					StampPrefs.setDateTimeFormat(arg2 - 1);
 				} else if (arg2 <= dateFormatList.length + dateFormats.size() - 1) {
-					StampPrefs.setDateFormat(dateFormats.get(arg2 - dateFormatList.length).getId());
+					StampPrefs.setDateTimeFormat(dateFormats.get(arg2 - dateFormatList.length).getId());
 				} else {
 					// "Add date format" entry: restore the previous selection, then open the dialog
-					int selectedDateFormat = StampPrefs.getDateFormat();
+					int selectedDateFormat = StampPrefs.getDateTimeFormat();
 
 					// Stored values of 1000 or more are treated as database ids and are looked up
 					// by id. Smaller values are built-in indexes, so the spinner position is the
 					// value plus one; for example, a stored 4 selects position 5. The add entry is
 					// never a real format, so the previous selection is put back before the dialog
 					// opens.
-					if (StampPrefs.getDateFormat() >= 1000) {
+					if (StampPrefs.getDateTimeFormat() >= 1000) {
 						for (int i = 0; i < dateFormats.size(); i++) {
 							if (dateFormats.get(i).getId() == selectedDateFormat) {
 								dateFormatSpinner.setSelection(i + dateFormatList.length);
@@ -1339,11 +1347,11 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 			}
 		});
 
-		int selectedDateFormat = StampPrefs.getDateFormat();
+		int selectedDateFormat = StampPrefs.getDateTimeFormat();
 
 		// This uses the same value-to-position rule as the listener. If no database format has the
 		// stored id, the selection is left as it is.
-		if (StampPrefs.getDateFormat() >= 1000) {
+		if (StampPrefs.getDateTimeFormat() >= 1000) {
 			for (int i = 0; i < dateFormats.size(); i++) {
 				if (dateFormats.get(i).getId() == selectedDateFormat) {
 					dateFormatSpinner.setSelection(i + dateFormatList.length);
@@ -1409,7 +1417,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 								// the whole spinner.
 								new TimestampDbHelper(SettingsActivity.this)
 										.deleteDateFormat(items.get(position).getValue());
-								StampPrefs.setDateFormat(0);
+								StampPrefs.setDateTimeFormat(0);
 
 								populateDateFormats();
 
@@ -1454,8 +1462,8 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 				}
 
 				else {
-					StampPrefs.setPhotoDirectory(fileName);
-					StampPrefs.setUsesCustomPhotoDirectory(false);
+					StampPrefs.setDirectory(fileName);
+					StampPrefs.setUseDirectoryUri(false);
 					photoDirectoryView.setText(fileName);
 					photoDirectoryView.clearAnimation();
 				}
@@ -1476,30 +1484,30 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 					try {
 
-						android.support.v4.b.a tempTreeFile = android.support.v4.b.a.b(SettingsActivity.this, treeUri);
+						DocumentFile tempTreeFile = DocumentFile.fromTreeUri(SettingsActivity.this, treeUri);
 
-						if (!tempTreeFile.f()) {
+						if (!tempTreeFile.exists()) {
 							Toast.makeText(SettingsActivity.this, R.string.directory_not_exist, Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
-						if (!(tempTreeFile.d() && tempTreeFile.e())) {
+						if (!(tempTreeFile.canRead() && tempTreeFile.canWrite())) {
 							Toast.makeText(SettingsActivity.this, R.string.directory_cant_write,
 									Toast.LENGTH_LONG).show();
 							return;
 						}
 
-						android.support.v4.b.a selectedDir = android.support.v4.b.a.b(SettingsActivity.this, treeUri);
-						android.support.v4.b.a[] sampleFiles = selectedDir.g();
+						DocumentFile selectedDir = DocumentFile.fromTreeUri(SettingsActivity.this, treeUri);
+						DocumentFile[] sampleFiles = selectedDir.listFiles();
 
 						boolean found = false;
 						// A filesystem path is derived from the first file in the picked tree
 						// whose media path resolves. A file that throws is skipped and the next
 						// one is tried.
-						for (android.support.v4.b.a dFile : sampleFiles) {
+						for (DocumentFile dFile : sampleFiles) {
 							try {
 
-								String fullPath = FileUtility.findMediaPath(dFile.b(), SettingsActivity.this);
+								String fullPath = FileUtility.findMediaPath(dFile.getName(), SettingsActivity.this);
 
 								File newFile = new File(fullPath);
 
@@ -1507,16 +1515,16 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 								// path contains the external storage path anywhere. Only folders
 								// outside it keep the tree URI and turn on custom-directory mode.
 								if (isOutsideExternalStorage(newFile.getParentFile())) {
-									StampPrefs.setPhotoDirectory(newFile.getParentFile().getAbsolutePath());
-									StampPrefs.setPhotoDirectoryUri(treeUri.toString());
-									StampPrefs.setUsesCustomPhotoDirectory(true);
+									StampPrefs.setDirectory(newFile.getParentFile().getAbsolutePath());
+									StampPrefs.setDirectoryUri(treeUri.toString());
+									StampPrefs.setUseDirectoryUri(true);
 
 									photoDirectoryView.setText(newFile.getParentFile().getAbsolutePath());
 									photoDirectoryView.clearAnimation();
 
 								} else {
-									StampPrefs.setPhotoDirectory(newFile.getParentFile().getAbsolutePath());
-									StampPrefs.setUsesCustomPhotoDirectory(false);
+									StampPrefs.setDirectory(newFile.getParentFile().getAbsolutePath());
+									StampPrefs.setUseDirectoryUri(false);
 									photoDirectoryView.setText(newFile.getParentFile().getAbsolutePath());
 									photoDirectoryView.clearAnimation();
 								}
@@ -1534,10 +1542,10 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 						}
 
 						// No usable file in the folder: write a temporary image to resolve the folder's path
-						android.support.v4.b.a dummyFile = selectedDir.a("image/jpg", UUID.randomUUID()
+						DocumentFile dummyFile = selectedDir.createFile("image/jpg", UUID.randomUUID()
 								.toString() + ".jpg");
 
-						OutputStream output = getContentResolver().openOutputStream(dummyFile.a());
+						OutputStream output = getContentResolver().openOutputStream(dummyFile.getUri());
 
 						Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_gallery);
 
@@ -1546,7 +1554,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 						bmp.compress(CompressFormat.JPEG, 90, output);
 						output.close();
 						
-						String tempFilePath = FileUtility.findMediaPath(dummyFile.b(), SettingsActivity.this);
+						String tempFilePath = FileUtility.findMediaPath(dummyFile.getName(), SettingsActivity.this);
 						
 						int tryCount = 0;
 						// An empty result means the file is not yet found. The lookup is retried
@@ -1555,7 +1563,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 						while (tempFilePath.equals("")) {
 							if (tryCount<5){
 								Thread.sleep(1000);
-								tempFilePath = FileUtility.findMediaPath(dummyFile.b(), SettingsActivity.this);
+								tempFilePath = FileUtility.findMediaPath(dummyFile.getName(), SettingsActivity.this);
 								tryCount++;
 							} else {
 								new ConfirmDialog(this).showConfirmDefault(StringResources.getString(R.string.error), 
@@ -1569,17 +1577,17 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 
 						if (isOutsideExternalStorage(tempFile.getParentFile())) {
-							StampPrefs.setPhotoDirectory(tempFile.getParentFile().getAbsolutePath());
-							StampPrefs.setPhotoDirectoryUri(treeUri.toString());
-							StampPrefs.setUsesCustomPhotoDirectory(true);
+							StampPrefs.setDirectory(tempFile.getParentFile().getAbsolutePath());
+							StampPrefs.setDirectoryUri(treeUri.toString());
+							StampPrefs.setUseDirectoryUri(true);
 
 							photoDirectoryView.setText(tempFile.getParentFile().getAbsolutePath());
 							photoDirectoryView.clearAnimation();
 
 						} else {
 
-							StampPrefs.setPhotoDirectory(tempFile.getParentFile().getAbsolutePath());
-							StampPrefs.setUsesCustomPhotoDirectory(false);
+							StampPrefs.setDirectory(tempFile.getParentFile().getAbsolutePath());
+							StampPrefs.setUseDirectoryUri(false);
 							photoDirectoryView.setText(tempFile.getParentFile().getAbsolutePath());
 							photoDirectoryView.clearAnimation();
 						}
@@ -1632,7 +1640,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 					Bitmap bmp = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
 										
 					
-					StampPrefs.setLogoPath(logoFile.getAbsolutePath());
+					StampPrefs.setLogoFilePath(logoFile.getAbsolutePath());
 					logoButton.setImageBitmap(bmp);
 					logoButton.setVisibility(View.VISIBLE);
 
@@ -1644,7 +1652,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 			} else {
 				// If the picker is cancelled and no logo was ever stored, the button stays visible
 				// with the not-found icon.
-				if (StampPrefs.getLogoPath().isEmpty()){
+				if (StampPrefs.getLogoFilePath().isEmpty()){
 					logoButton.setImageResource(R.mipmap.ic_file_not_found);
 					logoButton.setVisibility(View.VISIBLE);
 				}
@@ -1657,16 +1665,16 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 	 * The picker starts from the current text color and reports back to this activity.
 	 */
 	protected void showColorPicker() {
-		net.margaritov.preference.colorpicker.b dialog = new net.margaritov.preference.colorpicker.b(this,
+		ColorPickerDialog dialog = new ColorPickerDialog(this,
 				StampPrefs.getTextColor());
-		dialog.a(this);
-		dialog.a(true);
+		dialog.setOnColorChangedListener(this);
+		dialog.setAlphaSliderVisible(true);
 		dialog.show();
 	}
 
 	// Call back of color picker dialog
 	@Override
-	public void c(int color) {
+	public void onColorChanged(int color) {
 		textColorDot.setColor(color);
 		StampPrefs.setTextColor(color);
 	}
@@ -1715,22 +1723,22 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 
 	@Override
-	public void m() {
+	public void onRewardedVideoAdOpened() {
 
 	}
 
 	@Override
-	public void n() {
+	public void onRewardedVideoStarted() {
 
 	}
 
 	@Override
-	public void o() {
+	public void onRewardedVideoAdClosed() {
 
 	}
 
 	@Override
-	public void p() {
+	public void onRewardedVideoAdLeftApplication() {
 
 	}
 
@@ -1743,7 +1751,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 	}
 
 	@Override
-	public void d(int value) {
+	public void onRewardedVideoAdFailedToLoad(int value) {
 
 	}
 
@@ -1751,7 +1759,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 	public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
 
 		Calendar c1 = Calendar.getInstance();
-		c1.setTimeInMillis(StampPrefs.getCurrentTime());
+		c1.setTimeInMillis(StampPrefs.getElapsedTime());
 		int hour = c1.get(Calendar.HOUR_OF_DAY);
 		int minute = c1.get(Calendar.MINUTE);
 		int second = c1.get(Calendar.SECOND);
@@ -1765,7 +1773,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		// increment can also carry a sub-second part.
 		long increment = c1.getTimeInMillis() - c2.getTimeInMillis();
 
-		StampPrefs.setTimeOffset(StampPrefs.getTimeOffset() + increment);
+		StampPrefs.setTimeOffSet(StampPrefs.getTimeOffSet() + increment);
 
 	}
 
@@ -1773,7 +1781,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 	public void onTimeSet(int hourOfDay, int minute) {
 
 		Calendar c1 = Calendar.getInstance();
-		c1.setTimeInMillis(StampPrefs.getCurrentTime());
+		c1.setTimeInMillis(StampPrefs.getElapsedTime());
 		int year = c1.get(Calendar.YEAR);
 		int month = c1.get(Calendar.MONTH);
 		int day = c1.get(Calendar.DAY_OF_MONTH);
@@ -1787,7 +1795,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		// the offset.
 		long increment = c1.getTimeInMillis() - c2.getTimeInMillis();
 
-		StampPrefs.setTimeOffset(StampPrefs.getTimeOffset() + increment);
+		StampPrefs.setTimeOffSet(StampPrefs.getTimeOffSet() + increment);
 
 	}
 
@@ -1804,7 +1812,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 	}
 
 	public void resetTime(View view) {
-		StampPrefs.setTimeOffset(0L);
+		StampPrefs.setTimeOffSet(0L);
 	}
 
 	/**
@@ -1839,7 +1847,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 				if (msg.what == MSG_UPDATE_TIME) {
 
 					dateTimeView.setText(StringResources.getString(R.string.camera_date_time) + " "
-							+ dateTimeFormat.format(new Date(StampPrefs.getCurrentTime())));
+							+ dateTimeFormat.format(new Date(StampPrefs.getElapsedTime())));
 				}
 			}
 		};
@@ -1929,12 +1937,12 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 					int newId = db.getLastId();
 
 					LabeledIndex dateFormat = new LabeledIndex();
-					dateFormat.setFormat(editTextDateFormat.getText().toString());
+					dateFormat.setPattern(editTextDateFormat.getText().toString());
 					dateFormat.setId(newId);
 
 					db.insertDateFormat(dateFormat);
 
-					StampPrefs.setDateFormat(newId);
+					StampPrefs.setDateTimeFormat(newId);
 
 					alertDialog.dismiss();
 
@@ -1959,7 +1967,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		// The ad object is null unless premium is enabled, so the lifecycle calls are forwarded
 		// only when it exists.
 		if (rewardedVideoAd != null) {
-			rewardedVideoAd.d();
+			rewardedVideoAd.resume();
 		}
 
 		super.onResume();
@@ -1969,7 +1977,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 	@Override
 	public void onDestroy() {
 		if (rewardedVideoAd != null) {
-			rewardedVideoAd.e();
+			rewardedVideoAd.destroy();
 		}
 		super.onDestroy();
 
@@ -1979,7 +1987,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 	public void onPause() {
 
 		if (rewardedVideoAd != null) {
-			rewardedVideoAd.c();
+			rewardedVideoAd.pause();
 		}
 
 		// The extra text is saved on every edit. This saves it again on pause only when it differs
@@ -2116,7 +2124,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 	}
 	
 	public void upgrade(View view) {
-		String appId = AppConfig.getStoreAppId(false);
+		String appId = AppConfig.getPackageName(false);
 		try {
 			// The store app scheme is tried first. If no activity handles it, the web address is
 			// opened instead.
@@ -2138,17 +2146,17 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 					public void onClick(DialogInterface dialog, int which) {
 						// The trial starts with the current date format. The activity is then
 						// recreated so the enabled state of the controls is rebuilt.
-						StampPrefs.startTrial(StampPrefs.getDateFormat());
+						StampPrefs.startTrial(StampPrefs.getDateTimeFormat());
 						recreate();
 					}
 				});
 	}
 	
 	/**
-	 * l() only makes the rewards button visible.
+	 * onRewardedVideoAdLoaded only makes the rewards button visible.
 	 */
 	@Override
-	public void l() {
+	public void onRewardedVideoAdLoaded() {
 		((TextView) findViewById(R.id.buttonRewards)).setVisibility(View.VISIBLE);		
 		
 	}
@@ -2168,10 +2176,10 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							// The ad is shown only when b() is true. A null ad object is caught
+							// The ad is shown only when isLoaded() is true. A null ad object is caught
 							// and logged.
-							if (rewardedVideoAd.b()) {
-								rewardedVideoAd.a();
+							if (rewardedVideoAd.isLoaded()) {
+								rewardedVideoAd.show();
 							}
 						} catch (NullPointerException ex) {
 							ex.printStackTrace();
@@ -2183,7 +2191,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 	}
 
 	@Override
-	public void a(com.google.android.gms.ads.d.a_2 reward) {
+	public void onRewarded(RewardItem reward) {
 
 		// The count is read before the reward is added. If it was zero or less, the premium
 		// settings were disabled in onCreate, so the screen must be recreated to enable them. For
@@ -2213,15 +2221,15 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 	private void setupRewardedAds() {
 
-		// This runs once per instance. The rewards button stays hidden until l() shows it.
+		// This runs once per instance. The rewards button stays hidden until onRewardedVideoAdLoaded shows it.
 		if (rewardedVideoAd == null) {
 			((TextView) findViewById(R.id.buttonRewards)).setVisibility(View.GONE);
-			rewardedVideoAd = com.google.android.gms.ads.i.a(this);
+			rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
 
-			rewardedVideoAd.a(this);
+			rewardedVideoAd.setRewardedVideoAdListener(this);
 
 			String testAdID = "ca-app-pub-0000000000000000/0000000000";
-			rewardedVideoAd.a(testAdID, new com.google.android.gms.ads.c_2.a().a());
+			rewardedVideoAd.loadAd(testAdID, new AdRequest.Builder().build());
 
 		}
 	}

@@ -85,7 +85,7 @@ public class TextBorderDialog implements SeekBar.OnSeekBarChangeListener, ColorP
 		// Opens on the stored colour, which onColorChanged keeps equal to the dot.
 		ColorPickerDialog cpd = new ColorPickerDialog(context, useInstanceSettings?VideoSettings.getTextBorderColor():StampPrefs.getTextBorderColor());
 		cpd.setOnColorChangedListener(this);
-		cpd.a(true);
+		cpd.setAlphaSliderVisible(true);
 	    cpd.show();
 	}
 	@Override

@@ -26,17 +26,17 @@ import com.garretra.cameraautograph.common.Stroke;
 import com.garretra.cameraautograph.ui.SignatureChangedListener;
 import com.garretra.cameraautograph.ui.SignatureView;
 import com.garretra.cameraautograph.ui.StrokeWidthView;
-import com.garretra.middletier.resources.ResourceStrings;
 import com.garretra.middletier.ui.ConfirmDialog;
-import com.garretra.middletier.ui.MediaScanner;
+import com.garretra.middletier.ui.MediaScanNotifier;
 import com.garretra.middletier.ui.MessageDialog;
-import com.garretra.middletier.ui.ScanCompletedListener;
+import com.garretra.middletier.ui.ScanListener;
+import com.garretra.middletier.util.StringResources;
 import com.garretra.middletier.utility.BitmapUtils;
-import com.garretra.middletier.utility.DialogUtils;
+import com.garretra.middletier.utility.DateFormatValidator;
+import com.garretra.middletier.utility.DialogBuilder;
 import com.garretra.middletier.utility.ExifUtils;
-import com.garretra.middletier.utility.FileUtils;
-import com.garretra.middletier.utility.PreferenceUtils;
-import com.garretra.middletier.utility.StringUtils;
+import com.garretra.middletier.utility.FileUtility;
+import com.garretra.middletier.utility.SharedPrefs;
 
 import net.margaritov.preference.colorpicker.ColorPickerDialog;
 
@@ -50,7 +50,7 @@ import java.util.List;
  * the strokes into the full-size image and saves a copy.
  */
 public class AutographActivity extends Activity implements SignatureChangedListener,
-		ScanCompletedListener, ColorPickerDialog.OnColorChangedListener {
+		ScanListener, ColorPickerDialog.OnColorChangedListener {
 
 	static int loaderId = 1032;
 	
@@ -76,13 +76,13 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 	boolean exiting = false;
 	int minSignedCount;
 
-	private int getRemainingCount(Context context)
+	int getRemainingCount(Context context)
 	{
 
-		String numPicsSignedStr = PreferenceUtils.getString(context,
+		String numPicsSignedStr = SharedPrefs.getString(context,
 				"NUM_PICS_SIGNED");
 		int numPicsSigned;
-		if (!StringUtils.isEmpty(numPicsSignedStr)) 
+		if (!DateFormatValidator.isEmpty(numPicsSignedStr)) 
 		{
 			numPicsSigned = Integer.parseInt(numPicsSignedStr);
 		} 
@@ -99,10 +99,10 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 
 	private void incrementSignedCount(Context context, int diff) 
 	{
-		String numPicsSignedStr = PreferenceUtils.getString(context,
+		String numPicsSignedStr = SharedPrefs.getString(context,
 				"NUM_PICS_SIGNED");
 		int numPicsSigned;
-		if (!StringUtils.isEmpty(numPicsSignedStr)) 
+		if (!DateFormatValidator.isEmpty(numPicsSignedStr)) 
 		{
 			numPicsSigned = Integer.parseInt(numPicsSignedStr);
 		} 
@@ -111,21 +111,21 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 			numPicsSigned = 0;
 		}
 		int totalPicsSigned = numPicsSigned + diff;
-		PreferenceUtils.putString(context,
+		SharedPrefs.putString(context,
 				"NUM_PICS_SIGNED", "" + totalPicsSigned);
 	}
 
 	private void showMessage(String message) {
-		new MessageDialog(this).show(null, message, ResourceStrings
-				.get(android.R.string.ok));
+		new MessageDialog(this).show(null, message, StringResources
+				.getString(android.R.string.ok));
 	}
 
 	private String buildOutputPath() 
 	{
-		String outputFileName = FileUtils.getBaseName(photoPath);
-		String extension = FileUtils.getExtension(photoPath);
+		String outputFileName = FileUtility.getBaseName(photoPath);
+		String extension = FileUtility.getExtension(photoPath);
 		String outputDir = AppConfig.outputDir;
-		FileUtils.createDirectory(outputDir);
+		FileUtility.createDirectory(outputDir);
 		// The first choice is name_AAAGC.ext, then name_AAAGC_2, _3 and so on until a path does
 		// not exist.
 		String path = outputDir + File.separator + outputFileName + "_AAAGC." + extension;
@@ -139,7 +139,7 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 		return outputFile.getAbsolutePath();
 	}
 
-	private class SaveTask extends AsyncTask<Void, Void, Void> {
+	class SaveTask extends AsyncTask<Void, Void, Void> {
 		protected Void doInBackground(Void... params) {
 			outputPath = buildOutputPath();
 
@@ -207,7 +207,7 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 		
 		protected void onSaveFinished(Void result) 
 		{
-			new MediaScanner(AutographActivity.this, new File(outputPath), AutographActivity.this);
+			new MediaScanNotifier(AutographActivity.this, new File(outputPath), AutographActivity.this);
 			finish();
 		}
 	}
@@ -234,7 +234,7 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 		if (getIntent().getExtras().get("photoPath") != null) {
 			photoPath = (String) getIntent().getExtras().get("photoPath");
 		} else {
-			photoPath = FileUtils
+			photoPath = FileUtility
 					.getPathFromUri(this,
 							(Uri) getIntent().getExtras().get(
 									Intent.EXTRA_STREAM));
@@ -242,9 +242,9 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 		// The default is the decimal form of 0x55ff0000, matching the field's initial value.
 		// Colours with alpha of 0x80 or more are stored as negative numbers, which parseInt
 		// accepts.
-		color = Integer.parseInt(PreferenceUtils.getStringOrDefault(this, "AUTO_GRAPH_COLOR",
+		color = Integer.parseInt(SharedPrefs.getStringOrDefault(this, "AUTO_GRAPH_COLOR",
 				"1442775040"));
-		strokeWidth = Integer.parseInt(PreferenceUtils.getStringOrDefault(this, "AUTO_GRAPH_WIDTH",
+		strokeWidth = Integer.parseInt(SharedPrefs.getStringOrDefault(this, "AUTO_GRAPH_WIDTH",
 				"10"));
 
 		signatureView = (SignatureView) findViewById(R.id.signatureView);
@@ -280,7 +280,7 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 		// When decoding fails, none of the buttons, listeners or savedScale below are set up.
 		if (originalBitmap == null)
 		{
-			showMessage(ResourceStrings.get(
+			showMessage(StringResources.getString(
 					R.string.decode_fail).replace(
 					"xxxxx", photoPath));
 		}
@@ -375,8 +375,8 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 			if (signatureView.strokes.size() > 0) {
 				new ConfirmDialog(this).show(
 						null,
-						ResourceStrings
-								.get(R.string.exit_without_saving),
+						StringResources
+								.getString(R.string.exit_without_saving),
 						new ExitConfirmListener(AutographActivity.this));
 			} else {
 				super.onBackPressed();
@@ -385,7 +385,7 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 	}
 
 	@Override
-	public void openInViewer(String path, Uri uri) {
+	public void onScanCompleted2(String path, Uri uri) {
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "image/*");
 		this.startActivity(intent);
@@ -396,7 +396,7 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 	public void onColorChanged(int color) {
 		this.color = color;
 		signatureView.setColor(color);
-		PreferenceUtils.putString(this,
+		SharedPrefs.putString(this,
 				"AUTO_GRAPH_COLOR", "" + color);
 	}
 
@@ -413,10 +413,10 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 		strokeWidthView.setStrokeWidth(strokeWidth);
 		seekBar.setOnSeekBarChangeListener(new StrokeSeekBarListener(AutographActivity.this,
 				strokeWidthView));
-		DialogUtils.showDialog(this,
-				ResourceStrings.get(R.string.stroke_width), null, ResourceStrings
-						.get(android.R.string.ok),
-				ResourceStrings.get(android.R.string.cancel), view,
+		DialogBuilder.showDialog(this,
+				StringResources.getString(R.string.stroke_width), null, StringResources
+						.getString(android.R.string.ok),
+				StringResources.getString(android.R.string.cancel), view,
 				Integer.MIN_VALUE, new StrokeDialogOkListener(AutographActivity.this,
 						seekBar), new StrokeDialogCancelListener(
 						 AutographActivity.this));
@@ -426,7 +426,7 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 		ColorPickerDialog colorPicker;
 		colorPicker = new ColorPickerDialog(this, color);
 			colorPicker.setOnColorChangedListener(AutographActivity.this);
-			colorPicker.a(true);
+			colorPicker.setAlphaSliderVisible(true);
 			colorPicker.show();
 	}
 

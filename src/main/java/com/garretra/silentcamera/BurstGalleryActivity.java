@@ -70,7 +70,7 @@ public class BurstGalleryActivity extends AppCompatActivity implements LoaderMan
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
        setContentView(R.layout.activity_burst_gallery);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        g().b();
+        getSupportActionBar().hide();
         // Throws if the intent has no extras. The directory is needed both for the cache folder
         // and as the query filter.
         directory = getIntent().getExtras().getString("directory");
@@ -86,11 +86,11 @@ public class BurstGalleryActivity extends AppCompatActivity implements LoaderMan
         // only in the trial build.
         if(AppConfig.trialVersion) {
             adView = new AdView(this);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("YOUR_GALLERY_AD_UNIT_ID");
             LinearLayout layout = (LinearLayout) this.findViewById(R.id.layoutAds);
             layout.addView(adView);
-            AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a_4).build();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
             adView.loadAd(adRequest);
         }
     }
@@ -213,13 +213,13 @@ public class BurstGalleryActivity extends AppCompatActivity implements LoaderMan
         super.onResume();
         getLoaderManager().initLoader(LOADER_ID,null,this);
         if(adView!=null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     public void onPause() {
         if(adView!=null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }

@@ -56,7 +56,7 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_burst_shots);
-        g().b();
+        getSupportActionBar().hide();
         photoPaths = this.getIntent().getStringArrayListExtra("photoPaths");
         photoIDs = this.getIntent().getStringArrayListExtra("photoIDs");
         pager = (ViewPager)this.findViewById(R.id.viewPager);
@@ -74,12 +74,12 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
 
         if(AppConfig.trialVersion) {
             AdView adView = new AdView(this);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("YOUR_PHOTO_VIEW_AD_UNIT_ID");
 
             LinearLayout layout = (LinearLayout) this.findViewById(R.id.layoutAds);
             layout.addView(adView);
-            AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a_4) .build();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR) .build();
             adView.loadAd(adRequest);
         }
     }
@@ -256,7 +256,7 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
 
         // removes the page view from the pager
         @Override
-        public void a(ViewGroup container, int position, Object key) {
+        public void destroyItem(ViewGroup container, int position, Object key) {
             container.removeView((View) key);
         }
 
@@ -272,7 +272,7 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
 
 
         @Override
-        public void a(ViewGroup container) {
+        public void startUpdate(ViewGroup container) {
         }
 
         /**
@@ -288,7 +288,7 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
         }
     }
 

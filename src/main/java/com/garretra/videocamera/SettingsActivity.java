@@ -281,17 +281,17 @@ public class SettingsActivity extends Activity implements
 		int textColor = VideoSettings.getTextColor();
 		dotView.setColor(textColor);
 
-		if (AppConfig.rewardsEnabled) {
+		if (AppConfig.premiumEnabled) {
 			loadRewardedAd();
 		}
 		
 		// Premium settings stay disabled while rewards are on and the coin count is zero or below.
-		if (AppConfig.rewardsEnabled && UsageCounter.readCount(this) <= 0) {
+		if (AppConfig.premiumEnabled && UsageCounter.readCount(this) <= 0) {
 			LinearLayout settingsGroup = (LinearLayout)this.findViewById(R.id.linearLayoutPremiumSettings);
 			com.garretra.camera.SettingsActivity.setGroupEnabled(settingsGroup, false);
 		}
 		
-		if (AppConfig.premiumUnlocked) {
+		if (AppConfig.fullVersion) {
 			((TextView)this.findViewById(R.id.buttonUpgrade)).setVisibility(View.GONE);
 			((TextView)this.findViewById(R.id.buttonRewards)).setVisibility(View.GONE);
 		}
@@ -303,7 +303,7 @@ public class SettingsActivity extends Activity implements
 		// onColorChanged.
 		ColorPickerDialog colorPicker = new ColorPickerDialog(this, VideoSettings.getTextColor());
 		colorPicker.setOnColorChangedListener(this);
-		colorPicker.a(false);
+		colorPicker.setAlphaSliderVisible(false);
 		colorPicker.show();	
 		
 	}
@@ -327,7 +327,7 @@ public class SettingsActivity extends Activity implements
 	public void onDestroy() {
 		// rewardedAd is null when rewards are disabled, so every lifecycle call is guarded.
 		if (rewardedAd != null) {
-			rewardedAd.e();
+			rewardedAd.destroy();
 		}
 		
 		super.onDestroy();
@@ -336,7 +336,7 @@ public class SettingsActivity extends Activity implements
 	@Override
 	public void onPause() {
 		if (rewardedAd != null) {
-			rewardedAd.c();
+			rewardedAd.pause();
 		}
 		
 		// Saves the field once more on pause, but only when it differs from the stored text, which
@@ -354,14 +354,14 @@ public class SettingsActivity extends Activity implements
 	@Override
 	public void onResume() {
 		if (rewardedAd != null) {
-			rewardedAd.d();
+			rewardedAd.resume();
 		}
 		
 		super.onResume();
 	}
 	
 	public void upgrade(View view) {
-		String packageName = AppConfig.getStorePackageName(false);
+		String packageName = AppConfig.getPackageName(false);
 		
 		// The market scheme opens the store app. When no activity handles it, the web page is
 		// opened instead.
@@ -390,8 +390,8 @@ public class SettingsActivity extends Activity implements
 				// rewardedAd is null when rewards are disabled, because it is only created in
 				// loadRewardedAd. The null pointer exception covers that case.
 				try {
-					if (rewardedAd.b()) {
-						rewardedAd.a();
+					if (rewardedAd.isLoaded()) {
+						rewardedAd.show();
 					}
 				} catch (NullPointerException e) {
 					//ad not loaded
@@ -403,7 +403,7 @@ public class SettingsActivity extends Activity implements
 	}
 
 	@Override
-	public void l() {
+	public void onRewardedVideoAdLoaded() {
 		((TextView)this.findViewById(R.id.buttonRewards)).setVisibility(View.VISIBLE);
 	}
 
@@ -437,28 +437,28 @@ public class SettingsActivity extends Activity implements
 	}
 
 	private void loadRewardedAd() {
-		// Loads only once. The rewards button stays hidden until l() makes it visible.
+		// Loads only once. The rewards button stays hidden until onRewardedVideoAdLoaded makes it visible.
 		if (rewardedAd == null) {
 			((TextView)this.findViewById(R.id.buttonRewards)).setVisibility(View.GONE);
 			rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
 			rewardedAd.setRewardedVideoAdListener(this);
-			rewardedAd.loadAd("YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().a());
+			rewardedAd.loadAd("YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
 		}
 	}
 
 	@Override
-	public void m() {
+	public void onRewardedVideoAdOpened() {
 	}
 
 	@Override
-	public void n() {
+	public void onRewardedVideoStarted() {
 	}
 
 	@Override
-	public void o() {
+	public void onRewardedVideoAdClosed() {
 	}
 
 	@Override
-	public void p() {
+	public void onRewardedVideoAdLeftApplication() {
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garretra.camera.settings.StampPrefs;
 import com.garretra.middletier.util.StringResources;
+import com.garretra.middletier.utility.Geocoder2;
 import com.garretra.timestampcamera.R;
 
 import java.util.List;
@@ -63,7 +64,7 @@ public class AddressLookupTask extends AsyncTask<Location, Void, String> {
                 if (tryCount == 0) {
                     addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 } else {
-                    addresses = FallbackGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    addresses = new Geocoder2().getFromLocation(context, location.getLatitude(), location.getLongitude(), 1);
                 }
 
                 // An empty answer counts as final and returns at once. Only a thrown exception
@@ -79,12 +80,12 @@ public class AddressLookupTask extends AsyncTask<Location, Void, String> {
                 // Each flag controls only the part read right after it. Parts are joined with ", "
                 // in a fixed order: sub-thoroughfare, thoroughfare, sub-locality, locality,
                 // sub-admin area, admin area, country.
-                boolean k10 = StampPrefs.isAddressPartEnabled(10);
+                boolean k10 = StampPrefs.isLocationOption(10);
                 if (k10 && address.getSubThoroughfare() != null) {
                     addressTxt = address.getSubThoroughfare();
                 }
 
-                boolean k9 = StampPrefs.isAddressPartEnabled(9);
+                boolean k9 = StampPrefs.isLocationOption(9);
                 if (k9 && address.getThoroughfare() != null) {
                     if (addressTxt.isEmpty()) {
                         addressTxt = address.getThoroughfare();
@@ -93,7 +94,7 @@ public class AddressLookupTask extends AsyncTask<Location, Void, String> {
                     }
                 }
 
-                boolean k7 = StampPrefs.isAddressPartEnabled(7);
+                boolean k7 = StampPrefs.isLocationOption(7);
                 if (k7 && address.getSubLocality() != null) {
                     if (addressTxt.isEmpty()) {
                         addressTxt = address.getSubLocality();
@@ -102,7 +103,7 @@ public class AddressLookupTask extends AsyncTask<Location, Void, String> {
                     }
                 }
 
-                boolean k1 = StampPrefs.isAddressPartEnabled(1);
+                boolean k1 = StampPrefs.isLocationOption(1);
                 if (k1 && address.getLocality() != null) {
                     if (addressTxt.isEmpty()) {
                         addressTxt = address.getLocality();
@@ -111,7 +112,7 @@ public class AddressLookupTask extends AsyncTask<Location, Void, String> {
                     }
                 }
 
-                boolean k8 = StampPrefs.isAddressPartEnabled(8);
+                boolean k8 = StampPrefs.isLocationOption(8);
                 if (k8 && address.getSubAdminArea() != null) {
                     if (addressTxt.isEmpty()) {
                         addressTxt = address.getSubAdminArea();
@@ -120,7 +121,7 @@ public class AddressLookupTask extends AsyncTask<Location, Void, String> {
                     }
                 }
 
-                boolean k6 = StampPrefs.isAddressPartEnabled(6);
+                boolean k6 = StampPrefs.isLocationOption(6);
                 if (k6 && address.getAdminArea() != null) {
                     if (addressTxt.isEmpty()) {
                         addressTxt = address.getAdminArea();
@@ -129,7 +130,7 @@ public class AddressLookupTask extends AsyncTask<Location, Void, String> {
                     }
                 }
 
-                boolean k5 = StampPrefs.isAddressPartEnabled(5);
+                boolean k5 = StampPrefs.isLocationOption(5);
                 if (k5 && address.getCountryName() != null) {
                     if (addressTxt.isEmpty()) {
                         addressTxt = address.getCountryName();

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Location;
 import android.media.ExifInterface;
+import android.support.v4.provider.DocumentFile;
 
 import com.garretra.camera.settings.LabeledIndex;
 import com.garretra.camera.settings.StampPrefs;
@@ -29,7 +30,15 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import org.apache.b.b.a.b_2;
+import org.apache.sanselan.Sanselan;
+import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
+import org.apache.sanselan.formats.tiff.TiffImageMetadata;
+import org.apache.sanselan.formats.tiff.constants.ExifTagConstants;
+import org.apache.sanselan.formats.tiff.constants.TiffFieldTypeConstants;
+import org.apache.sanselan.formats.tiff.write.TiffOutputDirectory;
+import org.apache.sanselan.formats.tiff.write.TiffOutputField;
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
 
 /**
  * Draws the date, location, custom text and an optional overlay onto a photo, saves it as JPEG and
@@ -114,7 +123,7 @@ public class DateUtility {
             }
         } else {
             for (int i = 0; i < customFormats.size(); i++) {
-                if (customFormats.get(i).getFormatId() == format) {
+                if (customFormats.get(i).getId() == format) {
                     return (new SimpleDateFormat(customFormats.get(i).getPattern(), Locale.getDefault())).format(date);
                 }
             }
@@ -179,7 +188,7 @@ public class DateUtility {
 
             if (!style.isAutoPadding()) {
                 // With fixed padding the margin comes from the style instead of the text height.
-                textHeight = style.getPadding();
+                textHeight = style.getMargin();
             }
 
             int textLength = dim.getWidth();
@@ -208,7 +217,7 @@ public class DateUtility {
 
     private static boolean hasOverlayBitmap(TextStyle style2) {
         // An overlay counts only when it is enabled and a bitmap is present.
-        return (style2.isOverlayEnabled() && style2.getOverlayBitmap() != null);
+        return (style2.isOverlayEnabled() && style2.getBitmap() != null);
     }
 
     public static String stampPhoto(Bitmap bitmap, TextStyle style) throws IOException {
@@ -278,7 +287,7 @@ public class DateUtility {
 
 
         if (style.isLocationEnabled()) {
-            if (StampPrefs.isLocationTypeSelected(0, style.getLocationTypes())) {
+            if (StampPrefs.containsLocationOption(0, style.getLocationTypes())) {
                 if (location != null) {
                     // Decimal coordinates come first, then degrees-minutes-seconds, then the city,
                     // so the city ends up highest in the stacked block.
@@ -297,7 +306,7 @@ public class DateUtility {
                 }
             }
 
-            if (StampPrefs.isLocationTypeSelected(3, style.getLocationTypes())) {
+            if (StampPrefs.containsLocationOption(3, style.getLocationTypes())) {
                 if (location != null) {
                     String locationString = formatLocation(location);
 
@@ -313,13 +322,13 @@ public class DateUtility {
                 }
             }
 
-            if ((StampPrefs.isLocationTypeSelected(6, style.getLocationTypes())
-                    || StampPrefs.isLocationTypeSelected(1, style.getLocationTypes())
-                    || StampPrefs.isLocationTypeSelected(5, style.getLocationTypes())
-                    || StampPrefs.isLocationTypeSelected(9, style.getLocationTypes())
-                    || StampPrefs.isLocationTypeSelected(10, style.getLocationTypes())
-                    || StampPrefs.isLocationTypeSelected(8, style.getLocationTypes())
-                    || StampPrefs.isLocationTypeSelected(7, style.getLocationTypes())) && !DateFormatValidator.isEmpty(cityName)) {
+            if ((StampPrefs.containsLocationOption(6, style.getLocationTypes())
+                    || StampPrefs.containsLocationOption(1, style.getLocationTypes())
+                    || StampPrefs.containsLocationOption(5, style.getLocationTypes())
+                    || StampPrefs.containsLocationOption(9, style.getLocationTypes())
+                    || StampPrefs.containsLocationOption(10, style.getLocationTypes())
+                    || StampPrefs.containsLocationOption(8, style.getLocationTypes())
+                    || StampPrefs.containsLocationOption(7, style.getLocationTypes())) && !DateFormatValidator.isEmpty(cityName)) {
 
                 // The two placeholder strings for a missing city or GPS fix are never stamped.
                 if (!cityName.equals(StringResources.getString(R.string.city_name_unavailable)) && !cityName.equals(StringResources.getString(R.string.gps_not_available))) {
@@ -378,7 +387,7 @@ public class DateUtility {
         }
         int padding;
         if (!style.isAutoPadding()) {
-            padding = style.getPadding();
+            padding = style.getMargin();
         } else {
             // Auto padding uses the measured text height as the edge margin.
             padding = textHeight;
@@ -513,7 +522,7 @@ public class DateUtility {
                 rotateOriginY = -(w - padding * 2 - textHeight * 1.15f * cnt);
 
                 if (hasOverlayBitmap(style)) {
-                    rotateOriginY += style.getOverlayBitmap().getHeight();
+                    rotateOriginY += style.getBitmap().getHeight();
                 }
             } else {
                 // For the top placements (2, 3 and 5) the whole block is moved up so its highest
@@ -523,7 +532,7 @@ public class DateUtility {
                 // land at 315 and 200.
                 rotateOriginY = -(w - padding * 2 - textHeight * 1.15f * (cnt + 1) + textHeight * 0.15f);
                 if (hasOverlayBitmap(style)) {
-                    rotateOriginY += style.getOverlayBitmap().getHeight();
+                    rotateOriginY += style.getBitmap().getHeight();
                 }
             }
 
@@ -562,12 +571,12 @@ public class DateUtility {
             if (stampString.isEmpty()) {
                 rotateOriginY = -(w - padding * 2 - textHeight * 1.15f * cnt);
                 if (hasOverlayBitmap(style)) {
-                    rotateOriginY += style.getOverlayBitmap().getHeight();
+                    rotateOriginY += style.getBitmap().getHeight();
                 }
             } else {
                 rotateOriginY = -(w - padding * 2 - textHeight * 1.15f * (cnt + 1) + textHeight * 0.15f);
                 if (hasOverlayBitmap(style)) {
-                    rotateOriginY += style.getOverlayBitmap().getHeight();
+                    rotateOriginY += style.getBitmap().getHeight();
                 }
             }
         }
@@ -607,12 +616,12 @@ public class DateUtility {
             if (stampString.isEmpty()) {
                 rotateOriginY = -(w - padding * 2 - textHeight * 1.15f * cnt);
                 if (hasOverlayBitmap(style)) {
-                    rotateOriginY += style.getOverlayBitmap().getHeight();
+                    rotateOriginY += style.getBitmap().getHeight();
                 }
             } else {
                 rotateOriginY = -(w - padding * 2 - textHeight * 1.15f * (cnt + 1) + textHeight * 0.15f);
                 if (hasOverlayBitmap(style)) {
-                    rotateOriginY += style.getOverlayBitmap().getHeight();
+                    rotateOriginY += style.getBitmap().getHeight();
                 }
             }
         } else if (style.getPosition() == 4) {
@@ -690,15 +699,15 @@ public class DateUtility {
 
         canvas.drawText(stampString, x, y, paint);
 
-        if (style.isStrokeEnabled()) {
+        if (style.isShadow()) {
             // The outline is drawn after the fill so it sits on top of the glyph edges.
             paint.setStyle(Paint.Style.STROKE);
 
-            paint.setStrokeWidth(style.getStrokeWidth());
+            paint.setStrokeWidth(style.getShadowSize());
 
             paint.setStrokeJoin(Paint.Join.ROUND);    // set the join to round you want
             paint.setStrokeCap(Paint.Cap.ROUND);      // set the paint cap to round too
-            paint.setColor(style.getStrokeColor());
+            paint.setColor(style.getShadowColor());
 //Draw multi-line >>
             if (stringLinesTemp != null) {
                 for (int i = 0; i < stringLinesTemp.length; i++) {
@@ -715,7 +724,7 @@ public class DateUtility {
         }
 
         if (hasOverlayBitmap(style)) {
-            Bitmap foreground = style.getOverlayBitmap();
+            Bitmap foreground = style.getBitmap();
             float yForeground = 0;
             float xForeground = 0;
             if (linesY != null) {
@@ -769,57 +778,62 @@ public class DateUtility {
         try {
 
             // Load image metadata from the target file.
-            b_2 metadata = null;
+            JpegImageMetadata metadata = null;
             {
-                metadata = (b_2) org.apache.b.f.a(originalFile);
+                metadata = (JpegImageMetadata) Sanselan.getMetadata(originalFile);
             }
-            org.apache.b.b.b.g jpegMetadata;
-            org.apache.b.b.b.c.h outputSet = null;
+            TiffImageMetadata jpegMetadata;
+            TiffOutputSet outputSet = null;
 
 
             if (metadata != null) {
-                jpegMetadata = metadata.a();
+                jpegMetadata = metadata.getExif();
                 if (jpegMetadata != null) {
-                    outputSet = jpegMetadata.c();
+                    outputSet = jpegMetadata.getOutputSet();
                 }
             }
             if (outputSet == null) {
-                outputSet = new org.apache.b.b.b.c.h();
+                outputSet = new TiffOutputSet();
             }
 
             {
                 // Replace the date field with the stamp date.
-                final org.apache.b.b.b.c.f dateTimeOriginal = org.apache.b.b.b.c.f.a(org.apache.b.b.b.a.f.cH, outputSet.a, style.getDateTime());
-                org.apache.b.b.b.c.e exif = outputSet.d();
-                exif.a(org.apache.b.b.b.a.f.cH);
+                // TiffOutputField.create(tag, byteOrder, String) fails with "Tag has unexpected data
+                // type" for this tag and the user comment in Sanselan 0.97, so both values are
+                // encoded by their tags.
+                byte[] dateBytes = ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL.encodeValue(TiffFieldTypeConstants.FIELD_TYPE_ASCII, style.getDateTime(), outputSet.byteOrder);
+                final TiffOutputField dateTimeOriginal = new TiffOutputField(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL, TiffFieldTypeConstants.FIELD_TYPE_ASCII, dateBytes.length, dateBytes);
+                TiffOutputDirectory exif = outputSet.getOrCreateExifDirectory();
+                exif.removeField(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL);
 
-                exif.a(dateTimeOriginal);
+                exif.add(dateTimeOriginal);
 
 
-                org.apache.b.b.b.c.f field = org.apache.b.b.b.c.f.a(org.apache.b.b.b.a.f.G, outputSet.a, style.getExifOrientation());
+                TiffOutputField field = TiffOutputField.create(ExifTagConstants.EXIF_TAG_ORIENTATION, outputSet.byteOrder, style.getExifOrientation());
 
-                exif.a(org.apache.b.b.b.a.f.G);
+                exif.removeField(ExifTagConstants.EXIF_TAG_ORIENTATION);
 
-                exif.a(field);
+                exif.add(field);
                 // A user comment is only written when custom text was stamped and a comment is
                 // configured.
                 if (style.hasCustomText() && !DateFormatValidator.isEmpty(StampPrefs.getExifComment())) {
-                    org.apache.b.b.b.c.f userCommentField = org.apache.b.b.b.c.f.a(org.apache.b.b.b.a.f.A, outputSet.a, StampPrefs.getExifComment());
-                    exif.a(org.apache.b.b.b.a.f.A);
+                    byte[] commentBytes = ExifTagConstants.EXIF_TAG_USER_COMMENT.encodeValue(TiffFieldTypeConstants.FIELD_TYPE_UNDEFINED, StampPrefs.getExifComment(), outputSet.byteOrder);
+                    TiffOutputField userCommentField = new TiffOutputField(ExifTagConstants.EXIF_TAG_USER_COMMENT, TiffFieldTypeConstants.FIELD_TYPE_UNDEFINED, commentBytes.length, commentBytes);
+                    exif.removeField(ExifTagConstants.EXIF_TAG_USER_COMMENT);
 
-                    exif.a(userCommentField);
+                    exif.add(userCommentField);
                 }
                 // Coordinates go into the metadata only when location stamping is on and a fix
                 // exists.
                 if (style.isLocationEnabled() && location != null) {
-                    outputSet.a(location.getLongitude(), location.getLatitude());
+                    outputSet.setGPSInDegrees(location.getLongitude(), location.getLatitude());
                 }
 
             }
 
             out = new FileOutputStream(newFile);
             out = new BufferedOutputStream(out);
-            new org.apache.b.b.a.a.a().a(originalFile, out, outputSet);
+            new ExifRewriter().updateExifMetadataLossless(originalFile, out, outputSet);
 
             out.close();
             out = null;
@@ -847,8 +861,8 @@ public class DateUtility {
             }
 
             if (style.isSaveToDocumentFile()) {
-                android.support.v4.b.a originalDocumentFile = style.getDocumentFile();
-                OutputStream documentStream = style.getContentResolver().openOutputStream(originalDocumentFile.a());
+                DocumentFile originalDocumentFile = style.getDocumentFile();
+                OutputStream documentStream = style.getResolver().openOutputStream(originalDocumentFile.getUri());
                 InputStream in = new FileInputStream(originalFile);
 
                 int size = 1024;
@@ -864,7 +878,7 @@ public class DateUtility {
                 originalFile.delete();
                 // Doubled slashes are collapsed, so a folder ending in "/" still gives one
                 // separator; for example "/DCIM/" and "a.jpg" give "/DCIM/a.jpg".
-                return (StampPrefs.getSaveFolder() + "/" + originalDocumentFile.b()).replace("//", "/");
+                return (StampPrefs.getDirectory() + "/" + originalDocumentFile.getName()).replace("//", "/");
             } else {
                 return style.getFilePath();
             }

@@ -52,13 +52,13 @@ public class TimestampDbHelper extends SQLiteOpenHelper {
 
             LabeledIndex format = new LabeledIndex();
             format.setId(c.getInt(0));
-            format.setDateFormat(c.getString(1));
+            format.setPattern(c.getString(1));
             result.add(format);
 
             while (c.moveToNext()) {
                 LabeledIndex f = new LabeledIndex();
                 f.setId(c.getInt(0));
-                f.setDateFormat(c.getString(1));
+                f.setPattern(c.getString(1));
                 result.add(f);
             }
 
@@ -107,7 +107,7 @@ public class TimestampDbHelper extends SQLiteOpenHelper {
         ContentValues vals = new ContentValues();
         // The id comes from the caller. Inserting an existing id fails and returns -1.
         vals.put("_id", f.getId());
-        vals.put("dateFormat", f.getDateFormat());
+        vals.put("dateFormat", f.getPattern());
 
         long result = database.insert(tableName, null, vals);
         database.close();

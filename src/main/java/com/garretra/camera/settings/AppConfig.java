@@ -8,6 +8,16 @@ import com.garretra.timestampcamera.R;
 public class AppConfig {
 	public static boolean trialVersion=false;
 
+	/**
+	 * Purchase state: nothing in the app sets it.
+	 */
+	public static boolean fullVersion=false;
+
+	/**
+	 * Premium settings stay locked until coins exist.
+	 */
+	public static boolean premiumEnabled=true;
+
 	public static boolean debugMode=false;
 
 	public static boolean showHints=true;
@@ -30,6 +40,7 @@ public class AppConfig {
 	public static final String timestampDirectory=(externalStorage+"/AATimestampCamera").replace("//", "/");
 	public static final String silentDirectory=(externalStorage+"/AASilentCamera").replace("//", "/");
 	public static final String dataDirectory=timestampDirectory+"/data";
+	public static final String logoDirectory=dataDirectory+"/logo";
 	public static String getAppName(boolean showTrial){
 		String appName=trialVersion?StringResources.getString(R.string.app_name_timestamp_camera_trial):StringResources.getString(R.string.app_name_timestamp_camera);
 		return appName;

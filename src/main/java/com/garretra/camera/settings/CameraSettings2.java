@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 public class CameraSettings2 {
 	/**
 	 * Read once when the class loads. load replaces directory with
-	 * CameraConstants.DEFAULT_DIRECTORY when no value is stored.
+	 * AppConfig.silentDirectory when no value is stored.
 	 */
 	private static String storageRoot = Environment.getExternalStorageDirectory().toString();	
 	private static String directory = storageRoot + "/AASilentCamera";
@@ -45,7 +45,7 @@ public class CameraSettings2 {
 		context = theContext;
 
 		SharedPreferences prefs = getPreferences();
-		directory = prefs.getString("directory", CameraConstants.DEFAULT_DIRECTORY);		
+		directory = prefs.getString("directory", AppConfig.silentDirectory);		
 		includeLocation = prefs.getBoolean("includeLocation", false);
 		photoQuality = prefs.getInt("photoQuality", 95);
 		volumeKeyShutter = prefs.getBoolean("volumeKeyShutter", false);

@@ -1,21 +1,22 @@
 package com.garretra.camera.settings;
 
 /**
- * A plain pair of an index and its display label, with no checks on either.
+ * A plain pair of an index and its display label, with no checks on either: a date format row
+ * (its id and its SimpleDateFormat pattern).
  */
 public class LabeledIndex {
 	private int index;
 	private String label;
-	public int getIndex() {
+	public int getId() {
 		return index;
 	}
-	public void setIndex(int index) {
+	public void setId(int index) {
 		this.index = index;
 	}
-	public String getLabel() {
+	public String getPattern() {
 		return label;
 	}
-	public void setLabel(String label) {
+	public void setPattern(String label) {
 		this.label = label;
 	}
 	

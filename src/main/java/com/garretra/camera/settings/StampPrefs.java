@@ -51,6 +51,13 @@ public class StampPrefs {
 	private static boolean lockOnGPSFirst=false;
 	private static boolean vibrateOnPictureTaken=false;
 	private static boolean trialFlag=false;
+	private static String exifComment="";
+	private static boolean separateLine=false;
+	private static int cameraId=0;
+	private static long maxFileSize=0;
+	private static boolean cameraSettingEnabled=false;
+	private static boolean cameraFeatureEnabled=false;
+	private static boolean cameraModeEnabled=false;
 	public static void load(Context context) {
 		appContext=context;
 		SharedPreferences prefs=getPreferences();
@@ -76,21 +83,21 @@ public class StampPrefs {
 		locationOption=prefs.getInt("locationOption",0);
 		locationOptions=prefs.getString("locationOptions","");
 		// migrate the old single location option into the option list
-		if(getLocationOption()==4){
+		if(getLegacyLocationOption()==4){
 			setLocationOption(1, true);
 			setLocationOption(5, true);
-		}else if(getLocationOption()==1){
+		}else if(getLegacyLocationOption()==1){
 			setLocationOption(1, true);
-		}else if(getLocationOption()==0){
+		}else if(getLegacyLocationOption()==0){
 			setLocationOption(0, true);
-		}else if(getLocationOption()==3){
+		}else if(getLegacyLocationOption()==3){
 			setLocationOption(3, true);
-		}else if(getLocationOption()==2){
+		}else if(getLegacyLocationOption()==2){
 			setLocationOption(2, true);
 		}
 		// Writing -1 marks the migration as done: no branch matches -1, so later loads leave the
 		// list alone.
-		setLocationOption(-1);
+		setLegacyLocationOption(-1);
 		
 		backgroundProcessing=prefs.getBoolean("backgroundProcessing",true);
 		// The default here is 1, while the field initializer leaves gpsOption at 0 until load
@@ -110,6 +117,14 @@ public class StampPrefs {
 		logoFilePath=prefs.getString("logoFilePath","");
 		lockOnGPSFirst=prefs.getBoolean("lockOnGPSFirst",false);
 		vibrateOnPictureTaken=prefs.getBoolean("vibrateOnPictureTaken",false);
+		trialFlag=prefs.getBoolean("trialFlag",false);
+		exifComment=prefs.getString("exifComment","");
+		separateLine=prefs.getBoolean("separateLine",false);
+		cameraId=prefs.getInt("cameraId",0);
+		maxFileSize=prefs.getLong("maxFileSize",0);
+		cameraSettingEnabled=prefs.getBoolean("cameraSettingEnabled",false);
+		cameraFeatureEnabled=prefs.getBoolean("cameraFeatureEnabled",false);
+		cameraModeEnabled=prefs.getBoolean("cameraModeEnabled",false);
 
 		// One-time move from the old autoTextSize boolean: true becomes type 1 and false becomes
 		// type 3. The old key is then removed, so this branch never runs again.
@@ -304,11 +319,11 @@ public class StampPrefs {
 	/**
 	 * After load this holds only the legacy single option, which load rewrites to -1.
 	 */
-	private static int getLocationOption() {
+	private static int getLegacyLocationOption() {
 		return locationOption;
 	}
 
-	private static void setLocationOption(int _locationOption) {
+	private static void setLegacyLocationOption(int _locationOption) {
 		SharedPreferences.Editor editor=getPreferences().edit();
 		editor.putInt("locationOption", _locationOption);
 		editor.commit();
@@ -472,7 +487,7 @@ public class StampPrefs {
 		setIncludeLocation(false);
 		// Writes the legacy single value and leaves the locationOptions list as it is. The next
 		// load then sees 0, adds option 0 to the list and writes -1 again.
-		setLocationOption(0);
+		setLegacyLocationOption(0);
 		setTimeOffSet(0);
 		setViewPhotoWithDefaultApp(false);
 	}
@@ -641,5 +656,77 @@ public class StampPrefs {
 	
 	public static boolean isTrialFlag() {
 		return trialFlag;
+	}
+
+	/**
+	 * Starts the trial: the flag is stored together with the date format chosen when it began.
+	 */
+	public static void startTrial(int dateFormat) {
+		SharedPreferences.Editor editor=getPreferences().edit();
+		editor.putBoolean("trialFlag", true);
+		editor.putInt("trialDateFormat", dateFormat);
+		editor.commit();
+
+		trialFlag = true;
+	}
+
+	/**
+	 * The single location choice of the basic settings screen, kept in the option list the stamper
+	 * reads, mapped as load migrates it: 4 is options 1 and 5, any other choice that option alone.
+	 * A list matching no choice gives -1.
+	 */
+	public static int getLocationOption() {
+		if(isLocationOption(1)&&isLocationOption(5)) return 4;
+		for(int i=0;i<=3;i++){
+			if(isLocationOption(i)) return i;
+		}
+		return -1;
+	}
+
+	public static void setLocationOption(int option) {
+		setLocationOptions(option==4?"1|5":""+option);
+	}
+
+	/**
+	 * Replaces the whole option list.
+	 */
+	public static void setLocationText(String locationText) {
+		setLocationOptions(locationText);
+	}
+
+	public static String getExifComment() {
+		return exifComment;
+	}
+
+	public static boolean isSeparateLine() {
+		return separateLine;
+	}
+
+	public static void setSeparateLine(boolean _separateLine) {
+		SharedPreferences.Editor editor=getPreferences().edit();
+		editor.putBoolean("separateLine", _separateLine);
+		editor.commit();
+
+		separateLine = _separateLine;
+	}
+
+	public static int getCameraId() {
+		return cameraId;
+	}
+
+	public static long getMaxFileSize() {
+		return maxFileSize;
+	}
+
+	public static boolean isCameraSettingEnabled() {
+		return cameraSettingEnabled;
+	}
+
+	public static boolean isCameraFeatureEnabled() {
+		return cameraFeatureEnabled;
+	}
+
+	public static boolean isCameraModeEnabled() {
+		return cameraModeEnabled;
 	}
 }

@@ -13,6 +13,12 @@ public class TagData {
 	private String note;
 	private ArrayList<String> keywords=new ArrayList<String>();
 	private ArrayList<String> categories = new ArrayList<String>();
+	private String burstPrefix;
+	private long id;
+	private String firstPath;
+	private String timestampText;
+	private ArrayList<String> photoPaths = new ArrayList<String>();
+	private ArrayList<String> photoIds = new ArrayList<String>();
 
 	public void addKeyword(String kw){
 		keywords.add(kw);
@@ -53,6 +59,42 @@ public class TagData {
 	}
 	public void setNote(String note) {
 		this.note = note;
+	}
+	public void setBurstPrefix(String burstPrefix) {
+		this.burstPrefix = burstPrefix;
+	}
+	public long getId() {
+		return id;
+	}
+	public void setId(long id) {
+		this.id = id;
+	}
+	public String getFirstPath() {
+		return firstPath;
+	}
+	public void setFirstPath(String firstPath) {
+		this.firstPath = firstPath;
+	}
+	public String getTimestampText() {
+		return timestampText;
+	}
+	public void setTimestampText(String timestampText) {
+		this.timestampText = timestampText;
+	}
+	public void addPhotoPath(String path){
+		photoPaths.add(path);
+	}
+	public ArrayList<String> getPhotoPaths() {
+		return photoPaths;
+	}
+	public void addPhotoId(String photoId){
+		photoIds.add(photoId);
+	}
+	public ArrayList<String> getPhotoIds() {
+		return photoIds;
+	}
+	public int getCount(){
+		return photoPaths.size();
 	}
 	
 	

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.support.v4.provider.DocumentFile;
 
 /**
  * Mutable bundle of everything used to draw one text stamp. Setters store exactly what they are
@@ -50,8 +51,30 @@ public class TextStyle {
 	private boolean uppercase=false;
 	private Bitmap bitmap=null;
 	private ContentResolver resolver;
-	private android.support.v4.b.a documentFile;
+	private DocumentFile documentFile;
 	private boolean outlined=false;
+	/**
+	 * dateTime is in the EXIF form yyyy:MM:dd HH:mm:ss. dateFormat is -1 for none, 0 to 13 for a
+	 * built-in format and 1000 or more for a custom one. position: 0 lower left, 1 lower right,
+	 * 2 upper left, 3 upper right, 4 lower centre, 5 upper centre. exifOrientation is 1, 3, 6 or 8.
+	 * locationTypes holds the location options joined by "|". textSizeMode: 0 large, 1 medium,
+	 * 2 small, anything else the custom textSize.
+	 */
+	private String dateTime;
+	private int dateFormat;
+	private int position;
+	private int exifOrientation;
+	private String filePath;
+	private String cityName;
+	private String locationTypes;
+	private boolean locationEnabled;
+	private boolean customTextEnabled;
+	private String customText;
+	private int textSizeMode;
+	private boolean autoFitText;
+	private boolean autoPadding;
+	private boolean overlayEnabled;
+	private boolean saveToDocumentFile;
 	public String getText() {
 		return text;
 	}
@@ -202,10 +225,10 @@ public class TextStyle {
 	public void setResolver(ContentResolver resolver) {
 		this.resolver = resolver;
 	}
-	public android.support.v4.b.a getDocumentFile() {
+	public DocumentFile getDocumentFile() {
 		return documentFile;
 	}
-	public void setDocumentFile(android.support.v4.b.a documentFile) {
+	public void setDocumentFile(DocumentFile documentFile) {
 		this.documentFile = documentFile;
 	}
 	public boolean isOutlined() {
@@ -213,6 +236,96 @@ public class TextStyle {
 	}
 	public void setOutlined(boolean outlined) {
 		this.outlined = outlined;
+	}
+	public String getDateTime() {
+		return dateTime;
+	}
+	public void setDateTime(String dateTime) {
+		this.dateTime = dateTime;
+	}
+	public int getDateFormat() {
+		return dateFormat;
+	}
+	public void setDateFormat(int dateFormat) {
+		this.dateFormat = dateFormat;
+	}
+	public int getPosition() {
+		return position;
+	}
+	public void setPosition(int position) {
+		this.position = position;
+	}
+	public int getExifOrientation() {
+		return exifOrientation;
+	}
+	public void setExifOrientation(int exifOrientation) {
+		this.exifOrientation = exifOrientation;
+	}
+	public String getFilePath() {
+		return filePath;
+	}
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+	public String getCityName() {
+		return cityName;
+	}
+	public void setCityName(String cityName) {
+		this.cityName = cityName;
+	}
+	public String getLocationTypes() {
+		return locationTypes;
+	}
+	public void setLocationTypes(String locationTypes) {
+		this.locationTypes = locationTypes;
+	}
+	public boolean isLocationEnabled() {
+		return locationEnabled;
+	}
+	public void setLocationEnabled(boolean locationEnabled) {
+		this.locationEnabled = locationEnabled;
+	}
+	public boolean hasCustomText() {
+		return customTextEnabled;
+	}
+	public void setHasCustomText(boolean customTextEnabled) {
+		this.customTextEnabled = customTextEnabled;
+	}
+	public String getCustomText() {
+		return customText;
+	}
+	public void setCustomText(String customText) {
+		this.customText = customText;
+	}
+	public int getTextSizeMode() {
+		return textSizeMode;
+	}
+	public void setTextSizeMode(int textSizeMode) {
+		this.textSizeMode = textSizeMode;
+	}
+	public boolean isAutoFitText() {
+		return autoFitText;
+	}
+	public void setAutoFitText(boolean autoFitText) {
+		this.autoFitText = autoFitText;
+	}
+	public boolean isAutoPadding() {
+		return autoPadding;
+	}
+	public void setAutoPadding(boolean autoPadding) {
+		this.autoPadding = autoPadding;
+	}
+	public boolean isOverlayEnabled() {
+		return overlayEnabled;
+	}
+	public void setOverlayEnabled(boolean overlayEnabled) {
+		this.overlayEnabled = overlayEnabled;
+	}
+	public boolean isSaveToDocumentFile() {
+		return saveToDocumentFile;
+	}
+	public void setSaveToDocumentFile(boolean saveToDocumentFile) {
+		this.saveToDocumentFile = saveToDocumentFile;
 	}
 	
 

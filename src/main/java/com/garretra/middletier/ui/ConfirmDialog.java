@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
+import com.garretra.middletier.util.StringResources;
 import com.garretra.middletier.utility.DialogBuilder;
 
 public class ConfirmDialog {
@@ -39,5 +40,14 @@ public class ConfirmDialog {
 						
 					}
 				}, null);
+	}
+
+	/**
+	 * OK runs the listener; Cancel only closes the dialog.
+	 */
+	public AlertDialog show(String title, String message, DialogInterface.OnClickListener listener) {
+
+		return DialogBuilder.showDialog(context, title, message, StringResources.getString(android.R.string.ok),
+				StringResources.getString(android.R.string.cancel), null, Integer.MIN_VALUE, listener, null);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.garretra.middletier.AppResources;
+import com.garretra.middletier.R;
 import com.garretra.middletier.utility.DialogBuilder;
 
 public class GpsHelpDialog {
@@ -23,7 +23,7 @@ public class GpsHelpDialog {
 	 */
 	public void showHelp(String message) {
 
-		final View helpView = View.inflate(context, AppResources.LayoutIds.gps_help, null);
+		final View helpView = View.inflate(context, R.layout.gps_help, null);
 		
 		DialogBuilder.showDialog(context, null, null, message, null,
 				helpView, Integer.MIN_VALUE, new DialogInterface.OnClickListener() {

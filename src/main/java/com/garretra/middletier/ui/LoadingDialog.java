@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garretra.middletier.AppResources;
+import com.garretra.middletier.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -52,13 +52,13 @@ public class LoadingDialog {
 		loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));	
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(AppResources.LayoutIds.gps_load_view, null);
-		statusText=(TextView)view.findViewById(AppResources.ViewIds.textViewStatus);
+		View view = inflater.inflate(R.layout.gps_load_view, null);
+		statusText=(TextView)view.findViewById(R.id.textViewStatus);
     	statusText.setText(statusMessage);
     	
-    	iconView = (ImageView) view.findViewById(AppResources.ViewIds.imageView1);
+    	iconView = (ImageView) view.findViewById(R.id.imageView1);
     	iconView.setImageBitmap(null);
-    	iconView.setImageDrawable(context.getResources().getDrawable(AppResources.Drawables.loading_animation));
+    	iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.loading_animation));
     	final AnimationDrawable animationDrawable = (AnimationDrawable) iconView.getDrawable();    	    	
     	// Started through post because an AnimationDrawable does not animate if started before its
     	// view is attached.
@@ -73,7 +73,7 @@ public class LoadingDialog {
 			}
 		});
     	
-    	cancelButton=(Button) view.findViewById(AppResources.ViewIds.buttonCancel);
+    	cancelButton=(Button) view.findViewById(R.id.buttonCancel);
     	loadingDialog.setContentView(view);
     	// Back and outside touches are ignored, so the cancel button's listener is the only way
     	// out other than completion.

@@ -81,4 +81,21 @@ public class MessageDialog {
 				},theme);
 	}
 
+	/**
+	 * One button that only closes the dialog.
+	 */
+	public void show(String title, String message, String okText) {
+
+		show(title, message, okText, null, null);
+	}
+
+	/**
+	 * One button running the listener (null: it only closes the dialog), with the given theme.
+	 */
+	public void show(String title, String message, String okText, DialogInterface.OnClickListener listener, Integer theme) {
+
+		DialogBuilder.showDialogWithStyle(context, title, message, okText, null, null, Integer.MIN_VALUE,
+				listener, null, theme);
+	}
+
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.garretra.middletier.AppResources;
+import com.garretra.middletier.R;
 import com.garretra.middletier.utility.DialogBuilder;
 
 /**
@@ -29,9 +29,9 @@ public class ProgressDialog {
 
 	public void show(String title,String message, String negativeText,DialogInterface.OnClickListener callback,int maxProgress) {
 
-		final View view = View.inflate(context, AppResources.LayoutIds.progress_dialog, null);
-		progressBar=(ProgressBar)view.findViewById(AppResources.ViewIds.progressBar);
-		messageView = (TextView)view.findViewById(AppResources.ViewIds.textViewProgress);
+		final View view = View.inflate(context, R.layout.progress_dialog, null);
+		progressBar=(ProgressBar)view.findViewById(R.id.progressBar);
+		messageView = (TextView)view.findViewById(R.id.textViewProgress);
 		// setProgress values are out of this max; e.g. max 200 and progress 50 fills a quarter.
 		progressBar.setMax(maxProgress);
 		// Only a negative button is given, so the callback belongs to it.

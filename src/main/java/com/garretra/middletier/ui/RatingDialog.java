@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.garretra.middletier.AppResources;
+import com.garretra.middletier.R;
 import com.garretra.middletier.util.StringResources;
 
 /**
@@ -45,25 +45,25 @@ public class RatingDialog {
 	 */
 	public void show2(int color) {
 
-		showWithStyle(color, AppResources.Styles.AppCompatLightEmeraldDialog);
+		showWithStyle(color, R.style.AppCompatLightEmeraldDialog);
 
 	}
 
 	public void showWithStyle(int color,int theme) {
 
-		final View view = View.inflate(context, AppResources.LayoutIds.rating_dialog, null);
+		final View view = View.inflate(context, R.layout.rating_dialog, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, theme);
 		
-		builder.a(true);
+		builder.setCancelable(true);
 		
 		if (view != null) {
-			builder.b(view);
+			builder.setView(view);
 		}
 		
-		builder.a(StringResources.getString(AppResources.Strings.rate));
-		builder.b(StringResources.getString(AppResources.Strings.your_rating));
-		builder.a(true);
-		builder.b(StringResources.getString(android.R.string.cancel),
+		builder.setTitle(StringResources.getString(R.string.rate));
+		builder.setMessage(StringResources.getString(R.string.your_rating));
+		builder.setCancelable(true);
+		builder.setNegativeButton(StringResources.getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -72,13 +72,13 @@ public class RatingDialog {
 					}
 				});
 		// Built before the stars are wired so each listener dismisses this same dialog.
-		final AlertDialog dialog = builder.b();
+		final AlertDialog dialog = builder.create();
 
-		ImageButton imageButton1Star = (ImageButton) view.findViewById(AppResources.ViewIds.imageButton1Star);
-		ImageButton imageButton2Star = (ImageButton) view.findViewById(AppResources.ViewIds.imageButton2Star);
-		ImageButton imageButton3Star = (ImageButton) view.findViewById(AppResources.ViewIds.imageButton3Star);
-		ImageButton imageButton4Star = (ImageButton) view.findViewById(AppResources.ViewIds.imageButton4Star);
-		ImageButton imageButton5Star = (ImageButton) view.findViewById(AppResources.ViewIds.imageButton5Star);
+		ImageButton imageButton1Star = (ImageButton) view.findViewById(R.id.imageButton1Star);
+		ImageButton imageButton2Star = (ImageButton) view.findViewById(R.id.imageButton2Star);
+		ImageButton imageButton3Star = (ImageButton) view.findViewById(R.id.imageButton3Star);
+		ImageButton imageButton4Star = (ImageButton) view.findViewById(R.id.imageButton4Star);
+		ImageButton imageButton5Star = (ImageButton) view.findViewById(R.id.imageButton5Star);
 
 		imageButton1Star.setOnClickListener(new View.OnClickListener() {
 			
@@ -86,7 +86,7 @@ public class RatingDialog {
 			public void onClick(View v) {
 				dialog.dismiss();
 				// Passes a string resource id, which Toast resolves against the context.
-				Toast.makeText(context, AppResources.Strings.thanks_for_rating, Toast.LENGTH_LONG).show();				
+				Toast.makeText(context, R.string.thanks_for_rating, Toast.LENGTH_LONG).show();				
 				saveRatingShown();
 			}
 		});
@@ -95,7 +95,7 @@ public class RatingDialog {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				Toast.makeText(context, AppResources.Strings.thanks_for_rating, Toast.LENGTH_LONG).show();				
+				Toast.makeText(context, R.string.thanks_for_rating, Toast.LENGTH_LONG).show();				
 				saveRatingShown();
 			}
 		});
@@ -104,7 +104,7 @@ public class RatingDialog {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				Toast.makeText(context, AppResources.Strings.thanks_for_rating, Toast.LENGTH_LONG).show();								
+				Toast.makeText(context, R.string.thanks_for_rating, Toast.LENGTH_LONG).show();								
 				saveRatingShown();
 			}
 		});
@@ -146,7 +146,7 @@ public class RatingDialog {
 	}
 
 	public void showDefault() {
-		show2(context.getResources().getColor(AppResources.Colors.emerald_color));
+		show2(context.getResources().getColor(R.color.emerald_color));
 
 	}
 

@@ -10,9 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garretra.middletier.LayoutIds;
-import com.garretra.middletier.StyleableAttrs;
-import com.garretra.middletier.ViewIds;
+import com.garretra.middletier.R;
 
 public class TitleBar extends LinearLayout {
  private TextView titleText;
@@ -24,22 +22,22 @@ public class TitleBar extends LinearLayout {
 		super(context,attrs);
 		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The inflated layout becomes this bar's child, so the findViewById calls below search it.
-		View view = li.inflate(LayoutIds.title_bar, null);
+		View view = li.inflate(R.layout.title_bar, null);
 		addView(view);
 		
-		titleText = (TextView) findViewById(ViewIds.textViewTitle);
-		iconView = (ImageView) findViewById(ViewIds.imageViewIcon);
-		setMenuButton((ImageButton) findViewById(ViewIds.menuButton));
+		titleText = (TextView) findViewById(R.id.textViewTitle);
+		iconView = (ImageView) findViewById(R.id.imageViewIcon);
+		setMenuButton((ImageButton) findViewById(R.id.menuButton));
 		// Must be set before setIconSrc below, which reads it.
 		this.context = context;
 		
 		//get the attributes defined in xml
-		TypedArray a = getContext().obtainStyledAttributes( attrs, StyleableAttrs.com_garretra_middletier_ui_TitleBar);
-		String title = a.getString(StyleableAttrs.com_garretra_middletier_ui_TitleBar_title);
+		TypedArray a = getContext().obtainStyledAttributes( attrs, R.styleable.com_garretra_middletier_ui_TitleBar);
+		String title = a.getString(R.styleable.com_garretra_middletier_ui_TitleBar_title);
 		if(title != null){
 			setTitle(title);
 		}
-		String iconSrc = a.getString(StyleableAttrs.com_garretra_middletier_ui_TitleBar_iconSrc);
+		String iconSrc = a.getString(R.styleable.com_garretra_middletier_ui_TitleBar_iconSrc);
 		if(iconSrc != null){
 			setIconSrc(iconSrc);
 		}

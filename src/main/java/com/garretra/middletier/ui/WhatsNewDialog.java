@@ -11,7 +11,7 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
-import com.garretra.middletier.AppResources;
+import com.garretra.middletier.R;
 import com.garretra.middletier.utility.BitmapUtils;
 import com.garretra.middletier.utility.FileUtility;
 
@@ -64,7 +64,7 @@ public class WhatsNewDialog {
 	
 	public void show(String title,String whatsNewString,int whatsNewStringId,DialogInterface.OnClickListener onClickListener,int color) {
 
-		showWithStyle(title, whatsNewString, whatsNewStringId, onClickListener, color, AppResources.Styles.AppCompatLightEmeraldDialog);
+		showWithStyle(title, whatsNewString, whatsNewStringId, onClickListener, color, R.style.AppCompatLightEmeraldDialog);
 
 	}
 	
@@ -96,10 +96,10 @@ public class WhatsNewDialog {
 			textView.setPadding(padH, padV, padH, padV*2);
 			
 			dialog = new AlertDialog.Builder(context, theme)
-			.a(title)
-			.b(textView)
-			.a(whatsNewString,onClickListener)
-			.b();
+			.setTitle(title)
+			.setView(textView)
+			.setPositiveButton(whatsNewString,onClickListener)
+			.create();
 	
 			dialog.show();
 		}
@@ -109,7 +109,7 @@ public class WhatsNewDialog {
 	
 	public void showDefault(String title,String whatsNewString,int whatsNewStringId,DialogInterface.OnClickListener onClickListener) {
 
-		show(title,whatsNewString,whatsNewStringId,onClickListener,(int) context.getResources().getColor(AppResources.Colors.emerald_color));
+		show(title,whatsNewString,whatsNewStringId,onClickListener,(int) context.getResources().getColor(R.color.emerald_color));
 
 	}
 

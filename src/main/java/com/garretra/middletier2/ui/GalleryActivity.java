@@ -15,9 +15,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.garretra.middletier.ui.ImageOpener;
-import com.garretra.middletier2.GalleryDrawables;
-import com.garretra.middletier2.GalleryIds;
-import com.garretra.middletier2.GalleryLayouts;
+import com.garretra.middletier.hashing.PathHashUtility;
+import com.garretra.middletier.utility.FileUtility;
+import com.garretra.middletier2.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -52,7 +52,7 @@ AdView adView;
 public void onCreate(Bundle savedInstanceState) {
      super.onCreate(savedInstanceState);
 
-     setContentView(GalleryLayouts.activity_gallery);
+     setContentView(R.layout.activity_gallery);
      
 
      // The launching intent must carry extras with a "directory" string; the path and cache folder
@@ -60,12 +60,12 @@ public void onCreate(Bundle savedInstanceState) {
      directory = getIntent().getExtras().getString("directory");
      showAds = getIntent().getExtras().getBoolean("showAds",false);
      grayBitmap = BitmapFactory.decodeResource(this.getResources(), 
-     		GalleryDrawables.grey);
+     		R.drawable.grey);
      getLoaderManager().initLoader(loaderId, null, this);
      File file = new File(directory);
      // Each gallery directory gets its own cache folder under the app's files dir, named from the
      // absolute path.
-     cacheDir = new File(this.getFilesDir(),com.garretra.middletier.path.PathUtils.toDirectoryName(file.getAbsolutePath()));
+     cacheDir = new File(this.getFilesDir(),PathHashUtility.hashPath(file.getAbsolutePath()));
      if(!cacheDir.exists())
     		cacheDir.mkdir();
      
@@ -73,17 +73,17 @@ public void onCreate(Bundle savedInstanceState) {
     		adsId = getIntent().getExtras().getString("adsID");
     		      
     		adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adsId);
         
         //add it
-        LinearLayout layout = (LinearLayout)findViewById(GalleryIds.layoutAds);
+        LinearLayout layout = (LinearLayout)findViewById(R.id.layoutAds);
         layout.addView(adView);
         
      	// Initiate a generic request to load it with an ad
-     	AdRequest adRequest = new com.google.android.gms.ads.d()
-     	.a(AdRequest.a)        
-     	.a();
+     	AdRequest adRequest = new AdRequest.Builder()
+     	.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)        
+     	.build();
      	
      	adView.loadAd(adRequest);
      	
@@ -133,12 +133,12 @@ public void loadImages(Loader<Cursor> loader, Cursor data) {
        long id = cursor.getLong(indexId);
        String imagePath = cursor.getString(indexData);
        f = new File(imagePath);
-       String filenameWithEx =com.garretra.middletier.file.FileUtils.getFileName(imagePath);
+       String filenameWithEx =FileUtility.getFileName(imagePath);
        // Names of every returned row are recorded, including rows rejected below, so their cache
        // files survive the purge.
        filenames.add(filenameWithEx);
        // Kept only if the file still exists, is readable, contains the directory and is an image.
-       if(f.exists() && f.canRead() && imagePath.indexOf(directory)>=0 && com.garretra.middletier.file.FileUtils.isImageFile(f.getAbsolutePath())){
+       if(f.exists() && f.canRead() && imagePath.indexOf(directory)>=0 && FileUtility.isImageFile(f.getAbsolutePath())){
 	           pathsList.add(imagePath);
 	           idsList.add(id);
 	           numImages++;
@@ -163,7 +163,7 @@ public void loadImages(Loader<Cursor> loader, Cursor data) {
    
    
    
-   GridView imagegrid = (GridView) findViewById(GalleryIds.PhoneImageGrid);
+   GridView imagegrid = (GridView) findViewById(R.id.PhoneImageGrid);
    adapter = new ImageAdapter(this, this.imagePaths,this.imageIds);
    imagegrid.setAdapter(adapter);
    // The loader is destroyed after its first result, so later MediaStore changes do not refresh
@@ -197,7 +197,7 @@ public void openImage(String imagePath,Uri imageUri) {
 @Override
 public void onPause() {
 	if(adView != null){
-		adView.b();
+		adView.pause();
 	}
 	super.onPause();
 }
@@ -238,7 +238,7 @@ public void onResume() {
 	     }
 	     
 	     
-	     GridView imagegrid = (GridView) findViewById(GalleryIds.PhoneImageGrid);
+	     GridView imagegrid = (GridView) findViewById(R.id.PhoneImageGrid);
 	     adapter = new ImageAdapter(this, this.imagePaths,this.imageIds);
 	     imagegrid.setAdapter(adapter);
 	     
@@ -248,7 +248,7 @@ public void onResume() {
  }
  
  if(adView != null){
- 	adView.c();
+ 	adView.resume();
 }
 }
 

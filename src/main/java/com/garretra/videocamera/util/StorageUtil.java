@@ -11,7 +11,7 @@ import java.io.File;
 
 public class StorageUtil {
     public static String getDefaultPath () {
-        return AppConfig.imageSaveDirectory;
+        return AppConfig.timestampDirectory;
     }
 
     /**

@@ -1,0 +1,17 @@
+package com.garretra.cameraautograph;
+
+import android.content.DialogInterface;
+
+/** Keeps the width as it was. */
+public class StrokeDialogCancelListener implements DialogInterface.OnClickListener {
+	private AutographActivity activity;
+
+	public StrokeDialogCancelListener(AutographActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

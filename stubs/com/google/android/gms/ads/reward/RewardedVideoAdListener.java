@@ -1,0 +1,23 @@
+/*
+ * STAND-IN for the Google Mobile Ads SDK (com.google.android.gms.ads), an ad service that is not
+ * served here. Only the members this app calls, under their public names; it shows no ad and never
+ * grants a reward by itself.
+ */
+package com.google.android.gms.ads.reward;
+
+public interface RewardedVideoAdListener {
+
+	void onRewardedVideoAdLoaded();
+
+	void onRewardedVideoAdOpened();
+
+	void onRewardedVideoStarted();
+
+	void onRewardedVideoAdClosed();
+
+	void onRewarded(RewardItem reward);
+
+	void onRewardedVideoAdLeftApplication();
+
+	void onRewardedVideoAdFailedToLoad(int errorCode);
+}
