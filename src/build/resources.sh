@@ -14,7 +14,7 @@ for file in "$out"/aar/*.aar; do
   aar="$out/aar/$name"
   [ "$aar" -nt "$file" ] || { rm -rf "$aar"; unzip -qo "$file" -d "$aar"; }
   dest="$out/classes"
-  [ "$name" = monitor ] && dest="$out/test-classes"
+  [ "$name" = androidx.test.monitor ] && dest="$out/test-classes"
   [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$dest"
   if [ -f "$aar/R.txt" ] && [ -d "$aar/res" ]; then
     res_args+=(-S "$aar/res")

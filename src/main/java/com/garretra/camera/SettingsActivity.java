@@ -423,8 +423,8 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 			@Override
 			public void onClick(View v) {
 				// Choosing embedding clears the location text and unchecks every text field box.
-				// setChecked does not fire the click listeners, so only the boxes change; the
-				// stored flags for those fields are not written here.
+				// setChecked does not fire the click listeners, so only the boxes change; their
+				// stored flags went with the cleared option list.
 				StampPrefs.setLocationText("");
 				StampPrefs.setLocationOption(2, checkBoxEmbedInfo.isChecked());
 

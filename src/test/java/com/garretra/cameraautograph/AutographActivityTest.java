@@ -189,6 +189,7 @@ public class AutographActivityTest {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		((SeekBar) d.findViewById(R.id.seekBarStrokeWidth)).setProgress(20);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		AutographActivity b = start(AutographActivity.class, photo);
 		stroke(b.signatureView, 100, 200);
@@ -226,6 +227,7 @@ public class AutographActivityTest {
 		assertFalse(b.isFinishing());
 		assertTrue(dialogText().contains(text(R.string.exit_without_saving)));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(b.isFinishing());
 		assertEquals(0, outDir.list().length);
 	}

@@ -159,6 +159,7 @@ public class BurstShotsSelectActivityTest {
         a.cancelSave(null);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertFalse(frames.exists());
         assertTrue(a.isFinishing());
     }

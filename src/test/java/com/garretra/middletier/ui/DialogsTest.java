@@ -130,6 +130,15 @@ public class DialogsTest {
 		return loading;
 	}
 
+	/** The dialog polls on a Timer thread: let its ticks reach the main looper. */
+	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
 	@Test
 	public void loadingDialogEndsOnCompletionAndReportsTimeout() throws Exception {
 		LoadingDialog loading = showLoading();
@@ -140,17 +149,13 @@ public class DialogsTest {
 		idle();
 		assertEquals(0, completed + timeouts);
 		done = true;
-		Thread.sleep(200);
-		idle();
-		assertTrue(completed > 0);
+		waitFor(() -> completed > 0);
 		assertFalse(loading.dialog.isShowing());
 
 		done = false;
 		loading = showLoading();
 		ReflectionHelpers.setField(loading, "startTime", System.currentTimeMillis() - 61_500);
-		Thread.sleep(200);
-		idle();
-		assertTrue(timeouts > 0);
+		waitFor(() -> timeouts > 0);
 		assertTrue(loading.dialog.isShowing());
 		assertEquals(View.GONE, loading.dialog.findViewById(R.id.imageView1).getVisibility());
 		loading.dismiss();
