@@ -428,7 +428,6 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 			taskBar.setVisibility(View.GONE);
 			saving = true;
 			working = true;
-			hasError = false;
 		}
 
 		protected void onPostExecute(Void result) {

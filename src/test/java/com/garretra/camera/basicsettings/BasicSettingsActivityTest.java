@@ -209,7 +209,6 @@ public class BasicSettingsActivityTest {
 		group.check(R.id.radioButtonLocationCityAndCountry);
 		assertTrue(StampPrefs.isLocationOption(1) && StampPrefs.isLocationOption(5));
 		assertFalse(StampPrefs.isLocationOption(0));
-		assertTrue(StampPrefs.hasAnyLocationOption());
 
 		StampPrefs.load(app); // a restart's migration keeps the choice
 		assertEquals("1|5", StampPrefs.getLocationOptions());

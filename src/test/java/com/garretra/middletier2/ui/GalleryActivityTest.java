@@ -92,7 +92,7 @@ public class GalleryActivityTest {
                 new Object[] {grid.getAdapter().getItem(0), grid.getAdapter().getItem(1)});
         ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(new File(a.cacheDir, "two.jpg").exists());
+        assertTrue(new File(a.cacheDir, new File(second).getName()).exists());
         assertNotSame(GalleryActivity.grayBitmap, ((BitmapDrawable) cell.getDrawable()).getBitmap());
 
         cell.performClick();
