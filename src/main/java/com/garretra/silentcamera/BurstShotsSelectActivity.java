@@ -428,6 +428,7 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 			taskBar.setVisibility(View.GONE);
 			saving = true;
 			working = true;
+			hasError = false;
 		}
 
 		protected void onPostExecute(Void result) {

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 
 /**
  * The host's part: starts the activity named by -Dactivity (the timestamp camera by default),
- * prints the text of its visible views and writes a PNG of its window to -Dpng.
+ * with -DphotoPath as its "photoPath" extra when given, prints the text of its visible views and writes a PNG of its window to -Dpng.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +30,9 @@ public class LaunchActivity {
         String name = System.getProperty("activity", "com.garretra.camera.AACameraActivity");
         String png = System.getProperty("png", "target/screen.png");
         Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+        if (System.getProperty("photoPath") != null) {
+            intent.putExtra("photoPath", System.getProperty("photoPath"));   // the photo Autograph signs
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();

@@ -120,8 +120,8 @@ public class BurstGalleryActivityTest {
         assertEquals("B2", ((TextView) row.findViewById(R.id.textViewTimestamp)).getText().toString());
         assertEquals("2 photos", ((TextView) row.findViewById(R.id.textViewBurstShotsNum)).getText().toString());
         View older = adapter.getView(1, null, list);
-        assertEquals("A1", ((TextView) older.findViewById(R.id.textViewTimestamp)).getText().toString());
-        assertEquals("3 photos", ((TextView) older.findViewById(R.id.textViewBurstShotsNum)).getText().toString());
+        assertEquals("A1 3 photos", ((TextView) older.findViewById(R.id.textViewTimestamp)).getText() + " "
+                + ((TextView) older.findViewById(R.id.textViewBurstShotsNum)).getText());
 
         row.performClick();
         Intent opened = shadowOf(a).getNextStartedActivity();

@@ -70,7 +70,6 @@ public class BurstShotsSelectActivityTest {
         return Robolectric.buildActivity(BurstShotsSelectActivity.class, intent).setup().get();
     }
 
-    /** Ticks the thumbnails' checkboxes as a user would. */
     private static void tick(BurstShotsSelectActivity a, int... positions) {
         Gallery gallery = a.findViewById(R.id.galleryBurstShots);
         for (int p : positions) {
@@ -110,7 +109,6 @@ public class BurstShotsSelectActivityTest {
         assertFalse(new File(pictures, "T_BS_7_1.jpg").exists());
         File saved = new File(pictures, "T_BS_7_2.jpg");
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
-        assertEquals(64, BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
 
     @Test

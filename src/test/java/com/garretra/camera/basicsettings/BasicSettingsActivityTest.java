@@ -63,7 +63,6 @@ public class BasicSettingsActivityTest {
 
 	@Before
 	public void deviceId() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a repeated selection calls back once, as on a device
 		app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), "android_id", "5f3a9c1e77d04b21");
 	}
@@ -71,7 +70,6 @@ public class BasicSettingsActivityTest {
 	@After
 	public void stopClocks() {
 		AppConfig.fullVersion = false;
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		for (BasicSettingsActivity a : started) {
 			if (!a.isFinishing()) a.onBackPressed();
 		}

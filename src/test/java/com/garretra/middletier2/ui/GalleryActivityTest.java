@@ -1,6 +1,5 @@
 package com.garretra.middletier2.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +48,7 @@ public class GalleryActivityTest {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    /** Registers a photo in MediaStore under the folder and writes it there; gives its path. */
+    /** Registers a photo in MediaStore and writes it where MediaStore puts it. */
     private String register(String folder, String name) throws IOException {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
@@ -88,8 +87,7 @@ public class GalleryActivityTest {
 
         GridView grid = a.findViewById(R.id.PhoneImageGrid);
         assertEquals(2, grid.getAdapter().getCount());
-        assertArrayEquals(new Object[] {second, first},
-                new Object[] {grid.getAdapter().getItem(0), grid.getAdapter().getItem(1)});
+        assertEquals(second + first, "" + grid.getAdapter().getItem(0) + grid.getAdapter().getItem(1));
         ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(a.cacheDir, new File(second).getName()).exists());
