@@ -125,7 +125,7 @@ public class VideoSettingsActivityTest {
 	}
 
 	@Test
-	public void sdCardChoiceWithoutRemovableStorageWarnsAndKeepsTheInternalFolder() {
+	public void sdCardChoiceUsesTheRemovableFolderOrWarnsAndKeepsTheInternalOne() {
 		SettingsActivity activity = open();
 		click(activity, R.id.radioButtonDataStorageExternal);
 		TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -134,6 +134,16 @@ public class VideoSettingsActivityTest {
 		assertFalse(VideoSettings.isStorageSDCard());
 		assertTrue(((TextView) activity.findViewById(R.id.textViewVideoDirectory)).getText().toString()
 				.endsWith(StorageUtil.getDefaultPath()));
+
+		org.robolectric.shadows.ShadowEnvironment.addExternalDir("card");
+		java.io.File card = activity.getExternalMediaDirs()[0];
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageRemovable(card, true);
+		click(activity, R.id.radioButtonDataStorageExternal);
+		message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertEquals(activity.getString(R.string.sdcard_warning), message.getText().toString());
+		assertTrue(VideoSettings.isStorageSDCard());
+		assertTrue(((TextView) activity.findViewById(R.id.textViewVideoDirectory)).getText().toString()
+				.endsWith(card.getAbsolutePath()));
 	}
 
 	@Test
