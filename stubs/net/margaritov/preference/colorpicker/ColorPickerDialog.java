@@ -22,7 +22,6 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
 	}
 
 	private OnColorChangedListener listener;
-	private final View oldColorView;
 	private final View newColorView;
 	private final SeekBar alphaBar;
 	private final SeekBar redBar;
@@ -38,7 +37,7 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
 		root.setPadding(pad, pad, pad, pad);
 
 		LinearLayout preview = new LinearLayout(context);
-		oldColorView = new View(context);
+		View oldColorView = new View(context);
 		oldColorView.setBackgroundColor(initialColor);
 		newColorView = new View(context);
 		newColorView.setBackgroundColor(initialColor);
@@ -103,7 +102,7 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
 	}
 
 	/** The colour the sliders show now. */
-	public int getColor() {
+	private int getColor() {
 		return Color.argb(alphaBar.getProgress(), redBar.getProgress(), greenBar.getProgress(), blueBar.getProgress());
 	}
 

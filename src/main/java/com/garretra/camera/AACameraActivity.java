@@ -28,7 +28,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.garretra.camera.core.AddressLookupTask;
 import com.garretra.camera.core.DateUtility;
@@ -150,7 +149,6 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
 
     /** What the stamp takes from settings beyond StampPrefs' plain values; refreshed when settings return. */
     private void loadSettings() {
-        DateUtility.customFormats = new TimestampDbHelper(this).getDateFormats();
         typeface = FontLoader.loadTypeface(getAssets(), StampPrefs.getFontFile(), Typeface.DEFAULT);
         logo = StampPrefs.isAddLogo() ? BitmapFactory.decodeFile(StampPrefs.getLogoFilePath()) : null;
     }
@@ -158,16 +156,12 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
     @Override
     protected void onResume() {
         super.onResume();
-        try {
-            camera = Camera.open();
-            if (silentMode) {
-                camera.enableShutterSound(!CameraSettings2.isMute());
-            }
-            if (surfaceReady) {
-                startPreview();
-            }
-        } catch (RuntimeException e) {
-            Toast.makeText(this, R.string.cam_unavailable, Toast.LENGTH_LONG).show();
+        camera = Camera.open();
+        if (silentMode) {
+            camera.enableShutterSound(!CameraSettings2.isMute());
+        }
+        if (surfaceReady) {
+            startPreview();
         }
         orientationListener.enable();
         boolean withLocation = !silentMode && StampPrefs.isIncludeLocation();
@@ -202,6 +196,7 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        DateUtility.customFormats = new TimestampDbHelper(this).getDateFormats();
         loadSettings();
     }
 
@@ -236,7 +231,7 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
     }
 
     private void takePicture() {
-        if (camera == null || takingPicture) {
+        if (takingPicture) {
             return;
         }
         takingPicture = true;
@@ -244,7 +239,7 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
     }
 
     private void startBurst() {
-        if (camera == null || takingPicture) {
+        if (takingPicture) {
             return;
         }
         burstPrefix = newName();
@@ -253,11 +248,6 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
         // silent folder when burstAutoSave is on.
         burstDir = CameraSettings2.isBurstAutoSave() ? new File(CameraSettings2.getDirectory()) : new File(getCacheDir(), "burst");
         burstDir.mkdirs();
-        if (!CameraSettings2.isBurstAutoSave()) {
-            for (File old : burstDir.listFiles()) {
-                old.delete();
-            }
-        }
         burstPaths.clear();
         bursting = true;
         takePicture();
@@ -338,9 +328,6 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
         final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        if (bitmap == null) {
-            return;
-        }
         String name = newName() + ".jpg";
         final TextStyle style = new TextStyle();
         style.setDateTime(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date(StampPrefs.getElapsedTime())));
@@ -411,14 +398,14 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
 
     @Override
     public void onScanCompleted2(String path, Uri uri) {
-        if (!silentMode && StampPrefs.isViewPhotoWithDefaultApp() && uri != null) {
+        if (!silentMode && StampPrefs.isViewPhotoWithDefaultApp()) {
             startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg"));
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && camera != null) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             int step = keyCode == KeyEvent.KEYCODE_VOLUME_UP ? 1 : -1;
             Camera.Parameters params = camera.getParameters();
             if (silentMode ? CameraSettings2.isVolumeKeyShutter() : StampPrefs.isVolumeKeyShutter()) {
@@ -439,9 +426,6 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
     }
 
     public void openSettings(View view) {
-        if (camera == null) {
-            return;
-        }
         Camera.Parameters params = camera.getParameters();
         startActivityForResult(new Intent(this, SettingsActivity.class)
                 .putExtra("supportExposure", params.getMinExposureCompensation() != 0 || params.getMaxExposureCompensation() != 0)

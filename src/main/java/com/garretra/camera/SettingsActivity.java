@@ -425,7 +425,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 				// Choosing embedding clears the location text and unchecks every text field box.
 				// setChecked does not fire the click listeners, so only the boxes change; their
 				// stored flags went with the cleared option list.
-				StampPrefs.setLocationText("");
+				StampPrefs.setLocationOptions("");
 				StampPrefs.setLocationOption(2, checkBoxEmbedInfo.isChecked());
 
 				checkBoxLatLon.setChecked(false);

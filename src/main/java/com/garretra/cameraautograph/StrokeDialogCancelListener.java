@@ -4,10 +4,8 @@ import android.content.DialogInterface;
 
 /** Keeps the width as it was. */
 public class StrokeDialogCancelListener implements DialogInterface.OnClickListener {
-	private AutographActivity activity;
 
 	public StrokeDialogCancelListener(AutographActivity activity) {
-		this.activity = activity;
 	}
 
 	@Override

@@ -6,11 +6,9 @@ import com.garretra.cameraautograph.ui.StrokeWidthView;
 
 /** Shows the width (progress + 2) while the bar moves. */
 public class StrokeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-	private AutographActivity activity;
 	private StrokeWidthView strokeWidthView;
 
 	public StrokeSeekBarListener(AutographActivity activity, StrokeWidthView strokeWidthView) {
-		this.activity = activity;
 		this.strokeWidthView = strokeWidthView;
 	}
 

@@ -265,7 +265,9 @@ public class AutographActivityTest {
 		assertNotNull(a.originalBitmap);
 
 		File bad = tmp.newFile("bad.jpg");
-		start(AutographActivity.class, bad);
+		AutographActivity b = start(AutographActivity.class, bad);
 		assertTrue(dialogText().contains(text(R.string.decode_fail).replace("xxxxx", bad.getPath())));
+		stroke(b.signatureView, 100, 200);
+		assertEquals(0, b.signatureView.strokes.size());
 	}
 }

@@ -2,13 +2,16 @@ package com.garretra.timestampcamera;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.garretra.camera.core.DateUtility;
 import com.garretra.camera.core.TimestampDbHelper;
+import com.garretra.camera.settings.CameraSettings2;
 import com.garretra.camera.settings.LabeledIndex;
 import com.garretra.camera.settings.StampPrefs;
 import com.garretra.middletier.util.StringResources;
+import com.garretra.videocamera.settings.VideoSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,9 @@ public class TimestampCameraAppTest {
         format.setPattern("yyyy-'W'ww");
         new TimestampDbHelper(app).insertDateFormat(format);
         DateUtility.customFormats = null;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("textColor", 0xFF123456)
+                .putInt("burstMaxFrames", 9).commit();
+        app.getSharedPreferences("VideoPreference", Context.MODE_PRIVATE).edit().putInt("textColor", 0xFF654321).commit();
 
         app.onCreate();
 
@@ -36,7 +42,8 @@ public class TimestampCameraAppTest {
         assertEquals(new java.text.SimpleDateFormat("yyyy-'W'ww").format(c.getTime()),
                 DateUtility.formatDate(c.getTime(), 1000));
         assertEquals(app.getString(android.R.string.ok), StringResources.getString(android.R.string.ok));
-        StampPrefs.setTextColor(0xFF123456);
-        assertEquals(0xFF123456, PreferenceManager.getDefaultSharedPreferences(app).getInt("textColor", 0));
+        assertEquals(0xFF123456, StampPrefs.getTextColor());
+        assertEquals(9, CameraSettings2.getBurstMaxFrames());
+        assertEquals(0xFF654321, VideoSettings.getTextColor());
     }
 }

@@ -5,30 +5,21 @@
  */
 package com.google.android.gms.ads;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public final class AdRequest {
 
 	public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
 
-	private final Set<String> testDevices;
-
-	private AdRequest(Builder builder) {
-		testDevices = builder.testDevices;
+	private AdRequest() {
 	}
 
 	public static final class Builder {
 
-		private final Set<String> testDevices = new HashSet<String>();
-
 		public Builder addTestDevice(String deviceId) {
-			testDevices.add(deviceId);
 			return this;
 		}
 
 		public AdRequest build() {
-			return new AdRequest(this);
+			return new AdRequest();
 		}
 	}
 }

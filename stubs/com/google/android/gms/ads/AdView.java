@@ -11,19 +11,14 @@ import android.view.View;
 /** A banner slot: a plain, empty View. */
 public class AdView extends View {
 
-	private AdSize adSize;
-	private String adUnitId;
-
 	public AdView(Context context) {
 		super(context);
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	/** Loads nothing: no ad is ever shown. */
@@ -34,8 +29,5 @@ public class AdView extends View {
 	}
 
 	public void resume() {
-	}
-
-	public void destroy() {
 	}
 }

@@ -16,13 +16,10 @@ public class MobileAds {
 		return new NoRewardedVideoAd();
 	}
 
-	/** Never loads an ad, so it is never shown and never rewards. */
+	/** Never loads an ad, so it is never shown and never calls its listener: no reward. */
 	private static class NoRewardedVideoAd implements RewardedVideoAd {
 
-		private RewardedVideoAdListener listener;
-
 		public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
-			this.listener = listener;
 		}
 
 		public void loadAd(String adUnitId, AdRequest request) {
@@ -42,7 +39,6 @@ public class MobileAds {
 		}
 
 		public void destroy() {
-			listener = null;
 		}
 	}
 }

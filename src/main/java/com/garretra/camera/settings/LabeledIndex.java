@@ -1,8 +1,7 @@
 package com.garretra.camera.settings;
 
 /**
- * A plain pair of an index and its display label, with no checks on either: a date format row
- * (its id and its SimpleDateFormat pattern).
+ * A plain pair of an index and its display label, with no checks on either.
  */
 public class LabeledIndex {
 	private int index;

@@ -687,13 +687,6 @@ public class StampPrefs {
 		setLocationOptions(option==4?"1|5":""+option);
 	}
 
-	/**
-	 * Replaces the whole option list.
-	 */
-	public static void setLocationText(String locationText) {
-		setLocationOptions(locationText);
-	}
-
 	public static String getExifComment() {
 		return exifComment;
 	}

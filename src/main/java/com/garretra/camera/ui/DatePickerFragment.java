@@ -31,8 +31,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
-		if (listener != null) {
-			listener.onDateSet(year, month, day);
-		}
+		listener.onDateSet(year, month, day);
 	}
 }

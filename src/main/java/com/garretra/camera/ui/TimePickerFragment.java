@@ -32,8 +32,6 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-		if (listener != null) {
-			listener.onTimeSet(hourOfDay, minute);
-		}
+		listener.onTimeSet(hourOfDay, minute);
 	}
 }

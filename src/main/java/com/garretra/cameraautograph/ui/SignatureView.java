@@ -74,6 +74,10 @@ public class SignatureView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// No photo (it could not be decoded): nothing to sign, and the activity set up no buttons.
+		if (bitmap == null) {
+			return false;
+		}
 		float x = event.getX() - left();
 		float y = event.getY() - top();
 		switch (event.getAction()) {

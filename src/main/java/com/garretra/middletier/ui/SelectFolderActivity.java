@@ -1,6 +1,5 @@
 package com.garretra.middletier.ui;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garretra.middletier.R;
-import com.garretra.middletier.util.StringResources;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +21,7 @@ import java.util.Collections;
  * Folder browser started for a result. Lists the sub-folders of the current folder; "Up" goes to
  * the parent (never above the root), "Select" returns RESULT_OK with the current folder as
  * "selectedDirectory".
- * Extras: showCreateDirectoryButton, writableOnly (with notWritableMessage), showWarning,
+ * Extras: writableOnly (with notWritableMessage), showWarning,
  * allowExternalSdCard (then EXTRA_ROOT_PATH, if given, is the root; else the primary storage).
  */
 public class SelectFolderActivity extends AppCompatActivity {
@@ -51,8 +49,6 @@ public class SelectFolderActivity extends AppCompatActivity {
 		} else {
 			root = Environment.getExternalStorageDirectory();
 		}
-		findViewById(R.id.buttonCreateFolder).setVisibility(
-				intent.getBooleanExtra("showCreateDirectoryButton", false) ? View.VISIBLE : View.GONE);
 		findViewById(R.id.textViewFolderWarning).setVisibility(
 				intent.getBooleanExtra("showWarning", false) ? View.VISIBLE : View.GONE);
 
@@ -103,20 +99,5 @@ public class SelectFolderActivity extends AppCompatActivity {
 		data.putExtra("selectedDirectory", currentFolder.getAbsolutePath());
 		setResult(RESULT_OK, data);
 		finish();
-	}
-
-	public void createFolder(View view) {
-		final InputDialog dialog = new InputDialog(this);
-		dialog.show(StringResources.getString(R.string.mt_folder_create), StringResources.getString(R.string.mt_folder_name),
-				StringResources.getString(android.R.string.ok), StringResources.getString(android.R.string.cancel), "",
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface d, int which) {
-						String name = dialog.getText();
-						if (name.length() > 0 && new File(currentFolder, name).mkdir()) {
-							showFolder(currentFolder);
-						}
-					}
-				}, null, new TrailingCharWatcher(), null);
 	}
 }

@@ -11,7 +11,7 @@ public class StringResources {
 	private static Context context;
 
 	public static void setContext(Context ctx) {
-		context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+		context = ctx;
 	}
 
 	public static String getString(int resId) {

@@ -16,9 +16,7 @@ public class Geocoder2 {
 	public List<Address> getFromLocation(Context context, double latitude, double longitude, int max) {
 		List<Address> addresses = null;
 		try {
-			if (Geocoder.isPresent()) {
-				addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, max);
-			}
+			addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, max);
 		} catch (Exception e) {
 			AppLog.logError("Geocoder2", e.getMessage());
 		}

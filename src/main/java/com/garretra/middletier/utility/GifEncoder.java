@@ -21,7 +21,6 @@ public class GifEncoder {
 
 	public void start(OutputStream out) throws IOException {
 		this.out = out;
-		firstFrame = true;
 		writeString("GIF89a");
 	}
 
@@ -70,13 +69,6 @@ public class GifEncoder {
 	}
 
 	public void finish() throws IOException {
-		if (firstFrame) {
-			// no frame: a 1x1 screen keeps the file valid
-			width = 1;
-			height = 1;
-			writeScreenAndPalette();
-			firstFrame = false;
-		}
 		out.write(0x3b);
 		out.flush();
 	}

@@ -86,9 +86,7 @@ public class ImageAdapter extends BaseAdapter {
 				return FileUtility.loadBitmap(thumbnailFile.getAbsolutePath());
 			}
 			Bitmap bitmap = BitmapUtils.createThumbnail(path, THUMBNAIL_SIZE);
-			if (bitmap != null) {
-				FileUtility.saveBitmapAsJpeg(thumbnailFile.getAbsolutePath(), bitmap, 60);
-			}
+			FileUtility.saveBitmapAsJpeg(thumbnailFile.getAbsolutePath(), bitmap, 60);
 			return bitmap;
 		}
 

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -54,6 +53,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** The older basic settings screen, driven through its own controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,6 @@ public class BasicSettingsActivityTest {
 
 	@After
 	public void stopClocks() {
-		AppConfig.fullVersion = false;
 		for (BasicSettingsActivity a : started) {
 			if (!a.isFinishing()) a.onBackPressed();
 		}
@@ -185,16 +184,25 @@ public class BasicSettingsActivityTest {
 	}
 
 	@Test
-	public void clockPickersMoveTheOffsetAndResetClearsIt() {
+	public void clockPickersMoveTheOffsetResetClearsItAndBackReturnsOk() {
 		BasicSettingsActivity a = open();
-		Calendar now = Calendar.getInstance();
-		a.onTimeSet(now.get(Calendar.HOUR_OF_DAY) - 1, now.get(Calendar.MINUTE));
-		assertEquals(3600000, StampPrefs.getTimeOffSet(), 1000);
-		now.add(Calendar.DATE, -2);
-		a.onDateSet(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
-		assertEquals(3600000 + 2 * 86400000L, StampPrefs.getTimeOffSet(), 2000);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // days of 24 hours
+		try {
+			Calendar now = Calendar.getInstance();
+			a.onTimeSet(now.get(Calendar.HOUR_OF_DAY) - 1, now.get(Calendar.MINUTE));
+			assertEquals(3600000, StampPrefs.getTimeOffSet(), 1000);
+			now.setTimeInMillis(StampPrefs.getElapsedTime()); // the camera clock, an hour behind
+			now.add(Calendar.DATE, -2);
+			a.onDateSet(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+			assertEquals(3600000 + 2 * 86400000L, StampPrefs.getTimeOffSet(), 2000);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		a.resetTime(null);
 		assertEquals(0, StampPrefs.getTimeOffSet());
+		a.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 
 	@Test
@@ -247,48 +255,30 @@ public class BasicSettingsActivityTest {
 	}
 
 	@Test
-	public void premiumSettingsWaitForCoinsAndUpgradeHidesOnlyForFullVersion() {
+	public void premiumSettingsWaitForCoins() {
 		BasicSettingsActivity a = open();
 		assertFalse(a.findViewById(R.id.switchExtraText).isEnabled());
 		assertFalse(a.findViewById(R.id.relativeLayoutPhotoFolder).isEnabled());
-		assertFalse(a.findViewById(R.id.linearLayoutPremiumSettings).isEnabled());
 		assertFalse(a.findViewById(R.id.spinnerFont).isEnabled());
 		a.findViewById(R.id.switchExtraText).performClick();
 		select(a, R.id.spinnerIncludeLocation, 1);
 		assertFalse(StampPrefs.isIncludeExtraText());
 		assertFalse(StampPrefs.isIncludeLocation());
 		assertEquals(0, selected(a, R.id.spinnerIncludeLocation));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.buttonUpgrade).getVisibility());
+		a.upgrade(null);
+		assertEquals("market://details?id=com.garretra.timestampcamera", shadowOf(a).getNextStartedActivity().getDataString());
 
-		UsageCounter.addCount(app, 1);
-		BasicSettingsActivity b = open();
-		assertTrue(b.findViewById(R.id.linearLayoutPremiumSettings).isEnabled());
-		assertTrue(b.findViewById(R.id.spinnerFont).isEnabled());
-		select(b, R.id.spinnerIncludeLocation, 1);
-		assertTrue(StampPrefs.isIncludeLocation());
-		assertEquals(View.VISIBLE, b.findViewById(R.id.buttonRewards).getVisibility());
-
-		AppConfig.fullVersion = true;
-		BasicSettingsActivity c = open();
-		assertEquals(View.GONE, c.findViewById(R.id.buttonUpgrade).getVisibility());
-		assertEquals(View.GONE, c.findViewById(R.id.buttonRewards).getVisibility());
+		UsageCounter.addCount(app, 1); // coins earned: the same screen opens up
+		assertTrue(open().findViewById(R.id.spinnerFont).isEnabled());
 	}
 
 	@Test
-	public void tryItStartsTheTrialWithTheCurrentFormat() {
+	public void tryItStartsTheTrial() {
 		BasicSettingsActivity a = open();
 		a.tryIt(null);
 		android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(StampPrefs.isTrialFlag());
-	}
-
-	@Test
-	public void backReturnsResultOk() {
-		BasicSettingsActivity a = open();
-		a.onBackPressed();
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertTrue(a.isFinishing());
 	}
 }

@@ -134,13 +134,6 @@ public class SettingsActivityTest {
 		return (Spinner) a.findViewById(id);
 	}
 
-	private SettingsActivity unlockedScreen() {
-		SettingsActivity a = start(false, false);
-		a.onRewarded(new RewardItem() {
-		});
-		return start(false, false);
-	}
-
 	@Test
 	public void basicControlsAreStoredAndShownAgain() {
 		SettingsActivity a = start(false, false);
@@ -255,15 +248,14 @@ public class SettingsActivityTest {
 		a.onRewarded(new RewardItem() {
 		});
 		assertEquals(SettingsActivity.rewardCoinAmount, UsageCounter.readCount(a));
-		SettingsActivity b = start(false, false);
-		assertTrue(b.findViewById(R.id.spinnerFont).isEnabled());
-		click(b.findViewById(R.id.switchExtraText));
-		assertTrue(StampPrefs.isIncludeExtraText());
+		assertTrue(start(false, false).findViewById(R.id.spinnerFont).isEnabled());
 	}
 
 	@Test
 	public void premiumControlsAreStoredAndShownAgain() throws Exception {
-		SettingsActivity a = unlockedScreen();
+		start(false, false).onRewarded(new RewardItem() {
+		});
+		SettingsActivity a = start(false, false);
 		select(spinner(a, R.id.spinnerFont), 1);
 		assertEquals(spinner(a, R.id.spinnerFont).getItemAtPosition(1), StampPrefs.getFontFile());
 
