@@ -38,6 +38,7 @@ import com.garretra.camera.settings.StampPrefs;
 import com.garretra.camera.settings.TextStyle;
 import com.garretra.middletier.ui.MediaScanNotifier;
 import com.garretra.middletier.ui.ScanListener;
+import com.garretra.middletier.utility.BitmapUtils;
 import com.garretra.middletier.utility.FontLoader;
 import com.garretra.middletier2.ui.GalleryActivity;
 import com.garretra.silentcamera.BurstGalleryActivity;
@@ -149,6 +150,7 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
 
     /** What the stamp takes from settings beyond StampPrefs' plain values; refreshed when settings return. */
     private void loadSettings() {
+        DateUtility.customFormats = new TimestampDbHelper(this).getDateFormats();
         typeface = FontLoader.loadTypeface(getAssets(), StampPrefs.getFontFile(), Typeface.DEFAULT);
         logo = StampPrefs.isAddLogo() ? BitmapFactory.decodeFile(StampPrefs.getLogoFilePath()) : null;
     }
@@ -196,7 +198,6 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        DateUtility.customFormats = new TimestampDbHelper(this).getDateFormats();
         loadSettings();
     }
 
@@ -327,7 +328,9 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
     private void stamp(byte[] data) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
-        final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        Bitmap decoded = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        // Rotate photo turns the pixels upright, so the stamp goes on an unturned (EXIF 1) photo.
+        final Bitmap bitmap = StampPrefs.isRotatePhoto() ? BitmapUtils.rotateBitmap(decoded, angle, true) : decoded;
         String name = newName() + ".jpg";
         final TextStyle style = new TextStyle();
         style.setDateTime(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date(StampPrefs.getElapsedTime())));
@@ -353,7 +356,7 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
         style.setLocationTypes(StampPrefs.getLocationOptions());
         style.setLocation(location);
         style.setCityName(cityView.getText().toString());
-        style.setExifOrientation(EXIF_ORIENTATION[angle / 90]);
+        style.setExifOrientation(StampPrefs.isRotatePhoto() ? 1 : EXIF_ORIENTATION[angle / 90]);
         if (StampPrefs.isUseDirectoryUri()) {
             // The stamped file is made here, copied into the chosen document tree, then removed.
             style.setSaveToDocumentFile(true);

@@ -49,7 +49,7 @@ public class Duration implements java.io.Serializable, Comparable {
 	}
 
 	public Duration plusSeconds(long seconds) {
-		Duration offset = new Duration(getMillis() + seconds);
+		Duration offset = new Duration(getMillis() + seconds * 1000);
 		offset.nanos += this.nanos % 1000000;
 		return offset;
 	}
@@ -133,16 +133,16 @@ public class Duration implements java.io.Serializable, Comparable {
 		
 		// Largest unit first, each step keeping the remainder: 93784000 ms prints "1d2h3m4s".
 		// Milliseconds below a second are not printed, only nanos.
-		if (millis > 86400000L) {
+		if (millis >= 86400000L) {
 			millis = appendUnit(millis, 86400000L, "d", sb);
 		}
-		if (millis > 3600000L) {
+		if (millis >= 3600000L) {
 			millis = appendUnit(millis, 3600000L, "h", sb);
 		}
-		if (millis > 60000) {
+		if (millis >= 60000) {
 			millis = appendUnit(millis, 60000, "m", sb);
 		}
-		if (millis > 1000) {
+		if (millis >= 1000) {
 			millis = appendUnit(millis, 1000, "s", sb);
 		}
 		if (nanos > 0) {

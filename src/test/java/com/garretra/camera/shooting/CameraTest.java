@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -30,8 +32,10 @@ import android.widget.TextView;
 
 import com.garretra.camera.AACameraActivity;
 import com.garretra.camera.SettingsActivity;
+import com.garretra.camera.core.TimestampDbHelper;
 import com.garretra.camera.settings.AppConfig;
 import com.garretra.camera.settings.CameraSettings2;
+import com.garretra.camera.settings.LabeledIndex;
 import com.garretra.camera.settings.StampPrefs;
 import com.garretra.middletier2.ui.GalleryActivity;
 import com.garretra.silentcamera.BurstGalleryActivity;
@@ -51,7 +55,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -206,6 +212,47 @@ public class CameraTest {
         click(a, R.id.buttonShutter);
         assertStamped(onlyFile(Provider.docs));
         assertEquals(1, dir.listFiles().length);
+    }
+
+    @Test
+    public void rotatePhotoTurnsUprightPhotoPixelsInsteadOfExif() throws Exception {
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        AACameraActivity a = start(AACameraActivity.class);
+        // held upright: gravity along the device's y axis
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 9.81f, 0f}).build());
+        click(a, R.id.buttonShutter);
+        File photo = onlyFile(dir);
+        assertEquals(480, BitmapFactory.decodeFile(photo.getPath()).getWidth());
+        assertEquals(6, new ExifInterface(photo.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+        photo.delete();
+
+        StampPrefs.setRotatePhoto(true);
+        click(a, R.id.buttonShutter);
+        photo = onlyFile(dir);
+        Bitmap upright = BitmapFactory.decodeFile(photo.getPath());
+        assertEquals(320, upright.getWidth());
+        assertEquals(480, upright.getHeight());
+        int stamp = 0;
+        for (int y = 440; y < 480; y++) {
+            for (int x = 0; x < 320; x++) stamp += Color.red(upright.getPixel(x, y)) < 80 ? 1 : 0;
+        }
+        assertTrue("stamp along the upright photo's foot", stamp > 20);
+        assertEquals(1, new ExifInterface(photo.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+    }
+
+    @Test
+    public void customFormatStoredAfterStartIsStampedByNextCamera() throws Exception {
+        TimestampDbHelper store = new TimestampDbHelper(app);
+        LabeledIndex format = new LabeledIndex();
+        format.setId(store.getLastId());
+        format.setPattern("'week' w, yyyy");
+        store.insertDateFormat(format);
+        StampPrefs.setDateTimeFormat(format.getId());
+        AACameraActivity a = start(AACameraActivity.class);
+        click(a, R.id.buttonShutter);
+        assertStamped(onlyFile(dir));
     }
 
     @Test
