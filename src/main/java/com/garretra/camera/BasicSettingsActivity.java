@@ -21,10 +21,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -287,8 +288,11 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 							android.support.v4.provider.DocumentFile newFile = pickedDir.createFile("image/jpg", UUID.randomUUID().toString() + ".jpg");
 							OutputStream os = getContentResolver().openOutputStream(newFile.getUri());
 							Bitmap gallery = BitmapFactory.decodeResource(getResources(), R.drawable.ic_gallery);
-							gallery.compress(Bitmap.CompressFormat.JPEG, 90, os);
-							os.close();
+							try {
+								gallery.compress(Bitmap.CompressFormat.JPEG, 90, os);
+							} finally {
+								os.close();
+							}
 
 							String path = FileUtility.findMediaPath(newFile.getName(), this);
 							int count = 0;
@@ -331,6 +335,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 								AppLog.logError("path", path);
 							} else {
 								new MessageDialog(this).show(StringResources.getString(R.string.error), StringResources.getString(R.string.select_directory_error), StringResources.getString(android.R.string.ok), null, android.R.style.Theme_Material_Dialog);
+								newFile.delete();
 							}
 						} else {
 							Toast.makeText(this, R.string.directory_cant_write, Toast.LENGTH_LONG).show();
@@ -340,6 +345,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					new MessageDialog(this).show(StringResources.getString(R.string.error), StringResources.getString(R.string.select_directory_error), StringResources.getString(android.R.string.ok), null, android.R.style.Theme_Material_Dialog);
 				}
 			}
 		} else if (requestCode == REQUEST_PICK_LOGO) {
@@ -358,9 +364,12 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 					InputStream inputStream = getContentResolver().openInputStream(selectedLogo);
 					f = new File(dir, "logo");
 					FileOutputStream fos = new FileOutputStream(f);
-					FileUtility.copyStream(inputStream, fos);
-					inputStream.close();
-					fos.close();
+					try {
+						FileUtility.copyStream(inputStream, fos);
+					} finally {
+						inputStream.close();
+						fos.close();
+					}
 
 					Bitmap b = BitmapFactory.decodeFile(f.getAbsolutePath());
 					StampPrefs.setLogoFilePath(f.getAbsolutePath());
@@ -650,14 +659,20 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		shrinkTextSwitch.setOn(StampPrefs.isReduceTextSizeToFit());
 
 		extraTextEdit.setText(StampPrefs.getExtraText());
-		// Every key event saves the whole text. Returning false lets the key still reach the
-		// field.
-		extraTextEdit.setOnKeyListener(new View.OnKeyListener() {
+		// Every change, typed on any keyboard or pasted, saves the whole text.
+		extraTextEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				StampPrefs.setExtraText(extraTextEdit.getText().toString());
-				return false;
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				StampPrefs.setExtraText(s.toString());
 			}
 		});
 
@@ -1100,7 +1115,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		textSizeSpinner.setSelection(StampPrefs.getTextSizeType());
 
 		// The tick runs every second on the timer's own thread, so the view update is posted
-		// through the handler rather than made directly.
+		// through the handler rather than made directly. onBackPressed and onDestroy cancel it.
 		clockTimer = new Timer();
 		clockTimer.scheduleAtFixedRate(new BasicSettingsActivity.TimeUpdateTask(), 0, 1000);
 
@@ -1399,6 +1414,12 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		clockTimer.cancel();
+		super.onDestroy();
 	}
 
 	private class TimeUpdateTask extends TimerTask {

@@ -1179,7 +1179,8 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 		clockTimer = new Timer();
 		// A timer thread ticks every second, starting at once. It posts to the static handler so
-		// the label is updated on the handler's thread. The timer is cancelled in onBackPressed.
+		// the label is updated on the handler's thread. The timer is cancelled in onBackPressed and
+		// onDestroy.
 		clockTimer.scheduleAtFixedRate(new ClockTask(), 0, 1000);
 
 		DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
@@ -1551,8 +1552,11 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 						// The quality of 90 only affects this temporary image, which exists just
 						// to be indexed.
-						bmp.compress(CompressFormat.JPEG, 90, output);
-						output.close();
+						try {
+							bmp.compress(CompressFormat.JPEG, 90, output);
+						} finally {
+							output.close();
+						}
 						
 						String tempFilePath = FileUtility.findMediaPath(dummyFile.getName(), SettingsActivity.this);
 						
@@ -1568,6 +1572,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 							} else {
 								new ConfirmDialog(this).showConfirmDefault(StringResources.getString(R.string.error), 
 										StringResources.getString(R.string.select_directory_error), StringResources.getString(android.R.string.ok));
+								dummyFile.delete();
 								return;
 							}
 
@@ -1632,10 +1637,12 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 					// the content URI.
 					File logoFile = new File(photoDirectory, "logo");
 					FileOutputStream fos = new FileOutputStream(logoFile);
-					FileUtility.copyStream(imageStream, fos);
-
-					imageStream.close();
-					fos.close();
+					try {
+						FileUtility.copyStream(imageStream, fos);
+					} finally {
+						imageStream.close();
+						fos.close();
+					}
 					
 					Bitmap bmp = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
 										
@@ -1979,6 +1986,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		if (rewardedVideoAd != null) {
 			rewardedVideoAd.destroy();
 		}
+		clockTimer.cancel();
 		super.onDestroy();
 
 	}

@@ -74,6 +74,8 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 	static float savedScale;
 	static List<Stroke> savedStrokes;
 	boolean exiting = false;
+	// While a SaveTask draws and compresses originalBitmap, onDestroy leaves it to the task.
+	boolean saving = false;
 	int minSignedCount;
 
 	int getRemainingCount(Context context)
@@ -140,6 +142,8 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 	}
 
 	class SaveTask extends AsyncTask<Void, Void, Void> {
+		String errorMessage;
+
 		protected Void doInBackground(Void... params) {
 			outputPath = buildOutputPath();
 
@@ -175,7 +179,7 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 				paint.setStrokeWidth(stroke.getWidth());
 				canvas.drawPath(stroke.getPath(), paint);
 			}
-			FileOutputStream fout;
+			FileOutputStream fout = null;
 			try {
 				fout = new FileOutputStream(outputPath);
 				originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
@@ -188,7 +192,12 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 				// The count only grows after the JPEG is written and EXIF has been copied.
 				incrementSignedCount(AutographActivity.this, 1);
 			} catch (IOException e) {
-				showMessage(e.getMessage());
+				// The dialog is shown from onPostExecute, on the UI thread.
+				errorMessage = e.getMessage();
+				try {
+					if (fout != null) fout.close();
+				} catch (IOException ignored) {
+				}
 			}
 			return null;
 		}
@@ -196,12 +205,19 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 		@Override
 		protected void onPreExecute () 
 		{
+			saving = true;
 			progressBar.setVisibility(View.VISIBLE);
 		}
 		
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			saving = false;
+			if (errorMessage != null) {
+				progressBar.setVisibility(View.GONE);
+				showMessage(errorMessage);
+				return;
+			}
 			onSaveFinished(result);
 		}
 		
@@ -350,7 +366,7 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 
 	@Override
 	public void onDestroy() {
-		if ((originalBitmap != null) && (!originalBitmap.isRecycled())) {
+		if ((originalBitmap != null) && (!originalBitmap.isRecycled()) && !saving) {
 			originalBitmap.recycle();
 		}
 		if ((scaledBitmap != null) && (!scaledBitmap.isRecycled())) {

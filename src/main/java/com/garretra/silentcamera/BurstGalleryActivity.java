@@ -233,6 +233,9 @@ public class BurstGalleryActivity extends AppCompatActivity implements LoaderMan
                 cursor.close();
             } catch (Exception e) {}
         }
+        if(adView!=null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -352,11 +355,12 @@ public class BurstGalleryActivity extends AppCompatActivity implements LoaderMan
             }
 
              /**
-              * A null bitmap leaves the ImageView as it was.
+              * A null bitmap leaves the ImageView as it was, and so does a row that has since been
+              * bound to another group.
               */
              protected void showBitmap(Bitmap result) {
                 super.onPostExecute(result);
-                if( result!= null ) {
+                if( result!= null && this.holder.id == item.getId() ) {
                     this.holder.thumbnail.setImageBitmap(result);
                 }
             }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -182,11 +181,13 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
     }
 
     /**
-     * Decodes the full file and rotates it by the EXIF Orientation tag: 3 gives 180°, 6 gives 90°
-     * and 8 gives 270°. Any other value, or unreadable EXIF, leaves it unrotated.
+     * Decodes the file to fit the screen's longer side and rotates it by the EXIF Orientation tag:
+     * 3 gives 180°, 6 gives 90° and 8 gives 270°. Any other value, or unreadable EXIF, leaves it
+     * unrotated.
      */
     private Bitmap loadOrientedBitmap(String path){
-        Bitmap bitmap =  BitmapFactory.decodeFile(path);
+        Bitmap bitmap =  BitmapUtils.decodeScaledBitmap(path, Math.max(getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels));
         int orientation = ExifInterface.ORIENTATION_NORMAL;
 
         try {
@@ -245,6 +246,9 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
         public Object instantiateItem(ViewGroup container, int position) {
             View viewLayout = inflater.inflate(R.layout.image_item, null);
             ImageView imageView = (ImageView) viewLayout.findViewById(R.id.imageView);
+            // A tap on the photo toggles the task bar; a swipe cancels the touch, and the pager
+            // turns the page.
+            imageView.setOnTouchListener(BurstShotsActivity.this);
             // Reversed index, so page 0 shows the last path in the list.
             Bitmap bitmap = loadOrientedBitmap(photoPaths.get(photoPaths.size()-1-position));
             if( bitmap != null) {

@@ -675,6 +675,7 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			FileOutputStream gifOut = null;
 			try {
 				// GIFs go to a GIF subfolder named by the current time with one-second resolution.
 				File outputDir = new File(pictureDirectory + "/GIF");
@@ -686,7 +687,7 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 				outputPath = gifFile.getAbsolutePath();
 
 				GifEncoder encoder = new GifEncoder();
-				FileOutputStream gifOut = new FileOutputStream(
+				gifOut = new FileOutputStream(
 						gifFile.getAbsolutePath());
 
 				encoder.start(gifOut);
@@ -752,6 +753,10 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 			} catch (IOException ie) {
 				hasError = true;
 				errorMessage = ie.getMessage();
+				try {
+					if (gifOut != null) gifOut.close();
+				} catch (IOException ignored) {
+				}
 				return null;
 			}
 

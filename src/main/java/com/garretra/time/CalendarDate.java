@@ -89,7 +89,7 @@ public class CalendarDate {
 		this.second = cal.get(Calendar.SECOND);
 		this.weekday = cal.get(Calendar.DAY_OF_WEEK);
 		// Calendar reports years before the common era as positive; store them negated
-		if( millisOfEpoch < -62135740800000L){
+		if( cal.get(Calendar.ERA) == GregorianCalendar.BC){
 			this.year =- year;
 		}
 	
@@ -173,7 +173,9 @@ public class CalendarDate {
 	public static long toMillis(int year, int month, int day, int hour, int minute, int second, int millis, TimeZone z) {
 		if (year < 1600) {
 			Calendar cal = Calendar.getInstance(z);
-			cal.set(Calendar.YEAR, year);
+			// A negative year is that many years before the common era.
+			cal.set(Calendar.ERA, year < 0 ? GregorianCalendar.BC : GregorianCalendar.AD);
+			cal.set(Calendar.YEAR, Math.abs(year));
 			cal.set(Calendar.MONTH, month - 1);
 			cal.set(Calendar.DAY_OF_MONTH, day);
 			cal.set(Calendar.HOUR_OF_DAY, hour);

@@ -1,6 +1,7 @@
 package com.garretra.time;
 
 import java.text.DateFormatSymbols;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -8,7 +9,7 @@ import java.util.TimeZone;
 
 public class DateFormatter {
 
-	private static Map<Locale, DateFormatSymbols> symbolsCache = new HashMap<Locale, DateFormatSymbols>();
+	private static Map<Locale, DateFormatSymbols> symbolsCache = Collections.synchronizedMap(new HashMap<Locale, DateFormatSymbols>());
 
 	/**
 	 * Walks the pattern in runs of one repeated letter and hands each run to appendField. Text
@@ -128,7 +129,7 @@ public class DateFormatter {
 			break;
 		case 'z':
 			if (len > 3)
-				sb.append(fd.getTimeZone().getDisplayName(loc));
+				sb.append(tz.getDisplayName(tz.inDaylightTime(fd.toDate()), TimeZone.LONG, loc));
 			else
 				sb.append(tz.getDisplayName(tz.inDaylightTime(fd.toDate()), TimeZone.SHORT, loc));
 			break;

@@ -178,6 +178,28 @@ public class AutographActivityTest {
 	}
 
 	@Test
+	public void aFailedWriteIsReportedAndASaveRunningOverARotationStillWrites() throws Exception {
+		File photo = photo("e.jpg", 1);
+		AppConfig.outputDir = new File(tmp.newFile("full"), "signed").getPath();
+		AutographActivity a = start(AutographActivity.class, photo);
+		stroke(a.signatureView, 100, 200);
+		save(a);
+		assertFalse(a.isFinishing());
+		assertTrue(dialogText().contains(a.outputPath));
+
+		AppConfig.outputDir = outDir.getPath();
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		AutographActivity b = start(AutographActivity.class, photo);
+		stroke(b.signatureView, 100, 200);
+		save(b);
+		b.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		held.get(0).run();
+		assertNotNull(BitmapFactory.decodeFile(new File(outDir, "e_AAAGC.jpg").getPath()));
+	}
+
+	@Test
 	public void colourAndWidthChoicesPersist() throws Exception {
 		File photo = photo("c.jpg", 1);
 		AutographActivity a = start(AutographActivity.class, photo);

@@ -2,6 +2,7 @@ package com.garretra.silentcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The burst gallery and the burst viewer it opens, on photos registered in MediaStore. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +137,27 @@ public class BurstGalleryActivityTest {
         assertEquals(ids, opened.getStringArrayListExtra("photoIDs"));
     }
 
+    @Test
+    public void aLateThumbnailTaskLeavesARowNowBoundToAnotherBurst() throws IOException {
+        register("A1_BS_1_0.jpg");
+        register("B2_BS_2_0.jpg");
+        BurstGalleryActivity a = Robolectric.buildActivity(BurstGalleryActivity.class, new Intent()
+                .putExtra("directory", new File(paths.get(0)).getParent())).setup().get();
+        idle();
+        ListView list = a.findViewById(R.id.listViewBurstShots);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list); // the row is recycled before its thumbnail loads
+        ImageView thumbnail = ((BurstGalleryActivity.ViewHolder) row.getTag()).thumbnail;
+        held.get(1).run();
+        idle();
+        Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        held.get(0).run();
+        idle();
+        assertSame(shown, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+    }
+
     private BurstShotsActivity showBurst() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BurstShotsActivity.class)
                 .putStringArrayListExtra("photoPaths", new ArrayList<>(paths))
@@ -161,6 +189,40 @@ public class BurstGalleryActivityTest {
         assertEquals(0, rows());
         assertFalse(new File(paths.get(0)).exists() || new File(paths.get(1)).exists());
         assertTrue(a.isFinishing());
+    }
+
+    private static void touch(View v, int action, float x) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 200, 0));
+    }
+
+    @Test
+    public void pagesFitTheScreenATapTogglesTheTaskBarAndASwipeTurnsThePage() throws IOException {
+        register("F6_BS_6_0.jpg");
+        Bitmap big = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(register("F6_BS_6_1.jpg"))) {
+            big.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BurstShotsActivity a = showBurst();
+        idle();
+        ViewPager pager = a.findViewById(R.id.viewPager);
+        int screen = Math.max(a.getResources().getDisplayMetrics().widthPixels, a.getResources().getDisplayMetrics().heightPixels);
+        assertEquals(2, pager.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            Bitmap page = ((BitmapDrawable) ((ImageView) pager.getChildAt(i).findViewById(R.id.imageView)).getDrawable()).getBitmap();
+            assertTrue(page.getWidth() + "x" + page.getHeight(), page.getWidth() <= screen && page.getHeight() <= screen);
+        }
+
+        View bar = a.findViewById(R.id.layoutTaskBar);
+        int shown = bar.getVisibility();
+        touch(pager, MotionEvent.ACTION_DOWN, 150);
+        touch(pager, MotionEvent.ACTION_UP, 150);
+        assertTrue(shown != bar.getVisibility());
+        touch(pager, MotionEvent.ACTION_DOWN, 280);
+        for (int x = 240; x > 0; x -= 40) touch(pager, MotionEvent.ACTION_MOVE, x);
+        touch(pager, MotionEvent.ACTION_UP, 20);
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(shown != bar.getVisibility());
     }
 
     @Test

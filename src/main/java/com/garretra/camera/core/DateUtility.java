@@ -761,9 +761,12 @@ public class DateUtility {
         // The stamped pixels are written before the metadata rewrite. If anything later fails, the
         // file keeps the stamp, the method returns null, and only an IOException from this first
         // write reaches the caller.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os);
-        os.flush();
-        os.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os);
+            os.flush();
+        } finally {
+            os.close();
+        }
         if (!bitmap.isRecycled()) {
             // The caller's bitmap is recycled here and must not be used after this call.
             bitmap.recycle();
@@ -868,11 +871,14 @@ public class DateUtility {
                 int size = 1024;
                 byte[] buffer = new byte[size];
                 int len;
-                while ((len = in.read(buffer)) > 0) {
-                    documentStream.write(buffer, 0, len);
+                try {
+                    while ((len = in.read(buffer)) > 0) {
+                        documentStream.write(buffer, 0, len);
+                    }
+                } finally {
+                    in.close();
+                    documentStream.close();
                 }
-                in.close();
-                documentStream.close();
                 // Once the bytes are copied to the document, the local file is removed, and the
                 // returned path names the document location instead.
                 originalFile.delete();

@@ -598,7 +598,7 @@ public class StampPrefs {
 		int listLength=10;
 		for(int i=0;i<=listLength;i++){
 			if(containsLocationOption(i, locationOpts)){
-				score+=i^2;
+				score+=1<<i;
 			}
 		}
 		return score;

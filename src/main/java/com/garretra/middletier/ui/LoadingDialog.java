@@ -131,6 +131,10 @@ public class LoadingDialog {
 		@Override
 		public void handleMessage(Message msg) {
 
+			// Polls queued before the timer was cancelled are dropped.
+			if (!running) {
+				return;
+			}
 			// Completion is checked before the timeout, so a check that becomes true in the same
 			// tick wins.
 			if (completionCheck.isComplete()) {
@@ -142,6 +146,7 @@ public class LoadingDialog {
 				long currentTime = (System.currentTimeMillis() - startTime) / 1000;				
 				if (currentTime > timeoutSeconds) {
 					timer.cancel();
+					running = false;
 					iconView.setVisibility(View.GONE);
 					callback.onTimeout();
 				}

@@ -66,8 +66,8 @@ public class MovieView extends View {
 		}
 
 		// Elapsed time wraps by the duration so the movie loops; e.g. 2500 ms elapsed with a 1000
-		// ms movie gives 500. A zero duration makes this modulo throw.
-		int relTime = (int) ((now - startTime) % movie.duration());
+		// ms movie gives 500. A single frame has a zero duration and stays at time 0.
+		int relTime = movie.duration() > 0 ? (int) ((now - startTime) % movie.duration()) : 0;
 		Log.e("", "time="+relTime+"\treltime=" +movie.duration());
 		movie.setTime(relTime);	
 		

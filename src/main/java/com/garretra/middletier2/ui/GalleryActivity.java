@@ -267,6 +267,9 @@ public void onDestroy() {
 			
 		}
 	}
+	if(adView != null){
+		adView.destroy();
+	}
 	super.onDestroy();
 }
 

@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -29,6 +28,7 @@ import com.garretra.camera.core.UsageCounter;
 import com.garretra.camera.settings.AppConfig;
 import com.garretra.camera.settings.LabeledIndex;
 import com.garretra.camera.settings.StampPrefs;
+import com.garretra.camera.settingsscreen.SettingsActivityTest;
 import com.garretra.middletier.ui.SelectFolderActivity;
 import com.garretra.timestampcamera.R;
 
@@ -121,7 +121,6 @@ public class BasicSettingsActivityTest {
 		a.findViewById(R.id.checkboxLocationSeparateLine).performClick();
 		EditText extra = (EditText) a.findViewById(R.id.editTextExtraText);
 		extra.setText("Site 7");
-		extra.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_7));
 		a.findViewById(R.id.relativeLayoutTextColor).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ColorPickerDialog);
 		a.onColorChanged(Color.GREEN);
@@ -273,12 +272,17 @@ public class BasicSettingsActivityTest {
 	}
 
 	@Test
-	public void tryItStartsTheTrial() {
+	public void tryItStartsTheTrial() throws Exception {
+		List<Thread> clocks = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
 		BasicSettingsActivity a = open();
+		clocks = SettingsActivityTest.newClocks(clocks);
 		a.tryIt(null);
 		android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(StampPrefs.isTrialFlag());
+		// recreate() left the screen: its clock stops
+		clocks.get(0).join(2000);
+		assertFalse(clocks.get(0).isAlive());
 	}
 }

@@ -1,6 +1,7 @@
 package com.garretra.camera.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -35,6 +36,8 @@ public class SettingsStoreTest {
         StampPrefs.setLocationOption(2);
         StampPrefs.load(app);
         assertEquals("2", StampPrefs.getLocationOptions());
+        assertTrue(StampPrefs.sameLocationOptions("1|5", "5|1"));
+        assertFalse(StampPrefs.sameLocationOptions("0|3", "1"));
     }
 
     @Test

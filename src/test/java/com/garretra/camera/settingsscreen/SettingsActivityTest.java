@@ -86,6 +86,16 @@ public class SettingsActivityTest {
 		return a;
 	}
 
+	/** The clock timer threads started since the snapshot was taken. */
+	public static List<Thread> newClocks(List<Thread> before) {
+		List<Thread> clocks = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && !before.contains(t)) clocks.add(t);
+		}
+		assertEquals(1, clocks.size());
+		return clocks;
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -227,8 +237,10 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void premiumGroupIsLockedUntilARewardArrives() {
+	public void premiumGroupIsLockedUntilARewardArrives() throws Exception {
+		List<Thread> clocks = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
 		SettingsActivity a = start(false, false);
+		clocks = newClocks(clocks);
 		assertEquals(0, UsageCounter.readCount(a));
 		assertFalse(a.findViewById(R.id.spinnerFont).isEnabled());
 		assertFalse(a.findViewById(R.id.checkBoxLocationCityName).isEnabled());
@@ -248,6 +260,12 @@ public class SettingsActivityTest {
 		a.onRewarded(new RewardItem() {
 		});
 		assertEquals(SettingsActivity.rewardCoinAmount, UsageCounter.readCount(a));
+		clickPositive(ShadowDialog.getLatestDialog()); // the restart prompt recreates the screen
+		idle();
+		for (Thread clock : clocks) {
+			clock.join(2000);
+			assertFalse(clock.isAlive());
+		}
 		assertTrue(start(false, false).findViewById(R.id.spinnerFont).isEnabled());
 	}
 

@@ -149,13 +149,17 @@ public class DialogsTest {
 		idle();
 		assertEquals(0, completed + timeouts);
 		done = true;
+		Thread.sleep(300); // polls queue up while the main thread is busy
 		waitFor(() -> completed > 0);
+		assertEquals(1, completed);
 		assertFalse(loading.dialog.isShowing());
 
 		done = false;
 		loading = showLoading();
 		ReflectionHelpers.setField(loading, "startTime", System.currentTimeMillis() - 61_500);
+		Thread.sleep(300);
 		waitFor(() -> timeouts > 0);
+		assertEquals(1, timeouts);
 		assertTrue(loading.dialog.isShowing());
 		assertEquals(View.GONE, loading.dialog.findViewById(R.id.imageView1).getVisibility());
 		loading.dismiss();

@@ -40,10 +40,10 @@ public class ViewsTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-	/** Robolectric has no GIF decoder behind Movie: this one takes a GIF stream as a 1-second movie. */
+	/** Robolectric has no GIF decoder behind Movie: this one takes a GIF stream as a movie of duration ms. */
 	@Implements(Movie.class)
 	public static class ShadowGifMovie {
-		static int time = -1, draws;
+		static int time = -1, draws, duration = 1000;
 
 		@Implementation
 		protected static Movie decodeStream(InputStream is) throws IOException {
@@ -51,7 +51,7 @@ public class ViewsTest {
 			if (is.read(head) < 4 || !new String(head).equals("GIF8")) return null;
 			return ReflectionHelpers.callConstructor(Movie.class, ReflectionHelpers.ClassParameter.from(long.class, 1L));
 		}
-		@Implementation protected int duration() { return 1000; }
+		@Implementation protected int duration() { return duration; }
 		@Implementation protected boolean setTime(int t) { time = t; return true; }
 		@Implementation protected void draw(Canvas c, float x, float y) { draws++; }
 	}
@@ -75,6 +75,12 @@ public class ViewsTest {
 		view.close();
 		view.draw(canvas);
 		assertEquals(2, ShadowGifMovie.draws);
+
+		ShadowGifMovie.duration = 0; // a single frame
+		view.open(gif.getPath());
+		view.draw(canvas);
+		assertEquals(0, ShadowGifMovie.time);
+		assertEquals(3, ShadowGifMovie.draws);
 	}
 
 	@Test
