@@ -28,6 +28,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garretra.camera.core.AddressLookupTask;
 import com.garretra.camera.core.DateUtility;
@@ -158,12 +159,17 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
     @Override
     protected void onResume() {
         super.onResume();
-        camera = Camera.open();
-        if (silentMode) {
-            camera.enableShutterSound(!CameraSettings2.isMute());
-        }
-        if (surfaceReady) {
-            startPreview();
+        try {
+            camera = Camera.open();
+            if (silentMode) {
+                camera.enableShutterSound(!CameraSettings2.isMute());
+            }
+            if (surfaceReady) {
+                startPreview();
+            }
+        } catch (RuntimeException e) {
+            // Another app holds the camera: the screen stays, without a camera.
+            Toast.makeText(this, R.string.cam_unavailable, Toast.LENGTH_LONG).show();
         }
         orientationListener.enable();
         boolean withLocation = !silentMode && StampPrefs.isIncludeLocation();
@@ -232,7 +238,7 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
     }
 
     private void takePicture() {
-        if (takingPicture) {
+        if (camera == null || takingPicture) {
             return;
         }
         takingPicture = true;
@@ -240,7 +246,7 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
     }
 
     private void startBurst() {
-        if (takingPicture) {
+        if (camera == null || takingPicture) {
             return;
         }
         burstPrefix = newName();
@@ -264,9 +270,7 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
             burstFrame(data);
         } else if (silentMode) {
             File file = new File(CameraSettings2.getDirectory(), newName() + ".jpg");
-            if (save(file, data)) {
-                new MediaScanNotifier(this, file, this);
-            }
+            scan(save(file, data) ? file.getAbsolutePath() : null);
             if (CameraSettings2.isVibrate()) {
                 vibrate();
             }
@@ -396,6 +400,8 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
     private void scan(String path) {
         if (path != null) {
             new MediaScanNotifier(this, new File(path), this);
+        } else {
+            Toast.makeText(this, R.string.cam_not_saved, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -408,7 +414,7 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && camera != null) {
             int step = keyCode == KeyEvent.KEYCODE_VOLUME_UP ? 1 : -1;
             Camera.Parameters params = camera.getParameters();
             if (silentMode ? CameraSettings2.isVolumeKeyShutter() : StampPrefs.isVolumeKeyShutter()) {
@@ -429,6 +435,9 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
     }
 
     public void openSettings(View view) {
+        if (camera == null) {
+            return;
+        }
         Camera.Parameters params = camera.getParameters();
         startActivityForResult(new Intent(this, SettingsActivity.class)
                 .putExtra("supportExposure", params.getMinExposureCompensation() != 0 || params.getMaxExposureCompensation() != 0)

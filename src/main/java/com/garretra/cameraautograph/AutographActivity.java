@@ -254,6 +254,11 @@ public class AutographActivity extends Activity implements SignatureChangedListe
 					.getPathFromUri(this,
 							(Uri) getIntent().getExtras().get(
 									Intent.EXTRA_STREAM));
+			// A shared item with no file behind it is reported below as a photo that cannot be
+			// opened.
+			if (photoPath == null) {
+				photoPath = "" + getIntent().getExtras().get(Intent.EXTRA_STREAM);
+			}
 		}
 		// The default is the decimal form of 0x55ff0000, matching the field's initial value.
 		// Colours with alpha of 0x80 or more are stored as negative numbers, which parseInt

@@ -87,8 +87,9 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 	static Handler progressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only message code 100 is handled; GifSaveTask sends it after each encoded frame.
-			if (msg.what == 100) {
+			// Only message code 100 is handled; GifSaveTask sends it after each encoded frame. A
+			// screen rebuilt on rotation while a GIF is saved has no dialog.
+			if (msg.what == 100 && instance.progressDialog != null) {
 				instance.progressDialog.setProgress(processedCount);
 				instance.progressDialog.setMessage(progressText);
 			}
@@ -136,7 +137,7 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(position));
+				Bitmap bm = BitmapUtils.decodeScaledBitmap(photoPaths.get(position), previewSize());
 
 				if (angle != 0)
 					bm = BitmapUtils.rotateBitmap(bm, angle, true);
@@ -166,13 +167,18 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 
 		// The intent must carry at least one photo path, because the first one is shown as the
 		// initial preview.
-		Bitmap photoBitmap = BitmapFactory.decodeFile(photoPaths.get(0));
+		Bitmap photoBitmap = BitmapUtils.decodeScaledBitmap(photoPaths.get(0), previewSize());
 		if (angle != 0)
 			photoBitmap = BitmapUtils.rotateBitmap(photoBitmap, angle,
 					true);
 		previewImage.setImageBitmap(photoBitmap);
 
 		progressBar = (ProgressBar) findViewById(R.id.progressBarWait);
+	}
+
+	/** Previews are decoded to fit the screen's longer side. */
+	private int previewSize() {
+		return Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
@@ -393,6 +399,8 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 						try {
 							FileUtility.copyFile(firstFile, targetFile);
 						} catch (IOException e) {
+							// A part-written copy would be skipped as saved by the next try.
+							targetFile.delete();
 							hasError = true;
 							errorMessage = e.getMessage();
 							return null;

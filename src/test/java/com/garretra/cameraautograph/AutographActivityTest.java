@@ -291,5 +291,9 @@ public class AutographActivityTest {
 		assertTrue(dialogText().contains(text(R.string.decode_fail).replace("xxxxx", bad.getPath())));
 		stroke(b.signatureView, 100, 200);
 		assertEquals(0, b.signatureView.strokes.size());
+
+		Uri noFile = Uri.parse("content://com.example.files/shared/p.jpg");
+		Robolectric.buildActivity(AutographActivity.class, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, noFile)).setup();
+		assertTrue(dialogText().contains(text(R.string.decode_fail).replace("xxxxx", noFile.toString())));
 	}
 }

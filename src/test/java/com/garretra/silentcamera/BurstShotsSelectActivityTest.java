@@ -11,10 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,6 +133,32 @@ public class BurstShotsSelectActivityTest {
         assertEquals(2, framesAndDelay[0]);
         assertEquals(10, framesAndDelay[1]);
         assertNotNull(BitmapFactory.decodeFile(gifs[0].getPath()));
+    }
+
+    @Test
+    public void aGifSavedOverARotationFinishesAndFullSizeFramesArePreviewedToFitTheScreen() throws IOException {
+        try (FileOutputStream out = new FileOutputStream(paths.get(0))) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BurstShotsSelectActivity a = start();
+        ImageView preview = a.findViewById(R.id.imageViewPhoto);
+        int screen = Math.max(a.getResources().getDisplayMetrics().widthPixels, a.getResources().getDisplayMetrics().heightPixels);
+        assertTrue(((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() <= screen);
+        preview.setImageBitmap(null);
+        Gallery gallery = a.findViewById(R.id.galleryBurstShots);
+        gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
+        assertTrue(((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() <= screen);
+
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tick(a, 1, 2);
+        a.saveGIF(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        a.recreate();
+        idle();
+        held.get(0).run();
+        idle();
+        assertEquals(1, new File(pictures, "GIF").listFiles().length);
     }
 
     /** Counts a GIF's image blocks; also gives the first frame's delay in 1/100 s. */

@@ -46,9 +46,9 @@ public class MovieView extends View {
 	}
 
     @Override protected void onDraw(Canvas canvas) {
-    	// Until open() succeeds, or after close() clears the stream, nothing is drawn and no
-    	// further redraw is requested.
-    	if(inputStream==null){
+    	// Until open() succeeds, after close() clears the stream, or when the file held no movie,
+    	// nothing is drawn and no further redraw is requested.
+    	if(inputStream==null || movie==null){
     		super.onDraw(canvas);
     		return;
     	}

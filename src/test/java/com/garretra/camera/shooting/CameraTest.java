@@ -3,6 +3,7 @@ package com.garretra.camera.shooting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,6 +81,13 @@ public class CameraTest {
     public static class PhotoCamera extends ShadowCamera {
         static byte[] jpeg;
         static Boolean sound;
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open();
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback cb) {
@@ -151,6 +160,7 @@ public class CameraTest {
         grey.compress(Bitmap.CompressFormat.JPEG, 95, out);
         PhotoCamera.jpeg = out.toByteArray();
         PhotoCamera.sound = null;
+        PhotoCamera.busy = false;
     }
 
     private <T extends Activity> ActivityController<T> launch(Class<T> type) {
@@ -305,6 +315,27 @@ public class CameraTest {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(dir.getPath(), gallery.getStringExtra("directory"));
         assertFalse(gallery.getBooleanExtra("showAds", true));
+    }
+
+    @Test
+    public void aBusyCameraAndAPhotoThatCannotBeSavedAreReported() throws Exception {
+        PhotoCamera.busy = true;
+        AACameraActivity a = start(AACameraActivity.class);
+        assertEquals(app.getString(R.string.cam_unavailable), ShadowToast.getTextOfLatestToast());
+        click(a, R.id.buttonShutter);
+        click(a, R.id.buttonSettings);
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        PhotoCamera.busy = false;
+        File full = new File(app.getFilesDir(), "full");
+        full.createNewFile();
+        StampPrefs.setDirectory(new File(full, "photos").getPath());
+        click(start(AACameraActivity.class), R.id.buttonShutter);
+        assertEquals(app.getString(R.string.cam_not_saved), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        CameraSettings2.setDirectory(new File(full, "silent").getPath());
+        click(start(SilentCameraActivity.class), R.id.buttonShutter);
+        assertEquals(app.getString(R.string.cam_not_saved), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

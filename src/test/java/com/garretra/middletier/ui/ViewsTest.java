@@ -81,6 +81,10 @@ public class ViewsTest {
 		view.draw(canvas);
 		assertEquals(0, ShadowGifMovie.time);
 		assertEquals(3, ShadowGifMovie.draws);
+
+		view.open(tmp.newFile("photo.jpg").getPath()); // no movie in it
+		view.draw(canvas);
+		assertEquals(3, ShadowGifMovie.draws);
 	}
 
 	@Test
