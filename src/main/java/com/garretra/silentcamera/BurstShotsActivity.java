@@ -186,8 +186,7 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
      * unrotated.
      */
     private Bitmap loadOrientedBitmap(String path){
-        Bitmap bitmap =  BitmapUtils.decodeScaledBitmap(path, Math.max(getResources().getDisplayMetrics().widthPixels,
-                getResources().getDisplayMetrics().heightPixels));
+        Bitmap bitmap =  BitmapUtils.decodeToFitScreen(path, this);
         int orientation = ExifInterface.ORIENTATION_NORMAL;
 
         try {

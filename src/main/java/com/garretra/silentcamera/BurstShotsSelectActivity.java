@@ -137,7 +137,7 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				Bitmap bm = BitmapUtils.decodeScaledBitmap(photoPaths.get(position), previewSize());
+				Bitmap bm = BitmapUtils.decodeToFitScreen(photoPaths.get(position), BurstShotsSelectActivity.this);
 
 				if (angle != 0)
 					bm = BitmapUtils.rotateBitmap(bm, angle, true);
@@ -167,18 +167,13 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 
 		// The intent must carry at least one photo path, because the first one is shown as the
 		// initial preview.
-		Bitmap photoBitmap = BitmapUtils.decodeScaledBitmap(photoPaths.get(0), previewSize());
+		Bitmap photoBitmap = BitmapUtils.decodeToFitScreen(photoPaths.get(0), this);
 		if (angle != 0)
 			photoBitmap = BitmapUtils.rotateBitmap(photoBitmap, angle,
 					true);
 		previewImage.setImageBitmap(photoBitmap);
 
 		progressBar = (ProgressBar) findViewById(R.id.progressBarWait);
-	}
-
-	/** Previews are decoded to fit the screen's longer side. */
-	private int previewSize() {
-		return Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {

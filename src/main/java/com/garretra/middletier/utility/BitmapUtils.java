@@ -67,6 +67,12 @@ public class BitmapUtils {
 		return scaled;
 	}
 
+	/** The image file decoded to fit the screen's longer side, keeping its proportions, or null. */
+	public static Bitmap decodeToFitScreen(String path, Context context) {
+		return decodeScaledBitmap(path, Math.max(context.getResources().getDisplayMetrics().widthPixels,
+				context.getResources().getDisplayMetrics().heightPixels));
+	}
+
 	/** Decodes with the largest power-of-two sample size that keeps both sides at least size. */
 	private static Bitmap decodeSampled(String path, int size) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
