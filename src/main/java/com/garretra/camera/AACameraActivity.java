@@ -10,6 +10,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -67,7 +68,8 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
         Camera.PictureCallback, LocationListener, ScanListener {
     private static final String ADS_ID = "YOUR_CAMERA_AD_UNIT_ID";
     /** EXIF orientation of a photo taken at 0, 90, 180 and 270 degrees. */
-    private static final int[] EXIF_ORIENTATION = {1, 6, 3, 8};
+    private static final int[] EXIF_ORIENTATION = {ExifInterface.ORIENTATION_NORMAL, ExifInterface.ORIENTATION_ROTATE_90,
+            ExifInterface.ORIENTATION_ROTATE_180, ExifInterface.ORIENTATION_ROTATE_270};
 
     protected boolean silentMode = false;
     private Camera camera;
@@ -360,7 +362,7 @@ public class AACameraActivity extends AppCompatActivity implements SurfaceHolder
         style.setLocationTypes(StampPrefs.getLocationOptions());
         style.setLocation(location);
         style.setCityName(cityView.getText().toString());
-        style.setExifOrientation(StampPrefs.isRotatePhoto() ? 1 : EXIF_ORIENTATION[angle / 90]);
+        style.setExifOrientation(StampPrefs.isRotatePhoto() ? ExifInterface.ORIENTATION_NORMAL : EXIF_ORIENTATION[angle / 90]);
         if (StampPrefs.isUseDirectoryUri()) {
             // The stamped file is made here, copied into the chosen document tree, then removed.
             style.setSaveToDocumentFile(true);

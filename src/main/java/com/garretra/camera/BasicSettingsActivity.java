@@ -418,7 +418,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 
 		// A stored SAF folder that no longer checks out makes the path blink. Choosing a new
 		// folder calls clearAnimation to stop it.
-		if (StampPrefs.isUseDirectoryUri() && Build.VERSION.SDK_INT >= 21) {
+		if (StampPrefs.isUseDirectoryUri() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			android.support.v4.provider.DocumentFile directoryDocument = android.support.v4.provider.DocumentFile.fromTreeUri(this, Uri.parse(StampPrefs.getDirectoryUri()));
 
 			if (!directoryDocument.exists() || !directoryDocument.canWrite()) {
@@ -1468,7 +1468,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 
 		// On API 21 and up with an SD card the user picks a storage volume. The SD card path goes
 		// through the document tree picker, which needs API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (FileUtility.isAvailable()) {
 				View view = View.inflate(this, R.layout.photo_directory_selection1, null);
 
@@ -1486,8 +1486,8 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 				buttonOK.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// -1 means no radio button is checked.
-						if (storageGroup.getCheckedRadioButtonId() == -1) {
+						// NO_ID means no radio button is checked.
+						if (storageGroup.getCheckedRadioButtonId() == View.NO_ID) {
 							Toast.makeText(BasicSettingsActivity.this, R.string.please_select, Toast.LENGTH_SHORT).show();
 						} else if (storageGroup.getCheckedRadioButtonId() == R.id.radioInternalStorage) {
 							storageDialog.dismiss();
@@ -1521,7 +1521,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			} else {
 				launchFolderPicker();
 			}
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent(getBaseContext(), SelectFolderActivity.class);
 			intent.putExtra("showCreateDirectoryButton", false);
 			intent.putExtra("writableOnly", true);

@@ -181,12 +181,12 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		getSupportActionBar().hide();
 
 		// The status bar calls are available from API 21 only.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Draw system bar backgrounds
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 			// Custom status bar color
-			getWindow().setStatusBarColor(-10888796);
+			getWindow().setStatusBarColor(0xFF59D9A4);
 		}
 
 		Bundle extras = getIntent().getExtras();
@@ -209,7 +209,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 		photoDirectoryView.setText(StampPrefs.getDirectory());
 		if (StampPrefs.isUseDirectoryUri()) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				DocumentFile treeFolder = DocumentFile.fromTreeUri(this,
 						Uri.parse(StampPrefs.getDirectoryUri()));
 				// The folder text blinks, with a half-second fade repeated forever, unless both
@@ -320,7 +320,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 				lm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 				if (lm != null) {
 					Location location;
-					location = lm.getLastKnownLocation("gps");
+					location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
 					if (location != null) {
 						Geocoder2 geocoder = new Geocoder2();
@@ -2014,7 +2014,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		// From API 21, when FileUtility.isAvailable is true, the user chooses between the in-app
 		// folder picker and the system document tree, limited to local storage. The tree result is
 		// handled under requestCodeDocumentTree.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (FileUtility.isAvailable()) {
 
 				View view = View.inflate(this, R.layout.photo_directory_selection1, null);
@@ -2034,7 +2034,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 					@Override
 					public void onClick(View v) {
-						if (group.getCheckedRadioButtonId() == -1) {
+						if (group.getCheckedRadioButtonId() == View.NO_ID) {
 							Toast.makeText(SettingsActivity.this, R.string.please_select,
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -2080,7 +2080,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 			}
 		}
 
-		else if (Build.VERSION.SDK_INT >= 19) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent(getBaseContext(), SelectFolderActivity.class);
 			intent.putExtra("showCreateDirectoryButton", false);
 			intent.putExtra("writableOnly", true);

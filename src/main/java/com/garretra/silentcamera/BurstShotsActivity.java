@@ -93,7 +93,7 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
      * Action 1 is ACTION_UP. A finished tap toggles the task bar; other actions are not consumed.
      */
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             if(taskBar.getVisibility() ==View.VISIBLE) {
                 taskBar.setVisibility(View.GONE);
             }else{
@@ -191,22 +191,22 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
 
         try {
             ExifInterface e = new ExifInterface(path);
-            orientation = e.getAttributeInt("Orientation", 1);
+            orientation = e.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         int angle = 0;
         switch(orientation) {
-            case 3: {
+            case ExifInterface.ORIENTATION_ROTATE_180: {
                 angle = 180;
                 break;
             }
-            case 6: {
+            case ExifInterface.ORIENTATION_ROTATE_90: {
                 angle = 90;
                 break;
             }
-            case 8: {
+            case ExifInterface.ORIENTATION_ROTATE_270: {
                 angle = 270;
                 break;
             }
@@ -221,7 +221,7 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             if(taskBar.getVisibility() ==View.VISIBLE) {
                 taskBar.setVisibility(View.GONE);
             }else{

@@ -3,6 +3,7 @@ package com.garretra.videocamera.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.hardware.Camera;
 
 import com.garretra.camera.settings.StampPrefs;
 
@@ -93,13 +94,13 @@ public class VideoSettings {
      * Any id other than 0 is treated as the front camera, for both reading and writing.
      */
     public static boolean isVideoSizeSelected(int cameraId) {
-        if (cameraId == 0) //CameraInfo.CAMERA_FACING_BACK
+        if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK)
             return backCameraVideoSizeSelected;
         else
             return frontCameraVideoSizeSelected;
     }
     public static void setVideoSizeSelected(int cameraId, boolean videoSizeSelected) {
-        if (cameraId == 0) //CameraInfo.CAMERA_FACING_BACK
+        if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK)
             setBackCameraVideoSizeSelected(videoSizeSelected);
         else
             setFrontCameraVideoSizeSelected(videoSizeSelected);

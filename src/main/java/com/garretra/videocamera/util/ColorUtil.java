@@ -80,7 +80,7 @@ public class ColorUtil {
      */
     public static int lighten(int color) {
         if (Color.red(color) < 48 && Color.green(color) < 48 && Color.blue(color) < 48)
-            return 0xFF444444; // dark gray
+            return Color.DKGRAY;
 
         float factor = 1.2f;
         int alpha = 0xFF000000 & color;

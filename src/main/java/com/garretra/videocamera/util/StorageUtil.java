@@ -20,7 +20,7 @@ public class StorageUtil {
     public static String getRemovableStoragePath (Context context) {
         String removableStoragePath = null;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             File[] paths = context.getExternalMediaDirs();
             for (File file : paths) {
                 // Entries can be null for volumes that are not available.
