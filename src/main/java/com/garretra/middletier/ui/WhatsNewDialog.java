@@ -15,8 +15,6 @@ import com.garretra.middletier.R;
 import com.garretra.middletier.utility.BitmapUtils;
 import com.garretra.middletier.utility.FileUtility;
 
-import compat.PackageInfoHelper;
-
 /**
  * Shows release notes once per app versionCode, tracked by a "whatsnew_" key in the default shared
  * preferences.
@@ -38,11 +36,7 @@ public class WhatsNewDialog {
 	private PackageInfo getPackageInfo(){
 		PackageInfo packageInfo=null;
 		try {
-			// Keeps the catch clause legal for the compiler.
-			if (false) {
-				throw (PackageManager.NameNotFoundException) null;
-			}
-			packageInfo=PackageInfoHelper.getPackageInfo(context.getPackageManager(), context.getPackageName(), 1);
+			packageInfo=context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e1) {			
 			e1.printStackTrace();
 		}	
@@ -123,11 +117,7 @@ public class WhatsNewDialog {
 
 		PackageInfo pInfo =null;
 		try {
-			// Keeps the catch clause legal for the compiler.
-			if (false) {
-				throw (PackageManager.NameNotFoundException) null;
-			}
-			pInfo = PackageInfoHelper.getPackageInfo(context.getPackageManager(), context.getPackageName(), 1);
+			pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {}
 		
 	
