@@ -140,8 +140,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strDateFormats) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View layout = super.getView(position, convertView, parent);
-				return layout;
+				return super.getView(position, convertView, parent);
 			}
 
 			@Override
@@ -766,8 +765,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		upperCenterRadio.setChecked(StampPrefs.getStampPosition() == 5);
 		textBorderText.setText(StringResources.getString(R.string.add_text_border) + "? " + (StampPrefs.isUseTextBorder() ? StringResources.getString(R.string.yes) : StringResources.getString(R.string.no)));
 
-		int textColor = StampPrefs.getTextColor();
-		textColorDot.setColor(textColor);
+		textColorDot.setColor(StampPrefs.getTextColor());
 
 		textSizeSeekBar.setOnSeekBarChangeListener(this);
 		textMarginSeekBar.setOnSeekBarChangeListener(this);
@@ -782,8 +780,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		ArrayAdapter<String> spinnerLocationOption = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, locationOptions) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View label = super.getView(position, convertView, parent);
-				return label;
+				return super.getView(position, convertView, parent);
 			}
 
 			@Override
@@ -889,13 +886,10 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			volumekeyOptions[1] = StringResources.getString(R.string.volume_key_as_shutter);
 		}
 
-		final String volumeKeyOptionsFinal[] = volumekeyOptions;
-
-		ArrayAdapter<String> spinnerVolumn = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, volumeKeyOptionsFinal) {
+		ArrayAdapter<String> spinnerVolumn = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, volumekeyOptions) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View label = super.getView(position, convertView, parent);
-				return label;
+				return super.getView(position, convertView, parent);
 			}
 
 			@Override
@@ -1065,16 +1059,12 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 		ArrayAdapter<String> spinnerTextSizeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, textSizeValues) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View view = super.getView(position, convertView, parent);
-
-				return view;
+				return super.getView(position, convertView, parent);
 			}
 
 			@Override
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				View view = super.getDropDownView(position, convertView, parent);
-
-				return view;
+				return super.getDropDownView(position, convertView, parent);
 			}
 		};
 

@@ -830,9 +830,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		textBorderView.setText(StringResources.getString(R.string.add_text_border) + "? "
 				+ StringResources.getString(StampPrefs.isUseTextBorder() ? R.string.yes : R.string.no));
 
-		int color = StampPrefs.getTextColor();
-
-		textColorDot.setColor(color);
+		textColorDot.setColor(StampPrefs.getTextColor());
 
 		textSizeSeekBar.setOnSeekBarChangeListener(this);
 		textSizeSeekBar.setSeekBarButtonListener(this);
@@ -850,9 +848,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View v = super.getView(position, convertView, parent);
-
-				return v;
+				return super.getView(position, convertView, parent);
 			}
 
 			@Override
@@ -956,9 +952,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View v = super.getView(position, convertView, parent);
-
-				return v;
+				return super.getView(position, convertView, parent);
 			}
 
 			@Override
@@ -1129,17 +1123,13 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 
-				View v = super.getView(position, convertView, parent);
-
-				return v;
+				return super.getView(position, convertView, parent);
 			}
 
 			@Override
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
-				View v = super.getDropDownView(position, convertView, parent);
-
-				return v;
+				return super.getDropDownView(position, convertView, parent);
 			}
 		};
 
@@ -1212,8 +1202,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 			
 			@Override
 			public void onClick(View v) {
-				Intent startAct = new Intent(getBaseContext(), AboutUsActivity.class);
-				startActivity(startAct);
+				startActivity(new Intent(getBaseContext(), AboutUsActivity.class));
 				
 			}
 		});

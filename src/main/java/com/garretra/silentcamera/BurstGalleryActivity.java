@@ -341,7 +341,7 @@ public class BurstGalleryActivity extends AppCompatActivity implements LoaderMan
              * so later binds read the small file.
              */
             protected Bitmap loadThumbnail(ViewHolder... params) {
-                this.holder = ((ViewHolder[])params)[0];
+                this.holder = params[0];
                 Bitmap bitmap=null;
                 File thumbnailFile = new File(cacheDir,FileUtility.getFileName(item.getFirstPath()));
                 if(thumbnailFile.exists()){

@@ -816,7 +816,7 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 
 				// When the scan finishes, the notifier calls onScanCompleted2, which opens the new
 				// GIF in a viewer.
-				MediaScanNotifier notifier = new MediaScanNotifier(
+				new MediaScanNotifier(
 						BurstShotsSelectActivity.this, new File(outputPath),
 						BurstShotsSelectActivity.this);
 			}

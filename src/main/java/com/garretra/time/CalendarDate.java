@@ -54,8 +54,7 @@ public class CalendarDate {
 	private TimeZone zone;
 
 	public CalendarDate(DateParser dateParser) {
-		TimeZone z = dateParser.getTimeZone();
-		setFields(dateParser, z);
+		setFields(dateParser, dateParser.getTimeZone());
 	}
 
 	public CalendarDate(DateParser dateParser, TimeZone z) {
@@ -120,7 +119,7 @@ public class CalendarDate {
 		long cyclesRemainder = timeIncludingZone - cycles400 * JULIAN_400_YEAR_MILLIS;
 		// Clamped to 3 because the last day of a 400-year cycle is a leap day: day 146096 / 36524
 		// would give 4. The year clamp below does the same for day 1460 of a 4-year block.
-		long cycles100 = (long) Math.min(3, cyclesRemainder / JULIAN_100_YEAR_MILLIS);
+		long cycles100 = Math.min(3, cyclesRemainder / JULIAN_100_YEAR_MILLIS);
 		cyclesRemainder -= cycles100 * JULIAN_100_YEAR_MILLIS;
 		long cycles4 = cyclesRemainder / JULIAN_4_YEAR_MILLIS;
 		cyclesRemainder -= cycles4 * JULIAN_4_YEAR_MILLIS;
@@ -138,8 +137,8 @@ public class CalendarDate {
 			cyclesRemainder -= monthSums[month - 1];
 		}
 
-		day = (int) (cyclesRemainder / 86400000);
-		cyclesRemainder -= day * 86400000L;
+		day = (int) (cyclesRemainder / JULIAN_DAY_MILLIS);
+		cyclesRemainder -= day * JULIAN_DAY_MILLIS;
 		hour = (int) (cyclesRemainder) / 3600000;
 		cyclesRemainder -= hour * 1 * 3600000;
 		minute = (int) (cyclesRemainder) / 60000;

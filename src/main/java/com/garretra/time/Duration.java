@@ -149,7 +149,6 @@ public class Duration implements java.io.Serializable, Comparable {
 			sb.append(nanos);
 			sb.append("n");
 		}
-		String out = sb.toString();
-		return out;
+		return sb.toString();
 	}
 }

@@ -278,8 +278,7 @@ public class SettingsActivity extends Activity implements
 		lowerLeftButton.setChecked(VideoSettings.getStampPosition() == 0);
 		lowerRightButton.setChecked(VideoSettings.getStampPosition() == 1);
 		
-		int textColor = VideoSettings.getTextColor();
-		dotView.setColor(textColor);
+		dotView.setColor(VideoSettings.getTextColor());
 
 		if (AppConfig.premiumEnabled) {
 			loadRewardedAd();

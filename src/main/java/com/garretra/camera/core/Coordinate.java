@@ -41,9 +41,9 @@ public class Coordinate {
 
         latitude = Math.abs(latitude);
         result.degrees = (int) latitude;
-        result.minutes = (int) ((latitude - (double) result.degrees) * 60.0D);
+        result.minutes = (int) ((latitude - result.degrees) * 60.0D);
         // Stored as an integer count of milliseconds in a double field, not as fractional seconds.
-        result.seconds = (int) (((latitude - (double) result.degrees - (double) result.minutes / 60.0D) * 3600.0D) * 1000.0D);
+        result.seconds = (int) (((latitude - result.degrees - result.minutes / 60.0D) * 3600.0D) * 1000.0D);
         return result;
     }
 
@@ -59,8 +59,8 @@ public class Coordinate {
 
         longitude = Math.abs(longitude);
         result.degrees = (int) longitude;
-        result.minutes = (int) ((longitude - (double) result.degrees) * 60.0D);
-        result.seconds = (int) (((longitude - (double) result.degrees - (double) result.minutes / 60.0D) * 3600.0D) * 1000.0D);
+        result.minutes = (int) ((longitude - result.degrees) * 60.0D);
+        result.seconds = (int) (((longitude - result.degrees - result.minutes / 60.0D) * 3600.0D) * 1000.0D);
         return result;
     }
 }

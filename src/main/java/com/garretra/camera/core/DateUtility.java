@@ -141,9 +141,9 @@ public class DateUtility {
         Coordinate coord = Coordinate.fromLatitude(location.getLatitude());
         // Seconds are printed as getSeconds() divided by 1000, so 12345 prints 12.345. Two spaces
         // separate latitude from longitude.
-        String loc = coord.getDegrees() + "°" + coord.getMinutes() + "'" + (double) (coord.getSeconds() / 1000.0) + "\"" + coord.getDirection() + "  ";
+        String loc = coord.getDegrees() + "°" + coord.getMinutes() + "'" + coord.getSeconds() / 1000.0 + "\"" + coord.getDirection() + "  ";
         coord = Coordinate.fromLongitude(location.getLongitude());
-        loc = loc + coord.getDegrees() + "°" + coord.getMinutes() + "'" + (double) (coord.getSeconds() / 1000.0) + "\"" + coord.getDirection();
+        loc = loc + coord.getDegrees() + "°" + coord.getMinutes() + "'" + coord.getSeconds() / 1000.0 + "\"" + coord.getDirection();
         return loc;
 
     }
@@ -179,7 +179,7 @@ public class DateUtility {
         while (paint.getTextSize() > 5) {
 
             IntPair dim = BitmapUtils.measureText(stampString, paint);
-            int textHeight = (int) dim.getHeight();
+            int textHeight = dim.getHeight();
             // Text with no height, such as an empty date, is measured as "A" so the margin is
             // never zero.
             if (textHeight == 0) {
@@ -204,7 +204,7 @@ public class DateUtility {
             // The widest of the date and custom lines must be narrower than the side minus the
             // margin. For example, with a 4000 side and 150 margin, under 3850.
             if (textLength >= maxPhotoSide - textHeight) {
-                paint.setTextSize((float) (paint.getTextSize() - 2));
+                paint.setTextSize(paint.getTextSize() - 2);
             } else {
                 break;
             }
@@ -380,7 +380,7 @@ public class DateUtility {
 
 
         IntPair dim = BitmapUtils.measureText(stampString, paint);
-        int textHeight = (int) dim.getHeight();
+        int textHeight = dim.getHeight();
 
         if (textHeight == 0) {
             textHeight = BitmapUtils.measureText("A", paint).getHeight();
@@ -394,7 +394,7 @@ public class DateUtility {
         }
 
 
-        int textLength = (int) dim.getWidth();
+        int textLength = dim.getWidth();
         int x = bitmap.getWidth() - (int) paddingX;
         // Every placement below replaces x and y.
         int y = bitmap.getHeight() - textHeight - (int) paddingY;
@@ -427,10 +427,10 @@ public class DateUtility {
                     IntPair dim2 = BitmapUtils.measureText(str, paint);
                     // textHeight is overwritten by each line's height, so the offsets and overlay
                     // placement that follow use the last line's height, not the date's.
-                    textHeight = (int) dim2.getHeight();
+                    textHeight = dim2.getHeight();
 
 
-                    int textLength2 = (int) dim2.getWidth();
+                    int textLength2 = dim2.getWidth();
                     float yy;
                     // With no date text, the first custom line takes the bottom baseline itself
                     // instead of leaving an empty row for the date.
@@ -464,10 +464,10 @@ public class DateUtility {
                 for (int i = 0; i < stringLinesTemp.length; i++) {
                     String str = stringLinesTemp[i];
                     IntPair dim2 = BitmapUtils.measureText(str, paint);
-                    textHeight = (int) dim2.getHeight();
+                    textHeight = dim2.getHeight();
 
 
-                    int textLength2 = (int) dim2.getWidth();
+                    int textLength2 = dim2.getWidth();
                     float xx = h - textLength2 - padding;
                     float yy;
                     if (i == 0 && stampString.isEmpty()) {
@@ -498,10 +498,10 @@ public class DateUtility {
                 for (int i = 0; i < stringLinesTemp.length; i++) {
                     String str = stringLinesTemp[i];
                     IntPair dim2 = BitmapUtils.measureText(str, paint);
-                    textHeight = (int) dim2.getHeight();
+                    textHeight = dim2.getHeight();
 
 
-                    int textLength2 = (int) dim2.getWidth();
+                    int textLength2 = dim2.getWidth();
                     float xx = h - textLength2 - padding;
                     float yy;
                     if (i == 0 && stampString.isEmpty()) {
@@ -549,10 +549,10 @@ public class DateUtility {
                 for (int i = 0; i < stringLinesTemp.length; i++) {
                     String str = stringLinesTemp[i];
                     IntPair dim2 = BitmapUtils.measureText(str, paint);
-                    textHeight = (int) dim2.getHeight();
+                    textHeight = dim2.getHeight();
 
 
-                    int textLength2 = (int) dim2.getWidth();
+                    int textLength2 = dim2.getWidth();
                     float xx = x;
                     float yy;
                     if (i == 0 && stampString.isEmpty()) {
@@ -582,7 +582,7 @@ public class DateUtility {
         }
         else if (style.getPosition() == 5) {
             // Centred on the upright horizontal extent, using each line's own width.
-            x = (int) (h / 2 - textLength / 2);
+            x = h / 2 - textLength / 2;
 
             y = w - padding;
 
@@ -594,10 +594,10 @@ public class DateUtility {
                 for (int i = 0; i < stringLinesTemp.length; i++) {
                     String str = stringLinesTemp[i];
                     IntPair dim2 = BitmapUtils.measureText(str, paint);
-                    textHeight = (int) dim2.getHeight();
+                    textHeight = dim2.getHeight();
 
 
-                    int textLength2 = (int) dim2.getWidth();
+                    int textLength2 = dim2.getWidth();
                     float xx = h / 2 - textLength2 / 2;
                     float yy;
                     if (i == 0 && stampString.isEmpty()) {
@@ -625,7 +625,7 @@ public class DateUtility {
                 }
             }
         } else if (style.getPosition() == 4) {
-            x = (int) (h / 2 - textLength / 2);
+            x = h / 2 - textLength / 2;
 
             y = w - padding;
 
@@ -638,10 +638,10 @@ public class DateUtility {
                 for (int i = 0; i < stringLinesTemp.length; i++) {
                     String str = stringLinesTemp[i];
                     IntPair dim2 = BitmapUtils.measureText(str, paint);
-                    textHeight = (int) dim2.getHeight();
+                    textHeight = dim2.getHeight();
 
 
-                    int textLength2 = (int) dim2.getWidth();
+                    int textLength2 = dim2.getWidth();
                     float xx = h / 2 - textLength2 / 2;
                     float yy;
                     if (i == 0 && stampString.isEmpty()) {
@@ -756,8 +756,7 @@ public class DateUtility {
 
         }
 
-        File saveBitmapToFile = new File(style.getFilePath());
-        OutputStream os = new FileOutputStream(saveBitmapToFile);
+        OutputStream os = new FileOutputStream(new File(style.getFilePath()));
         // The stamped pixels are written before the metadata rewrite. If anything later fails, the
         // file keeps the stamp, the method returns null, and only an IOException from this first
         // write reaches the caller.
@@ -868,8 +867,7 @@ public class DateUtility {
                 OutputStream documentStream = style.getResolver().openOutputStream(originalDocumentFile.getUri());
                 InputStream in = new FileInputStream(originalFile);
 
-                int size = 1024;
-                byte[] buffer = new byte[size];
+                byte[] buffer = new byte[1024];
                 int len;
                 try {
                     while ((len = in.read(buffer)) > 0) {

@@ -92,8 +92,7 @@ public class CameraSettings {
 	 */
 	public static CameraSettings fromJson(String json){
 		Gson gson = new Gson();
-		CameraSettings parms=gson.fromJson(json, CameraSettings.class);
-		return parms;
+		return gson.fromJson(json, CameraSettings.class);
 	}
 	public float getPreviewScale() {
 		return previewScale;

@@ -66,9 +66,7 @@ public class WhatsNewDialog {
 		
 		// The flag is only read here; unless markShown() is called, the dialog appears on every
 		// call.
-		boolean shouldShow=shouldShow();
-		
-		if(shouldShow){
+		if(shouldShow()){
 			
 			// The raw resource is read as HTML; each newline becomes two breaks because
 			// Html.fromHtml ignores plain newlines.
@@ -103,7 +101,7 @@ public class WhatsNewDialog {
 	
 	public void showDefault(String title,String whatsNewString,int whatsNewStringId,DialogInterface.OnClickListener onClickListener) {
 
-		show(title,whatsNewString,whatsNewStringId,onClickListener,(int) context.getResources().getColor(R.color.emerald_color));
+		show(title,whatsNewString,whatsNewStringId,onClickListener,context.getResources().getColor(R.color.emerald_color));
 
 	}
 

@@ -154,9 +154,9 @@ public void loadImages(Loader<Cursor> loader, Cursor data) {
    this.imageIds = new long[numImages];
    
    for(int i=0;i<numImages;i++){
-       	this.imagePaths[i]=(String) pathsList.get(i);
+       	this.imagePaths[i]=pathsList.get(i);
        	imagesToKeep.add(this.imagePaths[i]);
-       	this.imageIds[i] = ((Long) idsList.get(i)).longValue();
+       	this.imageIds[i] = idsList.get(i).longValue();
        	
        	
    }
@@ -231,8 +231,8 @@ public void onResume() {
 		 this.imageIds = new long[pathsList.size()];
 	     
 	     for(int i=0;i<pathsList.size();i++){
-	      	this.imagePaths[i]=(String) pathsList.get(i);
-	      	this.imageIds[i] = ((Long) idsList.get(i)).longValue();
+	      	this.imagePaths[i]=pathsList.get(i);
+	      	this.imageIds[i] = idsList.get(i).longValue();
 	      	
 	      	
 	     }

@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.garretra.middletier.ui.ImageOpener;
 import com.garretra.middletier.utility.BitmapUtils;
 import com.garretra.middletier.utility.FileUtility;
 
@@ -62,7 +61,7 @@ public class ImageAdapter extends BaseAdapter {
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((ImageOpener) activity).openImage(paths[position],
+				activity.openImage(paths[position],
 						ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ids[position]));
 			}
 		});
