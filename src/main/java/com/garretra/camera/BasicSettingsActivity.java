@@ -137,7 +137,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 
 		strDateFormats[15 + formats.size()] = StringResources.getString(R.string.add_date_format);
 
-		ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strDateFormats) {
+		ArrayAdapter<String> dateFormatAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strDateFormats) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				return super.getView(position, convertView, parent);
@@ -149,12 +149,12 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			}
 		};
 
-		spinnerArrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		dateFormatSpinner.setAdapter(spinnerArrayAdapter1);
+		dateFormatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		dateFormatSpinner.setAdapter(dateFormatAdapter);
 
 		dateFormatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View v, int pos, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
 				// Spinner position p up to 14 stores p - 1, so position 0 stores -1 for "none" and
 				// position 5 stores built-in format 4.
 				if (pos <= 14) {
@@ -183,7 +183,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -484,7 +484,7 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 
 		textColorLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showColorPicker();
 			}
 		});
@@ -1137,10 +1137,10 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 	 * "a.b.ttf" gives "a". A name starting with a dot, or with no dot, is returned as is.
 	 */
 	private String stripExtension(String fileName) {
-		int findValue = fileName.indexOf(".");
+		int dotIndex = fileName.indexOf(".");
 
-		if (findValue > 0) {
-			return fileName.substring(0, findValue);
+		if (dotIndex > 0) {
+			return fileName.substring(0, dotIndex);
 		} else {
 			return fileName;
 		}
@@ -1557,8 +1557,8 @@ public class BasicSettingsActivity extends AppCompatActivity implements SeekBar.
 	 * the primary external storage path anywhere.
 	 */
 	private boolean isOutsideExternalStorage(File f) {
-		File parent = Environment.getExternalStorageDirectory();
-		return !f.getAbsolutePath().contains(parent.getAbsolutePath());
+		File externalDir = Environment.getExternalStorageDirectory();
+		return !f.getAbsolutePath().contains(externalDir.getAbsolutePath());
 	}
 
 	/**

@@ -874,19 +874,19 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		locationSpinner.setAdapter(adapter);
 		locationSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Spinner positions map to preferences as follows: 0 means location off, 1 means
 				// GPS mode 1 (current), and 2 means GPS mode 0 (cached). Position order and mode
 				// numbers run in opposite directions.
-				if (arg2 == 0) {
+				if (position == 0) {
 					StampPrefs.setIncludeLocation(false);
 					gpsFootnoteView.setVisibility(View.GONE);
-				} else if (arg2 == 1) {
+				} else if (position == 1) {
 					StampPrefs.setIncludeLocation(true);
 					StampPrefs.setGpsOption(1);
 					gpsFootnoteView.setVisibility(View.VISIBLE);
 					gpsFootnoteView.setText(StringResources.getString(R.string.gps_tag_current2));
-				} else if (arg2 == 2) {
+				} else if (position == 2) {
 					StampPrefs.setIncludeLocation(true);
 					StampPrefs.setGpsOption(0);
 					gpsFootnoteView.setVisibility(View.VISIBLE);
@@ -900,7 +900,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -976,17 +976,17 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		volumeKeySpinner.setAdapter(adapter2);
 		volumeKeySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (arg2 == 0) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if (position == 0) {
 					StampPrefs.setVolumeKeyAdjustExposure(false);
 					StampPrefs.setVolumeKeyShutter(false);
 					StampPrefs.setVolumeKeyAdjustZoom(false);
-				} else if (arg2 == 1) {
+				} else if (position == 1) {
 					StampPrefs.setVolumeKeyAdjustExposure(false);
 					StampPrefs.setVolumeKeyAdjustZoom(false);
 					StampPrefs.setVolumeKeyShutter(true);
 
-				} else if (arg2 == 2) {
+				} else if (position == 2) {
 					// Position 2 is read in the same way the list was built: exposure if
 					// supported, otherwise zoom.
 					if (supportExposure) {
@@ -998,7 +998,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 						StampPrefs.setVolumeKeyShutter(false);
 						StampPrefs.setVolumeKeyAdjustZoom(true);
 					}
-				} else if (arg2 == 3) {
+				} else if (position == 3) {
 					StampPrefs.setVolumeKeyAdjustExposure(false);
 					StampPrefs.setVolumeKeyShutter(false);
 					StampPrefs.setVolumeKeyAdjustZoom(true);
@@ -1006,7 +1006,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -1032,11 +1032,11 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		try {
 			// Index 0 is the empty name, which means the system default font. If listing the
 			// assets fails, fontFiles keeps its field initializer.
-			String[] _fontFiles = am.list("fonts");
-			fontFiles = new String[_fontFiles.length + 1];
+			String[] assetFontFiles = am.list("fonts");
+			fontFiles = new String[assetFontFiles.length + 1];
 			fontFiles[0] = "";
-			for (int i = 0; i < _fontFiles.length; i++) {
-				fontFiles[i + 1] = _fontFiles[i];
+			for (int i = 0; i < assetFontFiles.length; i++) {
+				fontFiles[i + 1] = assetFontFiles[i];
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1094,12 +1094,12 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		fontSpinner.setAdapter(fontAdapter);
 		fontSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				StampPrefs.setFontFile(fontFiles[arg2]);
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				StampPrefs.setFontFile(fontFiles[position]);
 
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -1138,12 +1138,12 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		textSizeSpinner.setAdapter(textSizeAdapter);
 		textSizeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (arg2 == 0) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if (position == 0) {
 					StampPrefs.setTextSizeType(0);
-				} else if (arg2 == 1) {
+				} else if (position == 1) {
 					StampPrefs.setTextSizeType(1);
-				} else if (arg2 == 2) {
+				} else if (position == 2) {
 					StampPrefs.setTextSizeType(2);
 				} else {
 					StampPrefs.setTextSizeType(3);
@@ -1159,7 +1159,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 				}
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -1274,9 +1274,9 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		}
 
 		for (int i = 0; i < dateFormats.size(); i++) {
-			SimpleDateFormat sdf2 = new SimpleDateFormat(dateFormats.get(i).getPattern(), Locale.getDefault());
+			SimpleDateFormat customFormat = new SimpleDateFormat(dateFormats.get(i).getPattern(), Locale.getDefault());
 			SettingEntry entry = new SettingEntry();
-			entry.setName(sdf2.format(timeNow));
+			entry.setName(customFormat.format(timeNow));
 			entry.setValue(dateFormats.get(i).getId());
 			entry.setEnabled(true);
 			entries.add(entry);
@@ -1294,7 +1294,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		dateFormatSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 				// Spinner positions map onto three ranges. Positions 0 to 14 are the built-in
 				// entries and are stored as position minus one, so "none" is stored as -1 and the
@@ -1302,10 +1302,10 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 				// stores that format's id. The final position is the "add" entry. For example,
 				// with three custom formats, positions 15 to 17 store their ids and position 18
 				// opens the dialog.
-				if (arg2 <= dateFormatList.length - 1) {
-					StampPrefs.setDateTimeFormat(arg2 - 1);
-				} else if (arg2 <= dateFormatList.length + dateFormats.size() - 1) {
-					StampPrefs.setDateTimeFormat(dateFormats.get(arg2 - dateFormatList.length).getId());
+				if (position <= dateFormatList.length - 1) {
+					StampPrefs.setDateTimeFormat(position - 1);
+				} else if (position <= dateFormatList.length + dateFormats.size() - 1) {
+					StampPrefs.setDateTimeFormat(dateFormats.get(position - dateFormatList.length).getId());
 				} else {
 					// "Add date format" entry: restore the previous selection, then open the dialog
 					int selectedDateFormat = StampPrefs.getDateTimeFormat();
@@ -1332,7 +1332,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -1438,23 +1438,23 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		if (requestCode == requestCodeFolder || requestCode == requestCodeFolderTree) {
 
 			if (resultCode == RESULT_OK) {
-				String fileName = (String) data.getExtras().get("selectedDirectory");
+				String directoryPath = (String) data.getExtras().get("selectedDirectory");
 
-				File tempFile = new File(fileName);
+				File directory = new File(directoryPath);
 
-				if (!tempFile.exists()) {
+				if (!directory.exists()) {
 					Toast.makeText(SettingsActivity.this, R.string.directory_not_exist, Toast.LENGTH_LONG).show();
 				}
 
-				else if ((!tempFile.canRead()) || (!tempFile.canWrite())) {
+				else if ((!directory.canRead()) || (!directory.canWrite())) {
 					Toast.makeText(SettingsActivity.this, R.string.directory_cant_write, Toast.LENGTH_LONG)
 							.show();
 				}
 
 				else {
-					StampPrefs.setDirectory(fileName);
+					StampPrefs.setDirectory(directoryPath);
 					StampPrefs.setUseDirectoryUri(false);
-					photoDirectoryView.setText(fileName);
+					photoDirectoryView.setText(directoryPath);
 					photoDirectoryView.clearAnimation();
 				}
 
@@ -1474,14 +1474,14 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 
 					try {
 
-						DocumentFile tempTreeFile = DocumentFile.fromTreeUri(SettingsActivity.this, treeUri);
+						DocumentFile pickedDirectory = DocumentFile.fromTreeUri(SettingsActivity.this, treeUri);
 
-						if (!tempTreeFile.exists()) {
+						if (!pickedDirectory.exists()) {
 							Toast.makeText(SettingsActivity.this, R.string.directory_not_exist, Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
-						if (!(tempTreeFile.canRead() && tempTreeFile.canWrite())) {
+						if (!(pickedDirectory.canRead() && pickedDirectory.canWrite())) {
 							Toast.makeText(SettingsActivity.this, R.string.directory_cant_write,
 									Toast.LENGTH_LONG).show();
 							return;
@@ -2115,9 +2115,9 @@ public class SettingsActivity extends AppCompatActivity implements OnSeekBarChan
 		return "/";
 	}
 	
-	private boolean isOutsideExternalStorage(File tempDir){
+	private boolean isOutsideExternalStorage(File directory){
 		File externalDir = Environment.getExternalStorageDirectory();
-		return (!tempDir.getAbsolutePath().contains(externalDir.getAbsolutePath()));
+		return (!directory.getAbsolutePath().contains(externalDir.getAbsolutePath()));
 	}
 	
 	public void upgrade(View view) {

@@ -69,7 +69,7 @@ public class TextBorderDialog implements SeekBar.OnSeekBarChangeListener, ColorP
 		
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showColorPicker(null);
 			}
 		});
@@ -77,7 +77,7 @@ public class TextBorderDialog implements SeekBar.OnSeekBarChangeListener, ColorP
 		DialogBuilder.showDialog(context, null, null, StringResources.getString(android.R.string.ok), null, view, Integer.MIN_VALUE, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		}, null, true);
 	}
@@ -89,9 +89,9 @@ public class TextBorderDialog implements SeekBar.OnSeekBarChangeListener, ColorP
 	    cpd.show();
 	}
 	@Override
-	public void onColorChanged(int arg0) {
-		colorDot.setColor(arg0);
-		if (useInstanceSettings) VideoSettings.setTextBorderColor(arg0); else StampPrefs.setTextBorderColor(arg0);
+	public void onColorChanged(int color) {
+		colorDot.setColor(color);
+		if (useInstanceSettings) VideoSettings.setTextBorderColor(color); else StampPrefs.setTextBorderColor(color);
 	}
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,

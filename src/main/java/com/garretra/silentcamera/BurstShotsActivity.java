@@ -109,19 +109,19 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
         dialog.showOkCancelDialog(null, StringResources.getString(R.string.delete_photo),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        int id = pager.getCurrentItem();
+                        int page = pager.getCurrentItem();
                         if (photoPaths.size()>0){
                             // Page p maps to list index size-1-p. For example, with size 5, page 1
                             // is index 3.
-                            int currentId = photoPaths.size()-1-id;
-                            File file = new File(photoPaths.get(currentId));
-                            photoPaths.remove(currentId);
-                            // photoIDs has not been shifted yet, so currentId still addresses the
+                            int index = photoPaths.size()-1-page;
+                            File file = new File(photoPaths.get(index));
+                            photoPaths.remove(index);
+                            // photoIDs has not been shifted yet, so index still addresses the
                             // matching id. Both lists drop the same index to stay aligned.
-                            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.parseLong(photoIDs.get(currentId)));
+                            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.parseLong(photoIDs.get(index)));
                             getContentResolver().delete(uri, null, null);
                             file.delete();
-                            photoIDs.remove(currentId);
+                            photoIDs.remove(index);
 
                             // Finishes when the group is empty. Otherwise a new adapter is set and
                             // the page kept, or reset to 0 if it now lies past the end.
@@ -129,10 +129,10 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
                                finish();
                             }else{
                                 initPager();
-                                if(id>=photoPaths.size()){
+                                if(page>=photoPaths.size()){
                                     pager.setCurrentItem(0);
                                 }else{
-                                    pager.setCurrentItem(id);
+                                    pager.setCurrentItem(page);
                                 }
                             }
 
@@ -169,8 +169,8 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
     public void share(View view) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        int id = pager.getCurrentItem();
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+photoPaths.get(photoPaths.size()-1-id)));
+        int page = pager.getCurrentItem();
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+photoPaths.get(photoPaths.size()-1-page)));
         intent.setType("image/jpeg");
         startActivity(Intent.createChooser(intent, StringResources.getString(R.string.share_photo)));
     }
@@ -190,8 +190,8 @@ public class BurstShotsActivity extends AppCompatActivity implements View.OnTouc
         int orientation = ExifInterface.ORIENTATION_NORMAL;
 
         try {
-            ExifInterface e = new ExifInterface(path);
-            orientation = e.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            ExifInterface exif = new ExifInterface(path);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -374,7 +374,7 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 	private class PhotoSaveTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			File firstFile = new File(photoPaths.get(0));
+			File sourceFile = new File(photoPaths.get(0));
 			File targetDir = new File(pictureDirectory);
 			if (!targetDir.exists()) {
 				targetDir.mkdirs();
@@ -388,11 +388,11 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 			// first copy failure stops all remaining copies.
 			for (int i = 0; i < selected.length; i++) {
 				if (selected[i]) {
-					firstFile = new File(photoPaths.get(i));
-					targetFile = new File(targetDir, firstFile.getName());
+					sourceFile = new File(photoPaths.get(i));
+					targetFile = new File(targetDir, sourceFile.getName());
 					if (!targetFile.exists()) {
 						try {
-							FileUtility.copyFile(firstFile, targetFile);
+							FileUtility.copyFile(sourceFile, targetFile);
 						} catch (IOException e) {
 							// A part-written copy would be skipped as saved by the next try.
 							targetFile.delete();
@@ -505,7 +505,7 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 		MessageDialog messageDialog = new MessageDialog(this);
 		DialogInterface.OnClickListener onOK = new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				gallery.setVisibility(View.GONE);
 				taskBar.setVisibility(View.GONE);
 				saving = true;
@@ -555,27 +555,27 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(photoPaths.get(0),
 				options);
-		int originalResolution = options.outWidth;
+		int originalWidth = options.outWidth;
 		int originalHeight = options.outHeight;
 
 		// For 90 or 270 degrees, width and height are swapped. For example, a 4000 x 3000 source
 		// becomes 3000 x 4000, and the quarter option reads 750 x 1000.
 		if (angle == 0 || angle == 180) {
-			originalResolution = options.outWidth;
+			originalWidth = options.outWidth;
 			originalHeight = options.outHeight;
 		} else {
-			originalResolution = options.outHeight;
+			originalWidth = options.outHeight;
 			originalHeight = options.outWidth;
 
 		}
 
-		resOriginal.setText(originalResolution + " x " + originalHeight);
-		resHalf.setText((originalResolution / 2) + " x " + (originalHeight / 2));
-		resFourth.setText((originalResolution / 4) + " x "
+		resOriginal.setText(originalWidth + " x " + originalHeight);
+		resHalf.setText((originalWidth / 2) + " x " + (originalHeight / 2));
+		resFourth.setText((originalWidth / 4) + " x "
 				+ (originalHeight / 4));
-		resEighth.setText((originalResolution / 8) + " x "
+		resEighth.setText((originalWidth / 8) + " x "
 				+ (originalHeight / 8));
-		resSixteenth.setText((originalResolution / 16) + " x "
+		resSixteenth.setText((originalWidth / 16) + " x "
 				+ (originalHeight / 16));
 
 		// Only sample sizes 1, 2, 4, 8 and 16 map to a button; any other stored value leaves none
@@ -778,7 +778,7 @@ public class BurstShotsSelectActivity extends AppCompatActivity implements
 					StringResources.getString(android.R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							cancelled = true;
 						}
 					}, selected.length);

@@ -65,11 +65,11 @@ public class CalendarDate {
 	 * With a null zone, setFields falls back to the parser context's zone.
 	 */
 	public CalendarDate(long time, TimeZone descriptiveZone) {
-		DateConfig g = DateConfig.getDefault().copy();
+		DateConfig config = DateConfig.getDefault().copy();
 		if (descriptiveZone != null) {
-			g.setTimeZone(descriptiveZone);
+			config.setTimeZone(descriptiveZone);
 		}
-		DateParser fd = new DateParser(time, g);
+		DateParser fd = new DateParser(time, config);
 		setFields(fd, descriptiveZone);
 	}
 

@@ -254,7 +254,7 @@ public class DateFormatter {
 	 */
 	private static String padNumber(int i, int digits) {
 		String s = Integer.toString(i < 0 ? i * -1 : i);
-		StringBuilder s2 = new StringBuilder("000000000000");
+		StringBuilder zeros = new StringBuilder("000000000000");
 
 		// A number wider than digits is returned whole and never cut. The sign is always dropped,
 		// so callers write it themselves.
@@ -263,11 +263,11 @@ public class DateFormatter {
 		}
 
 		// The zero buffer doubles until it can cover digits: padNumber(7, 3) gives "007".
-		while (s2.length() + s.length() < digits) {
-			s2.append(s2.toString());
+		while (zeros.length() + s.length() < digits) {
+			zeros.append(zeros.toString());
 		}
-		s2.append(s);
-		return s2.substring(s2.length() - Math.min(s2.length(), digits));
+		zeros.append(s);
+		return zeros.substring(zeros.length() - Math.min(zeros.length(), digits));
 
 	}
 

@@ -29,19 +29,19 @@ public class Duration implements java.io.Serializable, Comparable {
 	}
 
 	public Duration(long _seconds, int _nanos) {
-		long _millis = _seconds;
+		long totalSeconds = _seconds;
 		// Excess or negative nanos carry into whole seconds: (1, 1500000000) becomes 2 s and
 		// 500000000 ns, so millis is 2500.
 		int excessNanos = _nanos;
 		while (excessNanos > 999999999) {
 			excessNanos -= 1000000000;
-			_millis += 1;
+			totalSeconds += 1;
 		}
 		while (excessNanos < 0) {
 			excessNanos += 1000000000;
-			_millis -= 1;
+			totalSeconds -= 1;
 		}
-		this.millis = _millis * 1000 + excessNanos / 1000000;
+		this.millis = totalSeconds * 1000 + excessNanos / 1000000;
 		this.nanos = excessNanos;
 		if (this.millis < 0 && this.nanos > 0) {
 			this.millis -= 1000;

@@ -80,13 +80,13 @@ public class AddressLookupTask extends AsyncTask<Location, Void, String> {
                 // Each flag controls only the part read right after it. Parts are joined with ", "
                 // in a fixed order: sub-thoroughfare, thoroughfare, sub-locality, locality,
                 // sub-admin area, admin area, country.
-                boolean k10 = StampPrefs.isLocationOption(10);
-                if (k10 && address.getSubThoroughfare() != null) {
+                boolean useSubThoroughfare = StampPrefs.isLocationOption(10);
+                if (useSubThoroughfare && address.getSubThoroughfare() != null) {
                     addressTxt = address.getSubThoroughfare();
                 }
 
-                boolean k9 = StampPrefs.isLocationOption(9);
-                if (k9 && address.getThoroughfare() != null) {
+                boolean useThoroughfare = StampPrefs.isLocationOption(9);
+                if (useThoroughfare && address.getThoroughfare() != null) {
                     if (addressTxt.isEmpty()) {
                         addressTxt = address.getThoroughfare();
                     } else {
@@ -94,8 +94,8 @@ public class AddressLookupTask extends AsyncTask<Location, Void, String> {
                     }
                 }
 
-                boolean k7 = StampPrefs.isLocationOption(7);
-                if (k7 && address.getSubLocality() != null) {
+                boolean useSubLocality = StampPrefs.isLocationOption(7);
+                if (useSubLocality && address.getSubLocality() != null) {
                     if (addressTxt.isEmpty()) {
                         addressTxt = address.getSubLocality();
                     } else {
@@ -103,8 +103,8 @@ public class AddressLookupTask extends AsyncTask<Location, Void, String> {
                     }
                 }
 
-                boolean k1 = StampPrefs.isLocationOption(1);
-                if (k1 && address.getLocality() != null) {
+                boolean useLocality = StampPrefs.isLocationOption(1);
+                if (useLocality && address.getLocality() != null) {
                     if (addressTxt.isEmpty()) {
                         addressTxt = address.getLocality();
                     } else {
@@ -112,8 +112,8 @@ public class AddressLookupTask extends AsyncTask<Location, Void, String> {
                     }
                 }
 
-                boolean k8 = StampPrefs.isLocationOption(8);
-                if (k8 && address.getSubAdminArea() != null) {
+                boolean useSubAdminArea = StampPrefs.isLocationOption(8);
+                if (useSubAdminArea && address.getSubAdminArea() != null) {
                     if (addressTxt.isEmpty()) {
                         addressTxt = address.getSubAdminArea();
                     } else {
@@ -121,8 +121,8 @@ public class AddressLookupTask extends AsyncTask<Location, Void, String> {
                     }
                 }
 
-                boolean k6 = StampPrefs.isLocationOption(6);
-                if (k6 && address.getAdminArea() != null) {
+                boolean useAdminArea = StampPrefs.isLocationOption(6);
+                if (useAdminArea && address.getAdminArea() != null) {
                     if (addressTxt.isEmpty()) {
                         addressTxt = address.getAdminArea();
                     } else {
@@ -130,8 +130,8 @@ public class AddressLookupTask extends AsyncTask<Location, Void, String> {
                     }
                 }
 
-                boolean k5 = StampPrefs.isLocationOption(5);
-                if (k5 && address.getCountryName() != null) {
+                boolean useCountry = StampPrefs.isLocationOption(5);
+                if (useCountry && address.getCountryName() != null) {
                     if (addressTxt.isEmpty()) {
                         addressTxt = address.getCountryName();
                     } else {

@@ -215,9 +215,9 @@ public class DateUtility {
 
     }
 
-    private static boolean hasOverlayBitmap(TextStyle style2) {
+    private static boolean hasOverlayBitmap(TextStyle style) {
         // An overlay counts only when it is enabled and a bitmap is present.
-        return (style2.isOverlayEnabled() && style2.getBitmap() != null);
+        return (style.isOverlayEnabled() && style.getBitmap() != null);
     }
 
     public static String stampPhoto(Bitmap bitmap, TextStyle style) throws IOException {
@@ -784,14 +784,14 @@ public class DateUtility {
             {
                 metadata = (JpegImageMetadata) Sanselan.getMetadata(originalFile);
             }
-            TiffImageMetadata jpegMetadata;
+            TiffImageMetadata exifMetadata;
             TiffOutputSet outputSet = null;
 
 
             if (metadata != null) {
-                jpegMetadata = metadata.getExif();
-                if (jpegMetadata != null) {
-                    outputSet = jpegMetadata.getOutputSet();
+                exifMetadata = metadata.getExif();
+                if (exifMetadata != null) {
+                    outputSet = exifMetadata.getOutputSet();
                 }
             }
             if (outputSet == null) {
@@ -846,20 +846,20 @@ public class DateUtility {
 
             boolean orientationChanged = true;
 
-            ExifInterface exiter = new ExifInterface(style.getFilePath());
-            String attribute = exiter.getAttribute(ExifInterface.TAG_ORIENTATION);
+            ExifInterface exif = new ExifInterface(style.getFilePath());
+            String attribute = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
             // The orientation is written again only when it is missing or differs, which avoids a
             // second save of the file.
             if (DateFormatValidator.isEmpty(attribute) || style.getExifOrientation() != Integer.parseInt(attribute)) {
 
-                exiter.setAttribute(ExifInterface.TAG_ORIENTATION, "" + style.getExifOrientation());
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + style.getExifOrientation());
                 orientationChanged = true;
             } else {
                 orientationChanged = false;
             }
 
             if (orientationChanged) {
-                exiter.saveAttributes();
+                exif.saveAttributes();
             }
 
             if (style.isSaveToDocumentFile()) {

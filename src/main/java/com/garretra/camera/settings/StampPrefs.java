@@ -467,12 +467,12 @@ public class StampPrefs {
 		return useDirectoryUri;
 	}
 
-	public static void setUseDirectoryUri(boolean useRawDirectory) {
+	public static void setUseDirectoryUri(boolean useDirectoryUri) {
 		SharedPreferences.Editor editor=getPreferences().edit();
-		editor.putBoolean("useDirectoryUri", useRawDirectory);
+		editor.putBoolean("useDirectoryUri", useDirectoryUri);
 		editor.commit();
 
-		StampPrefs.useDirectoryUri = useRawDirectory;
+		StampPrefs.useDirectoryUri = useDirectoryUri;
 	}
 
 	/**

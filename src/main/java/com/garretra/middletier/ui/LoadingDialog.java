@@ -143,8 +143,8 @@ public class LoadingDialog {
 				dismiss();
 			} else {
 				// Whole seconds elapsed; e.g. 61,500 ms gives 61, which exceeds 60.
-				long currentTime = (System.currentTimeMillis() - startTime) / 1000;				
-				if (currentTime > timeoutSeconds) {
+				long elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000;				
+				if (elapsedSeconds > timeoutSeconds) {
 					timer.cancel();
 					running = false;
 					iconView.setVisibility(View.GONE);

@@ -21,18 +21,18 @@ public class TrailingCharWatcher implements TextWatcher{
     @Override
     public void afterTextChanged(Editable s) {
 
-           String ftext=s.toString();
-           int length=ftext.length();
+           String text=s.toString();
+           int length=text.length();
 
            if(length==0)
                    return;
 
            int pos=length-1;
-           char first=ftext.charAt(pos);
+           char last=text.charAt(pos);
 
 
            // Only the last character is checked, so characters inside pasted text are kept.
-           if(!Character.isLetterOrDigit(first)&&first!='_'&&first!='-'){
+           if(!Character.isLetterOrDigit(last)&&last!='_'&&last!='-'){
                    // Deleting re-enters this method with the new last character, so a trailing run
                    // like "ab!?" is stripped to "ab".
                    s.delete(pos, length);

@@ -49,20 +49,20 @@ public class WhatsNewDialog {
 		// E.g. versionCode 42 gives the key "whatsnew_42", so every new version shows the notes
 		// again.
 		String prefKey=PREFIX_KEY+pInfo.versionCode;		
-		boolean showPrefKey = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(prefKey, false);
-		if (!showPrefKey) {
+		boolean alreadyShown = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(prefKey, false);
+		if (!alreadyShown) {
 			return true;
 		}
 		return false;
 	}
 	
-	public void show(String title,String whatsNewString,int whatsNewStringId,DialogInterface.OnClickListener onClickListener,int color) {
+	public void show(String title,String buttonText,int whatsNewRawId,DialogInterface.OnClickListener onClickListener,int color) {
 
-		showWithStyle(title, whatsNewString, whatsNewStringId, onClickListener, color, R.style.AppCompatLightEmeraldDialog);
+		showWithStyle(title, buttonText, whatsNewRawId, onClickListener, color, R.style.AppCompatLightEmeraldDialog);
 
 	}
 	
-	public void showWithStyle(String title,String whatsNewString,int whatsNewStringId,DialogInterface.OnClickListener onClickListener,int color,int theme) {
+	public void showWithStyle(String title,String buttonText,int whatsNewRawId,DialogInterface.OnClickListener onClickListener,int color,int theme) {
 		
 		// The flag is only read here; unless markShown() is called, the dialog appears on every
 		// call.
@@ -70,7 +70,7 @@ public class WhatsNewDialog {
 			
 			// The raw resource is read as HTML; each newline becomes two breaks because
 			// Html.fromHtml ignores plain newlines.
-			final String whatsNewStr=FileUtility.readRawResource(context, whatsNewStringId).replace("\n", "<br/><br/>");
+			final String whatsNewStr=FileUtility.readRawResource(context, whatsNewRawId).replace("\n", "<br/><br/>");
 			
 			TextView textView=new TextView(context);
 		
@@ -90,7 +90,7 @@ public class WhatsNewDialog {
 			dialog = new AlertDialog.Builder(context, theme)
 			.setTitle(title)
 			.setView(textView)
-			.setPositiveButton(whatsNewString,onClickListener)
+			.setPositiveButton(buttonText,onClickListener)
 			.create();
 	
 			dialog.show();
@@ -99,9 +99,9 @@ public class WhatsNewDialog {
 		
 	}
 	
-	public void showDefault(String title,String whatsNewString,int whatsNewStringId,DialogInterface.OnClickListener onClickListener) {
+	public void showDefault(String title,String buttonText,int whatsNewRawId,DialogInterface.OnClickListener onClickListener) {
 
-		show(title,whatsNewString,whatsNewStringId,onClickListener,context.getResources().getColor(R.color.emerald_color));
+		show(title,buttonText,whatsNewRawId,onClickListener,context.getResources().getColor(R.color.emerald_color));
 
 	}
 

@@ -13,7 +13,7 @@ public class YuvUtil {
         System.arraycopy(input, 0, output, 0, totalCount);
 
         // Cr Cb
-        int max = totalCount + chromaCount;
+        int cbPlaneStart = totalCount + chromaCount;
         for (int i = 0; i < chromaCount; ++i) {
             final int cbPos = totalCount + 2 * i;
 
@@ -21,7 +21,7 @@ public class YuvUtil {
             final byte cr = input[cbPos + 1];
 
             output[totalCount + i] = cr;
-            output[max + i] = cb;
+            output[cbPlaneStart + i] = cb;
         }
 
         return output;
