@@ -69,15 +69,10 @@ public class ShakeDetector implements SensorListener {
         long now = System.currentTimeMillis();
 
         if ((now - lastTime) > 200) {
-            long diffTime = (now - lastTime);
             lastTime = now;
             x = values[SensorManager.DATA_X];
             y = values[SensorManager.DATA_Y];
             z = values[SensorManager.DATA_Z];
-
-            float speed = (float) (Math.sqrt((x - lastX) * (x - lastX) +
-                    (y - lastY) * (y - lastY) +
-                    (z - lastZ) * (z - lastZ)));
 
             // A motion resets the still tracking, but only when a listener is set.
             if (Math.sqrt((x - lastX) * (x - lastX) + (y - lastY) * (y - lastY) + (z - lastZ) * (z - lastZ)) > threshold) {
